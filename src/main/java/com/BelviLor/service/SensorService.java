@@ -1,0 +1,102 @@
+package com.BelviLor.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.IBinder;
+import android.os.PowerManager;
+
+import com.BelviLor.ui.GetPhoneBook;
+import com.BelviLor.utils.Log;
+
+/**
+ * Turns the screen off while the proximity sensor is covered. Binding is not supported, so it is
+ * only started and stopped.
+ */
+public class SensorService extends Service {
+	private static final String THIS_FILE = "SensorService";
+	public SensorService(){
+	}
+	
+	private SensorManager  mManager;
+	private Sensor mSensor = null;
+	private SensorEventListener mListener = null;
+	private PowerManager localPowerManager = null;
+	private PowerManager.WakeLock localWakeLock = null;
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	@Override
+	public void onCreate() {
+	    localPowerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
+	    // 32: proximity wake lock that turns the screen off while the sensor is covered
+	    localWakeLock = localPowerManager.newWakeLock(32, "MyPower");  
+		mManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		mSensor = mManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);		
+	    mListener = new SensorEventListener() {
+			public void onSensorChanged(SensorEvent event) {
+				float[] its = event.values;
+				// When the app is not in the foreground, the screen is never turned off, and any
+				// lock still held is dropped.
+				if(!GetPhoneBook.isRunningForeground(SensorService.this)){
+					if ((its != null) && (event.sensor.getType() == Sensor.TYPE_PROXIMITY) && localWakeLock.isHeld()){
+						// With reference counting off, a single release() frees the lock however
+						// many times it was acquired.
+						localWakeLock.setReferenceCounted(false);
+						localWakeLock.release();							
+					}
+					return;							
+				}
+				if ((its != null) && (event.sensor.getType() == Sensor.TYPE_PROXIMITY)) {
+					 // A reading of 0 means the sensor is covered. Any other value uncovers it and
+					 // releases the lock.
+					 if (its[0] == 0.0){
+						 if (!localWakeLock.isHeld()){
+						 try {
+								// Waits 600 ms before turning the screen off, so a brief cover of
+								// the sensor does not blank it. This sleep runs on the thread that
+								// delivers sensor events.
+								Thread.sleep(600);
+						 } catch (InterruptedException e) {
+								e.printStackTrace();
+						 }
+						 localWakeLock.acquire();
+					 	}
+					 }else{
+						if (localWakeLock.isHeld()){
+							localWakeLock.setReferenceCounted(false);
+							localWakeLock.release();
+					 	}						 
+					}
+				}				
+			}
+			
+			public void onAccuracyChanged(Sensor sensor, int accuracy) {
+			}
+		};
+		Log.d(THIS_FILE,"onCreate");
+		mManager.registerListener(mListener, mSensor, SensorManager.SENSOR_DELAY_UI);
+	}
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return super.onStartCommand(intent, flags, startId);
+	}
+	
+	@Override
+	public void onDestroy() {
+		Log.d(THIS_FILE,"onDestroy");
+		// Unregisters before releasing, so no late event can re-acquire the lock after it is
+		// freed.
+		mManager.unregisterListener(mListener);
+		if ((this.localWakeLock != null) && (this.localWakeLock.isHeld()))
+			this.localWakeLock.release();
+		super.onDestroy();
+	}
+	
+}
