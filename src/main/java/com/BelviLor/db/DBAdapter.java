@@ -333,10 +333,10 @@ public class DBAdapter {
 	// ---- app-user contacts ----
 
 	/**
-	 * Stores one app user returned by the server.
+	 * Stores one app user returned by the server (values from contactbody.getDbContentValues).
 	 */
-	public long insertVscContact(contactbody contact) {
-		return db.insert(VSCCONTACT_TABLE, null, contact.getDbContentValues());
+	public long insertVscContact(ContentValues values) {
+		return db.insert(VSCCONTACT_TABLE, null, values);
 	}
 
 	public boolean deleteAllvscContact() {
