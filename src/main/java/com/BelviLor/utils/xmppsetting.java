@@ -289,44 +289,44 @@ public class xmppsetting {
 				msg.setPacketID((String) map.get("msgid"));
 			}
 			if (map.get("groupmsgfrom") != null)
-				msg.setAttribute("groupmsgfrom", map.get("groupmsgfrom"));
+				msg.setProperty("groupmsgfrom", map.get("groupmsgfrom"));
 
 			if (map.get("uploadresult") != null) {
 				uploadresult = (String) map.get("uploadresult");
 			}
 			if (map.get("subject") != null) {
-				msg.setAttribute("subject", map.get("subject"));
+				msg.setProperty("subject", map.get("subject"));
 			}
 			if (map.get("geolocation") != null) {
-				msg.setAttribute("geolocation", map.get("geolocation"));
+				msg.setProperty("geolocation", map.get("geolocation"));
 			}
 			if (map.get("thumnailurl") != null) {
-				msg.setAttribute("thumbnailurl", map.get("thumnailurl"));
+				msg.setProperty("thumbnailurl", map.get("thumnailurl"));
 			}
 			if (map.get("filesize") != null) {
-				msg.setAttribute("filesize", map.get("filesize"));
+				msg.setProperty("filesize", map.get("filesize"));
 			}
 			if (map.get("fileurl") != null) {
-				msg.setAttribute("fileurl", map.get("fileurl"));
+				msg.setProperty("fileurl", map.get("fileurl"));
 			}
 			if (map.get("receipt") != null) {
-				msg.setAttribute("receipt", map.get("receipt"));
+				msg.setProperty("receipt", map.get("receipt"));
 			}
 			if (map.get("filetype") != null) {
-				msg.setAttribute("filetype", map.get("filetype"));
+				msg.setProperty("filetype", map.get("filetype"));
 			}
 			if (map.get("thumbnailurl") != null) {
-				msg.setAttribute("thumbnailurl", map.get("thumbnailurl"));
+				msg.setProperty("thumbnailurl", map.get("thumbnailurl"));
 			}
 
 			if (map.get("groupinfo") != null) {
-				msg.setAttribute("groupinfo", map.get("groupinfo"));
+				msg.setProperty("groupinfo", map.get("groupinfo"));
 			}
 			if (map.get("groupname") != null) {
-				msg.setAttribute("groupname", map.get("groupname"));
+				msg.setProperty("groupname", map.get("groupname"));
 			}
 			if (map.get("piclist") != null) {
-				msg.setAttribute("piclist", map.get("piclist"));
+				msg.setProperty("piclist", map.get("piclist"));
 			}
 
 		}
@@ -546,10 +546,10 @@ public class xmppsetting {
 				upLoadServerUri = upLoadServerUri.replace(".mp3", "");
 			synchronized (resendmap) {
 				if (subject.equalsIgnoreCase("3"))
-					resendmsg.sendmsg.setAttribute("thumbnailurl",
+					resendmsg.sendmsg.setProperty("thumbnailurl",
 							upLoadServerUri);
 				else
-					resendmsg.sendmsg.setAttribute("fileurl", upLoadServerUri);
+					resendmsg.sendmsg.setProperty("fileurl", upLoadServerUri);
 
 				resendmsg.SetLastSendTime1();
 
@@ -617,8 +617,8 @@ public class xmppsetting {
 				thumnailurl = thumnailurl.replace(".jpg", "");
 			}
 			synchronized (resendmap) {
-				resendmsg.sendmsg.setAttribute("fileurl", upLoadServerUri);
-				resendmsg.sendmsg.setAttribute("thumbnailurl", thumnailurl);
+				resendmsg.sendmsg.setProperty("fileurl", upLoadServerUri);
+				resendmsg.sendmsg.setProperty("thumbnailurl", thumnailurl);
 				resendmsg.SetLastSendTime1();
 
 				resendmap.put(resendmsg.sendmsg.getPacketID(), resendmsg);
@@ -667,7 +667,7 @@ public class xmppsetting {
 					String to = groupmaster + "@" + xmpp_domain_name;
 
 					Message repeatsendmsg = resendmsg.sendmsg;
-					repeatsendmsg.setAttribute("groupmsgfrom", getchatlocaluser);
+					repeatsendmsg.setProperty("groupmsgfrom", getchatlocaluser);
 					repeatsendmsg.setTo(to);
 					synchronized (connection) {
 						if (usernameadd != null && usernameadd.length() > 0
@@ -739,7 +739,7 @@ public class xmppsetting {
 						}
 
 						Object attribute = resendmsg.sendmsg
-								.getAttribute("subject");
+								.getProperty("subject");
 						if (attribute != null) {
 							String subject = (String) attribute;
 							if (subject.equals("3") || subject.equals("4")
@@ -747,7 +747,7 @@ public class xmppsetting {
 									|| subject.equals("6")) {
 								if (resendmsg.fileuploadsucc == true) {
 									String groupname = (String) resendmsg.sendmsg
-											.getAttribute("groupname");
+											.getProperty("groupname");
 									if (groupname != null
 											&& groupname.length() > 0) {
 
@@ -772,7 +772,7 @@ public class xmppsetting {
 							}
 
 							String groupname = (String) resendmsg.sendmsg
-									.getAttribute("groupname");
+									.getProperty("groupname");
 							if (groupname != null && groupname.length() > 0) {
 
 								SendMissMsgToGroup(resendmsg, groupname);
@@ -1049,44 +1049,44 @@ public class xmppsetting {
 				msg.setPacketID((String) map.get("msgid"));
 			}
 			if (map.get("groupmsgfrom") != null)
-				msg.setAttribute("groupmsgfrom", map.get("groupmsgfrom"));
+				msg.setProperty("groupmsgfrom", map.get("groupmsgfrom"));
 
 			if (map.get("uploadresult") != null) {
 				uploadresult = (String) map.get("uploadresult");
 			}
 			if (map.get("subject") != null) {
-				msg.setAttribute("subject", map.get("subject"));
+				msg.setProperty("subject", map.get("subject"));
 			}
 			if (map.get("geolocation") != null) {
-				msg.setAttribute("geolocation", map.get("geolocation"));
+				msg.setProperty("geolocation", map.get("geolocation"));
 			}
 			if (map.get("thumnailurl") != null) {
-				msg.setAttribute("thumbnailurl", map.get("thumnailurl"));
+				msg.setProperty("thumbnailurl", map.get("thumnailurl"));
 			}
 			if (map.get("filesize") != null) {
-				msg.setAttribute("filesize", map.get("filesize"));
+				msg.setProperty("filesize", map.get("filesize"));
 			}
 			if (map.get("fileurl") != null) {
-				msg.setAttribute("fileurl", map.get("fileurl"));
+				msg.setProperty("fileurl", map.get("fileurl"));
 			}
 			if (map.get("receipt") != null) {
-				msg.setAttribute("receipt", map.get("receipt"));
+				msg.setProperty("receipt", map.get("receipt"));
 			}
 			if (map.get("filetype") != null) {
-				msg.setAttribute("filetype", map.get("filetype"));
+				msg.setProperty("filetype", map.get("filetype"));
 			}
 			if (map.get("thumbnailurl") != null) {
-				msg.setAttribute("thumbnailurl", map.get("thumbnailurl"));
+				msg.setProperty("thumbnailurl", map.get("thumbnailurl"));
 			}
 
 			if (map.get("groupinfo") != null) {
-				msg.setAttribute("groupinfo", map.get("groupinfo"));
+				msg.setProperty("groupinfo", map.get("groupinfo"));
 			}
 			if (map.get("groupname") != null) {
-				msg.setAttribute("groupname", map.get("groupname"));
+				msg.setProperty("groupname", map.get("groupname"));
 			}
 			if (map.get("piclist") != null) {
-				msg.setAttribute("piclist", map.get("piclist"));
+				msg.setProperty("piclist", map.get("piclist"));
 			}
 
 		}
@@ -1173,10 +1173,10 @@ public class xmppsetting {
 
 		msg.setSubject(Subject);
 
-		msg.setAttribute("subject", Subject);
+		msg.setProperty("subject", Subject);
 
 		if (thumnailurl != null) {
-			msg.setAttribute("thumbnailurl", thumnailurl);
+			msg.setProperty("thumbnailurl", thumnailurl);
 		}
 
 		msg.setBody(Msg);
@@ -1219,10 +1219,10 @@ public class xmppsetting {
 
 		msg.setSubject(Subject);
 
-		msg.setAttribute("subject", Subject);
+		msg.setProperty("subject", Subject);
 
 		if (thumnailurl != null) {
-			msg.setAttribute("thumbnailurl", thumnailurl);
+			msg.setProperty("thumbnailurl", thumnailurl);
 		}
 
 		msg.setBody(Msg);
@@ -1262,9 +1262,9 @@ public class xmppsetting {
 
 		msg.setTo(senderto);
 
-		msg.setAttribute("receipt", "1");
-		msg.setAttribute("subject", Subject);
-		msg.setAttribute("groupname", groupname);
+		msg.setProperty("receipt", "1");
+		msg.setProperty("subject", Subject);
+		msg.setProperty("groupname", groupname);
 
 		msg.setPacketID(msgid);
 
@@ -1516,7 +1516,7 @@ public class xmppsetting {
 				public void processPacket(Packet packet) {
 
 					Message mesg = (Message) packet;
-					Object attribute_ACK = mesg.getAttribute("req-ack");
+					Object attribute_ACK = mesg.getProperty("req-ack");
 					if (attribute_ACK != null
 							&& ((String) attribute_ACK)
 									.equalsIgnoreCase("req-ack")) {
@@ -1552,9 +1552,9 @@ public class xmppsetting {
 						dalaydatestring = dpa.getValue("date");
 					}
 
-					Object getExtensions1 = mesg.getAttribute("stickername");
+					Object getExtensions1 = mesg.getProperty("stickername");
 					String sticker = (String) getExtensions1;
-					getExtensions1 = mesg.getAttribute("groupmsgfrom");
+					getExtensions1 = mesg.getProperty("groupmsgfrom");
 					String groupmsgfrom = (String) getExtensions1;
 					String fileurl = null;
 					String filetype = null;
@@ -1567,32 +1567,32 @@ public class xmppsetting {
 					String piclist = null;
 					String SendGroupmember = "";
 
-					receipt = (String) mesg.getAttribute("receipt");
+					receipt = (String) mesg.getProperty("receipt");
 
-					fileurl = (String) mesg.getAttribute("fileurl");
-					filetype = (String) mesg.getAttribute("filetype");
-					filesize = (String) mesg.getAttribute("filesize");
-					thumbnailurl = (String) mesg.getAttribute("thumbnailurl");
-					groupinfo = (String) mesg.getAttribute("groupinfo");
-					groupname = (String) mesg.getAttribute("groupname");
+					fileurl = (String) mesg.getProperty("fileurl");
+					filetype = (String) mesg.getProperty("filetype");
+					filesize = (String) mesg.getProperty("filesize");
+					thumbnailurl = (String) mesg.getProperty("thumbnailurl");
+					groupinfo = (String) mesg.getProperty("groupinfo");
+					groupname = (String) mesg.getProperty("groupname");
 
-					fileaddr = (String) mesg.getAttribute("fileaddr");
+					fileaddr = (String) mesg.getProperty("fileaddr");
 
-					piclist = (String) mesg.getAttribute("piclist");
+					piclist = (String) mesg.getProperty("piclist");
 
-					String getSubject = (String) mesg.getAttribute("subject");
+					String getSubject = (String) mesg.getProperty("subject");
 
 					String geolocation = (String) mesg
-							.getAttribute("geolocation");
+							.getProperty("geolocation");
 					fromName = StringUtils.parseBareAddress(mesg.getFrom());
 
 					Log.i(THIS_FILE, "stickername:" + sticker
 							+ " groupmsgfrom:" + groupmsgfrom);
 					Log.i(THIS_FILE, "getSubject1:" + mesg.getSubject());
-					Log.i(THIS_FILE, "getSubject:" + mesg.getAttribute("subject"));
+					Log.i(THIS_FILE, "getSubject:" + mesg.getProperty("subject"));
 
-					if (mesg.getAttribute("subject") != null
-							&& ((String) mesg.getAttribute("subject"))
+					if (mesg.getProperty("subject") != null
+							&& ((String) mesg.getProperty("subject"))
 									.equalsIgnoreCase("17")) {
 						String onlystring = StringEscapeUtils
 								.unescapeXml(mesg.getBody());
@@ -1682,7 +1682,7 @@ public class xmppsetting {
 						Log.i(THIS_FILE, "fileurl:" + fileurl);
 						Log.i(THIS_FILE, "filetype:" + filetype);
 						Log.i(THIS_FILE, "filesize:"
-								+ mesg.getAttribute("filesize"));
+								+ mesg.getProperty("filesize"));
 						Log.i(THIS_FILE, "thumbnailurl:" + thumbnailurl);
 						Log.i(THIS_FILE, "getSubject:" + getSubject);
 						Log.i(THIS_FILE, "getSubject1:" + mesg.getSubject());
@@ -3038,7 +3038,7 @@ public class xmppsetting {
 					Log.d(THIS_FILE, "SendSendfailFileToServerByHttp  send ok");
 					resendmsg.fileuploadsucc = true;
 					String subject = (String) resendmsg.sendmsg
-							.getAttribute("subject");
+							.getProperty("subject");
 					if (subject != null && subject.equalsIgnoreCase("3")) {
 						deletethumbbitmap(FileAddr);
 					}
