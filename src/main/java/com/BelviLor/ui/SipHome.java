@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.BelviLor.R;
+import com.BelviLor.service.RecordPlayerService;
 
 /**
  * Home screen: a tab bar that opens the dial pad, the chat list and the settings. Holds the
@@ -39,6 +40,8 @@ public class SipHome extends Activity implements View.OnClickListener {
 		support_fxone_ = Integer.parseInt(getString(R.string.support_fxone));
 		SharedPreferences prefs = getSharedPreferences(getString(R.string.pres_share_name), 0);
 		countrycode_g = prefs.getString("countrycode", "");
+		// chat media: records, plays, uploads and downloads on broadcast commands
+		startService(new Intent(this, RecordPlayerService.class));
 		findViewById(R.id.home_tab_dialer).setOnClickListener(this);
 		findViewById(R.id.home_tab_chats).setOnClickListener(this);
 		findViewById(R.id.home_tab_settings).setOnClickListener(this);
