@@ -1,13 +1,17 @@
 package com.BelviLor.ui;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
 import com.BelviLor.R;
 import com.BelviLor.service.RecordPlayerService;
+import com.BelviLor.utils.Proc_Connect_xmpp_Thread;
 
 /**
  * Home screen: a tab bar that opens the dial pad, the chat list and the settings. Holds the
@@ -30,9 +34,25 @@ public class SipHome extends Activity implements View.OnClickListener {
 	public static String xmpp_port = "";
 	public static Intent serviceIntent = null;
 
+	// chat link state from the XMPP engine, phone book reloads, and a new login from the settings
+	private final BroadcastReceiver homeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("com.BelviLor.phone.ACTION_INIT_DATA".equals(intent.getAction())) {
+				loadPhoneBook();
+				startXmpp();
+			} else if ("xmppchat".equals(intent.getStringExtra("type")))
+				GetPhoneBook.chat_connect = "succ".equals(intent.getStringExtra("registerstatue"));
+			else if ("Sendphonebook".equals(intent.getStringExtra("type")))
+				loadPhoneBook();
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// xmppsetting turns Smack's debugger on; the console one needs no window
+		System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
 		setContentView(R.layout.siphome);
 		support_hihi = Integer.parseInt(getString(R.string.support_hihi));
 		support_home = Integer.parseInt(getString(R.string.support_home));
@@ -45,6 +65,34 @@ public class SipHome extends Activity implements View.OnClickListener {
 		findViewById(R.id.home_tab_dialer).setOnClickListener(this);
 		findViewById(R.id.home_tab_chats).setOnClickListener(this);
 		findViewById(R.id.home_tab_settings).setOnClickListener(this);
+		IntentFilter filter = new IntentFilter("com.BelviLor.phone.ACTION_XMPP_CHAT_STATUS_HOME");
+		filter.addAction("com.BelviLor.phone.ACTION_INIT_DATA");
+		registerReceiver(homeReceiver, filter);
+		loadPhoneBook();
+		startXmpp();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(homeReceiver);
+		super.onDestroy();
+	}
+
+	/** Reads the phone's contacts into GetPhoneBook's cache, off the main thread. */
+	void loadPhoneBook() {
+		GetPhoneBook.getInstance().init(getApplicationContext());
+		new Thread(new Runnable() {
+			public void run() {
+				GetPhoneBook.getInstance().getPhoneContacts();
+			}
+		}).start();
+	}
+
+	/** Keeps the chat link up once an account is saved; Proc_Connect_xmpp_Thread ignores a second start while connected. */
+	void startXmpp() {
+		SharedPreferences prefs = getSharedPreferences(getString(R.string.pres_share_name), 0);
+		if (support_chat == 1 && !prefs.getString("username", "none").equals("none") && !prefs.getString("password", "none").equals("none"))
+			new Thread(new Proc_Connect_xmpp_Thread(getApplicationContext(), 1)).start();
 	}
 
 	@Override
