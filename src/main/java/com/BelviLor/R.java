@@ -1285,6 +1285,10 @@ public final class R {
         public static final int light_blue_background = 2130838750;
 	}
 	public static final class string {
+		public static final int chat_session_me=0x7f07049e;
+		public static final int chat_session_read=0x7f07049f;
+		public static final int chat_session_sending=0x7f0704a0;
+		public static final int chat_session_sent=0x7f0704a1;
 		public static final int home_tab_chats=0x7f07049b;
 		public static final int home_tab_dialer=0x7f07049c;
 		public static final int home_tab_settings=0x7f07049d;
@@ -2173,6 +2177,47 @@ public final class R {
 		};
 	}
 	public static final class id {
+		public static final int button_webviw_ok=0x7f0b0106;
+		public static final int dialer_balance=0x7f0b0107;
+		public static final int dialer_call=0x7f0b0108;
+		public static final int dialer_calllog=0x7f0b0109;
+		public static final int dialer_delete=0x7f0b010a;
+		public static final int dialer_digits=0x7f0b010b;
+		public static final int dialer_key_0=0x7f0b010c;
+		public static final int dialer_key_1=0x7f0b010d;
+		public static final int dialer_key_2=0x7f0b010e;
+		public static final int dialer_key_3=0x7f0b010f;
+		public static final int dialer_key_4=0x7f0b0110;
+		public static final int dialer_key_5=0x7f0b0111;
+		public static final int dialer_key_6=0x7f0b0112;
+		public static final int dialer_key_7=0x7f0b0113;
+		public static final int dialer_key_8=0x7f0b0114;
+		public static final int dialer_key_9=0x7f0b0115;
+		public static final int dialer_key_pound=0x7f0b0116;
+		public static final int dialer_key_star=0x7f0b0117;
+		public static final int dialer_name=0x7f0b0118;
+		public static final int advancesetting_chat=0x7f0b00f0;
+		public static final int advancesetting_help=0x7f0b00f1;
+		public static final int advancesetting_void=0x7f0b00f2;
+		public static final int chat_session_back=0x7f0b00f3;
+		public static final int chat_session_contact=0x7f0b00f4;
+		public static final int chat_session_edit=0x7f0b00f5;
+		public static final int chat_session_item_date=0x7f0b00f6;
+		public static final int chat_session_item_name=0x7f0b00f7;
+		public static final int chat_session_item_state=0x7f0b00f8;
+		public static final int chat_session_item_text=0x7f0b00f9;
+		public static final int chat_session_listview=0x7f0b00fa;
+		public static final int chat_session_name=0x7f0b00fb;
+		public static final int chat_session_send=0x7f0b00fc;
+		public static final int groupchat_cancel=0x7f0b00fd;
+		public static final int groupchat_done=0x7f0b00fe;
+		public static final int groupchat_icon=0x7f0b00ff;
+		public static final int groupchat_member_list=0x7f0b0100;
+		public static final int groupchat_members=0x7f0b0101;
+		public static final int groupchat_name=0x7f0b0102;
+		public static final int qrcode_contact=0x7f0b0103;
+		public static final int qrcode_image=0x7f0b0104;
+		public static final int qrcode_text=0x7f0b0105;
 		public static final int home_tab_chats=0x7f0b00ed;
 		public static final int home_tab_dialer=0x7f0b00ee;
 		public static final int home_tab_settings=0x7f0b00ef;
@@ -2415,6 +2460,12 @@ public final class R {
 		public static final int xmpp_groupchat_send111=0x7f0b00ec;
 	}
 	public static final class layout {
+		public static final int dialer=0x7f03003a;
+		public static final int advancesettingui=0x7f030035;
+		public static final int chat_session=0x7f030036;
+		public static final int chat_session_item=0x7f030037;
+		public static final int groupchat=0x7f030038;
+		public static final int qrcodesetting=0x7f030039;
 		public static final int siphome=0x7f030034;
 		public static final int auto_textview_list_item=0x7f030000;
 		public static final int blacklist=0x7f030001;

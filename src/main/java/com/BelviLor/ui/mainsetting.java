@@ -93,7 +93,7 @@ public class mainsetting extends Activity implements View.OnClickListener {
 		case R.id.setting_group:
 		case R.id.setting_group_layout:
 			// The url read from the shared preferences is put on an intent that is never started.
-			// The screen actually opened is Purchase.
+			// The screen actually opened is realcharge.
 			Intent prefsIntent = new Intent(this, supprorthttp.class);
 			String getsharename = getResources().getString(
 					R.string.pres_share_name);
@@ -105,7 +105,7 @@ public class mainsetting extends Activity implements View.OnClickListener {
 			String urlname = sp.getString("MobileExtensionLink", "");
 			prefsIntent.putExtra("url", urlname);
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(urlname));
-			startActivity(new Intent(this, Purchase.class));
+			startActivity(new Intent(this, realcharge.class));
 			break;
 		case R.id.setting_setting:
 		case R.id.setting_setting_layout:
