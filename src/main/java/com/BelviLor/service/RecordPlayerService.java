@@ -83,12 +83,7 @@ public class  RecordPlayerService extends Service {
 		 IntentFilter xmppchatStatus_Filter = new IntentFilter();
 		 xmppchatStatus_Filter.addAction("com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER");
 	     registerAppReceiver(doCommand, xmppchatStatus_Filter);
-	     
-	     // The same receiver is registered a second time for the same action; the single
-	     // unregisterReceiver in onDestroy removes it.
-	     IntentFilter xmppchatStatus_Filter1 = new IntentFilter();
-	     xmppchatStatus_Filter1.addAction("com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER");
-	     registerAppReceiver(doCommand, xmppchatStatus_Filter1);
+
  
 					completed = new MediaPlayer.OnCompletionListener() { 
 	        			  
