@@ -25,7 +25,7 @@ import java.util.List;
  * The app's SQLite database: chat history, file info, groups, app-user contacts (vsccontact),
  * phone book, SIP accounts and the call log. Each caller opens its own adapter and closes it.
  * Chat rows: updateindicator "B" sending, "H" file upload failed, "D" acked by the server, "E"
- * receipt from the peer, "A" incoming not yet read.
+ * receipt from the peer, "A" incoming not yet read, "R" incoming read.
  */
 public class DBAdapter {
 
@@ -191,6 +191,27 @@ public class DBAdapter {
 				+ " WHERE " + chathistory.FIELD_ID + " IN (SELECT MAX(" + chathistory.FIELD_ID + ") FROM "
 				+ CHATHISTORY_TABLE + " GROUP BY " + chathistory.SENDNUMBER + ") ORDER BY " + chathistory.FIELD_ID
 				+ " DESC", null);
+	}
+
+	/**
+	 * All rows of one conversation (a peer's number or a group's name), oldest first.
+	 */
+	public Cursor Getchathistorybynumber(String sendnumber) {
+		return db.query(CHATHISTORY_TABLE, chathistory.full_projection, chathistory.SENDNUMBER + "=?",
+				new String[] { sendnumber }, null, null, chathistory.FIELD_ID);
+	}
+
+	/**
+	 * Marks the conversation read: its incoming rows leave "A" and no row counts unread.
+	 */
+	public void updatechathistoryread(String sendnumber) {
+		ContentValues args = new ContentValues();
+		args.put(chathistory.UPDATEINDICATOR, "R");
+		db.update(CHATHISTORY_TABLE, args, chathistory.SENDNUMBER + "=? AND " + chathistory.INOUT + "=? AND "
+				+ chathistory.UPDATEINDICATOR + "=?", new String[] { sendnumber, "I", "A" });
+		args = new ContentValues();
+		args.put(chathistory.UNREADMSGACC, "0");
+		db.update(CHATHISTORY_TABLE, args, chathistory.SENDNUMBER + "=?", new String[] { sendnumber });
 	}
 
 	/**
@@ -453,5 +474,12 @@ public class DBAdapter {
 	public Cursor getCallLog(int callId) {
 		return db.query(CALLLOG_TABLE, CALLLOG_PROJECTION, CallLog.Calls._ID + "=?",
 				new String[] { String.valueOf(callId) }, null, null, null);
+	}
+
+	/**
+	 * All calls, newest first, columns in CALLLOG_PROJECTION order.
+	 */
+	public Cursor getCallLogs() {
+		return db.query(CALLLOG_TABLE, CALLLOG_PROJECTION, null, null, null, null, CallLog.Calls.DATE + " DESC");
 	}
 }

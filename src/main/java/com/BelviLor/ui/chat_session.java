@@ -1,0 +1,364 @@
+package com.BelviLor.ui;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CursorAdapter;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.BelviLor.R;
+import com.BelviLor.db.DBAdapter;
+import com.BelviLor.utils.ContactInfo;
+import com.BelviLor.utils.DB_DATA_OP;
+import com.BelviLor.utils.FaceConversionUtil;
+import com.BelviLor.utils.Log;
+import com.BelviLor.utils.TimeRender;
+import com.BelviLor.utils.Xmpp_MsgBody;
+import com.BelviLor.utils.xmppsetting;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * One conversation: the stored messages of a peer (by number) or of a group (by name), a text
+ * field that sends through xmppsetting, and the screens a message or the title leads to.
+ * Extras: "sendname", "usernumber" (one-to-one), "isgroup" ("1" for a group, whose name is
+ * "sendname"), "user_icon" (bytes), "SMS" ("1": the text goes out as an SMS through the server).
+ */
+public class chat_session extends Activity {
+	protected static final String THIS_FILE = "chat_session";
+	// 1 while a conversation is on screen
+	public static int chat_is_on = 0;
+	// the conversation on screen (its name), null when none is
+	public static String g_username = null;
+
+	String sendname = "";
+	String usernumber = "";
+	String isgroup = "0";
+	String sms = "0";
+	String sessionnumber = "";
+	Bitmap usericon = null;
+	String getchatlocaluser = "";
+	String groupmaster = "groupmaster";
+	DBAdapter database = null;
+	Chat_Session_CursorAdapter chat_session_inst = null;
+	ListView chat_session_listview = null;
+	EditText chat_session_edit = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.chat_session);
+		SharedPreferences spa = getSharedPreferences(getString(R.string.pres_share_name), Context.MODE_PRIVATE);
+		getchatlocaluser = spa.getString("username", "");
+		groupmaster = spa.getString("groupmaster", "groupmaster");
+
+		Bundle b = getIntent().getExtras();
+		if (b != null) {
+			if (b.getString("sendname") != null)
+				sendname = b.getString("sendname");
+			if (b.getString("usernumber") != null)
+				usernumber = b.getString("usernumber");
+			if (b.getString("isgroup") != null)
+				isgroup = b.getString("isgroup");
+			if (b.getString("SMS") != null)
+				sms = b.getString("SMS");
+			byte[] icon = b.getByteArray("user_icon");
+			if (icon != null)
+				usericon = BitmapFactory.decodeByteArray(icon, 0, icon.length);
+		}
+		// a group's rows carry its name as number; an SMS conversation is kept apart from the chat
+		if (isGroup())
+			sessionnumber = sendname;
+		else if (sms.equals("1"))
+			sessionnumber = "<SMS>" + usernumber;
+		else
+			sessionnumber = usernumber;
+		if (usericon == null)
+			usericon = BitmapFactory.decodeResource(getResources(), isGroup() ? R.drawable.group1 : R.drawable.ic_button_contacts);
+
+		TextView chat_session_name = (TextView) findViewById(R.id.chat_session_name);
+		String showname = sendname;
+		int end = showname.indexOf("^");
+		if (end > 0)
+			showname = showname.substring(0, end);
+		chat_session_name.setText(showname);
+		chat_session_name.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (isGroup())
+					showGroup();
+				else {
+					Intent intent = new Intent(chat_session.this, ShowContactInfo.class);
+					intent.putExtra("username", sendname);
+					intent.putExtra("usernumber", usernumber);
+					startActivity(intent);
+				}
+			}
+		});
+
+		chat_session_edit = (EditText) findViewById(R.id.chat_session_edit);
+		findViewById(R.id.chat_session_send).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				String text = chat_session_edit.getText().toString();
+				if (text.trim().length() == 0)
+					return;
+				SendMsg(text, "1");
+				chat_session_edit.setText("");
+			}
+		});
+		findViewById(R.id.chat_session_back).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		ImageButton chat_session_contact = (ImageButton) findViewById(R.id.chat_session_contact);
+		chat_session_contact.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivityForResult(new Intent(chat_session.this, share_contact.class), 1001);
+			}
+		});
+
+		database = new DBAdapter(this);
+		try {
+			database.open();
+		} catch (SQLException e) {
+			database = null;
+			return;
+		}
+		chat_session_listview = (ListView) findViewById(R.id.chat_session_listview);
+		chat_session_inst = new Chat_Session_CursorAdapter(this, database.Getchathistorybynumber(sessionnumber));
+		chat_session_listview.setAdapter(chat_session_inst);
+		chat_session_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Cursor c = chat_session_inst.getCursor();
+				c.moveToPosition(position);
+				// a contact card opens the card screen; the own cards are shown read-only
+				if ("8".equals(c.getString(5))) {
+					Intent intent = new Intent(chat_session.this, view_sharecontactinfo.class);
+					intent.putExtra("message_text", c.getString(4));
+					intent.putExtra("type", c.getString(2));
+					startActivity(intent);
+				}
+			}
+		});
+		chat_session_listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				Cursor c = chat_session_inst.getCursor();
+				c.moveToPosition(position);
+				Intent intent = new Intent(chat_session.this, transferxmppmsg.class);
+				intent.putExtra("message_type", c.getString(5));
+				intent.putExtra("message_text", c.getString(4));
+				intent.putExtra("thumburl", c.getString(11));
+				intent.putExtra("thumbjpg", c.getBlob(12));
+				intent.putExtra("filetype", c.getString(13));
+				intent.putExtra("filesize", c.getString(14));
+				intent.putExtra("GeoLocation", c.getString(15));
+				Cursor file = database.GetFileInfo(c.getString(1), c.getString(8) == null ? "" : c.getString(8));
+				if (file != null) {
+					if (file.moveToFirst()) {
+						intent.putExtra("fileurl", file.getString(4));
+						intent.putExtra("filepath", file.getString(5));
+					}
+					file.close();
+				}
+				startActivity(intent);
+				return true;
+			}
+		});
+		registerReceiver(chat_session_Receiver, new IntentFilter("com.BelviLor.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE"));
+	}
+
+	boolean isGroup() {
+		return isgroup.equalsIgnoreCase("1");
+	}
+
+	/** The group's screen, with its members from the group info (the master first). */
+	void showGroup() {
+		String members = "";
+		Cursor c = database.GetGroupInfoBygroupname(sendname);
+		if (c != null) {
+			if (c.moveToFirst() && c.getString(3) != null)
+				members = c.getString(3);
+			c.close();
+		}
+		Intent intent = new Intent(this, EditGroup.class);
+		intent.putExtra("groupname", sendname);
+		intent.putExtra("SendGroupnumber", members);
+		startActivityForResult(intent, 40);
+	}
+
+	/**
+	 * Sends a message of this subject ("1" text, "8" contact card) to the peer, to the group
+	 * through the group master, or as an SMS, and stores it as sending ("B").
+	 */
+	String SendMsg(String text, String subject) {
+		String msgid;
+		if (isGroup()) {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("subject", subject);
+			map.put("groupname", sendname);
+			map.put("groupmsgfrom", getchatlocaluser);
+			msgid = xmppsetting.sendPacket_Voice_Msg(groupmaster, text, subject, map);
+		} else if (sms.equals("1"))
+			msgid = xmppsetting.sendPacket_Msg("System Administrator", "[" + usernumber + "]" + text, subject, null);
+		else
+			msgid = xmppsetting.sendPacket_Msg(usernumber, text, subject, null);
+		if (msgid != null && msgid.length() == 0)
+			msgid = null;
+
+		String datettimeformat = getString(R.string.xmpp_chat_datetime_format);
+		Xmpp_MsgBody sendXmpp_body = new Xmpp_MsgBody();
+		sendXmpp_body.FillBody(sendname, "O", TimeRender.getDate(datettimeformat), text, subject, null, "B", msgid,
+				null, null, null, null, null, null, null, usericon);
+		sendXmpp_body.setUnreadmsgacc("0");
+		sendXmpp_body.setIsgroup(isGroup() ? "1" : "0");
+		sendXmpp_body.setMsgfrom(getchatlocaluser);
+		sendXmpp_body.setSendnumber(sessionnumber);
+		ContentValues cv = DB_DATA_OP.ChatValuesForChatSessiomHistory(this, text, sendname, "O", usericon,
+				TimeRender.getDate(datettimeformat), sendXmpp_body, "OUTGOING");
+		if (cv != null && database != null) {
+			database.insertchathistory(cv);
+			if (isGroup() && msgid != null)
+				database.updategroupmembernumber(msgid, groupMemberCount());
+		}
+		Intent intent_notify = new Intent("com.BelviLor.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE");
+		intent_notify.putExtra("notify", "notify-change");
+		sendBroadcast(intent_notify);
+		return msgid;
+	}
+
+	/** Members other than the local user, as stored in the group info. */
+	int groupMemberCount() {
+		int n = 0;
+		Cursor c = database.GetGroupInfoBygroupname(sendname);
+		if (c != null) {
+			if (c.moveToFirst() && c.getString(3) != null)
+				for (String number : c.getString(3).split(","))
+					if (number.length() > 0 && !number.equals(getchatlocaluser))
+						n++;
+			c.close();
+		}
+		return n;
+	}
+
+	void refresh() {
+		if (database == null || !database.isOpen() || chat_session_inst == null)
+			return;
+		if (chat_is_on == 1)
+			database.updatechathistoryread(sessionnumber);
+		chat_session_inst.getCursor().requery();
+		chat_session_inst.notifyDataSetChanged();
+		chat_session_listview.setSelection(chat_session_inst.getCount() - 1);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		chat_is_on = 1;
+		g_username = sendname;
+		refresh();
+	}
+
+	@Override
+	protected void onPause() {
+		chat_is_on = 0;
+		g_username = null;
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (database == null)
+			return;
+		unregisterReceiver(chat_session_Receiver);
+		chat_session_inst.getCursor().close();
+		database.close();
+		database = null;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// a contact card picked in share_contact goes out as a card message
+		if (requestCode == 1001 && resultCode == 1001 && data != null) {
+			String sendtext = data.getStringExtra("sendtext");
+			if (sendtext != null && sendtext.length() > 0)
+				SendMsg(sendtext, "8");
+		}
+		// the group was closed on its screen
+		if (requestCode == 40 && resultCode == 50)
+			finish();
+	}
+
+	// new, acked or read messages of any conversation
+	private BroadcastReceiver chat_session_Receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refresh();
+		}
+	};
+
+	/**
+	 * One message row: who and when, the text with its emoticons (a card shows the contact's
+	 * name), and the state of an own message.
+	 */
+	class Chat_Session_CursorAdapter extends CursorAdapter {
+		public Chat_Session_CursorAdapter(Context context, Cursor c) {
+			super(context, c);
+		}
+
+		@Override
+		public void bindView(View view, Context context, Cursor cursor) {
+			boolean out = "O".equals(cursor.getString(2));
+			String from = out ? getString(R.string.chat_session_me) : cursor.getString(isGroup() ? 19 : 1);
+			((TextView) view.findViewById(R.id.chat_session_item_name)).setText(from);
+			((TextView) view.findViewById(R.id.chat_session_item_date)).setText(cursor.getString(3));
+			String message_text = cursor.getString(4);
+			if ("8".equals(cursor.getString(5))) {
+				try {
+					List<ContactInfo> infoList = ContactInfo.ContactHandler.getInstance().GetContactsByvcard(message_text);
+					if (infoList.size() > 0)
+						message_text = "Contacts:" + infoList.get(0).getName();
+				} catch (Exception e) {
+					Log.e(THIS_FILE, "card", e);
+				}
+			}
+			((TextView) view.findViewById(R.id.chat_session_item_text))
+					.setText(FaceConversionUtil.getInstace().getExpressionString(context, message_text));
+			TextView state = (TextView) view.findViewById(R.id.chat_session_item_state);
+			String indicator = cursor.getString(7);
+			if (!out)
+				state.setText("");
+			else if ("D".equals(indicator))
+				state.setText(R.string.chat_session_sent);
+			else if ("E".equals(indicator))
+				state.setText(R.string.chat_session_read);
+			else
+				state.setText(R.string.chat_session_sending);
+		}
+
+		@Override
+		public View newView(Context context, Cursor cursor, ViewGroup parent) {
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			return (LinearLayout) inflater.inflate(R.layout.chat_session_item, parent, false);
+		}
+	}
+}
