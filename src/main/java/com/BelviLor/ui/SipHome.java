@@ -6,11 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
 import com.BelviLor.R;
+import com.BelviLor.api.SipProfile;
+import com.BelviLor.db.DBAdapter;
 import com.BelviLor.service.RecordPlayerService;
+import com.BelviLor.service.SensorService;
+import com.BelviLor.service.SipService;
 import com.BelviLor.utils.Proc_Connect_xmpp_Thread;
 
 /**
@@ -48,6 +53,25 @@ public class SipHome extends Activity implements View.OnClickListener {
 		}
 	};
 
+	// calls asked for by the dial pad and the chat screens, and the SIP stack's state
+	private final BroadcastReceiver callReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (SipService.ACTION_REGISTRATION_CHANGED.equals(action))
+				GetPhoneBook.sip_connect = intent.getBooleanExtra("registered", false);
+			else if (SipService.ACTION_CALL_CHANGED.equals(action)) {
+				// the proximity sensor darkens the screen only while a call is up
+				Intent sensor = new Intent(SipHome.this, SensorService.class);
+				if (intent.getBooleanExtra("incall", false))
+					startService(sensor);
+				else
+					stopService(sensor);
+			} else
+				makeCall(intent.getStringExtra("number"), intent.getStringExtra("calltype"));
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,6 +92,14 @@ public class SipHome extends Activity implements View.OnClickListener {
 		IntentFilter filter = new IntentFilter("com.BelviLor.phone.ACTION_XMPP_CHAT_STATUS_HOME");
 		filter.addAction("com.BelviLor.phone.ACTION_INIT_DATA");
 		registerReceiver(homeReceiver, filter);
+		IntentFilter callFilter = new IntentFilter("com.BelviLor.service.ACTION_HOME_PROCESS_MAKE_CALL");
+		callFilter.addAction("com.BelviLor.phone.ACTION_XMPP_CHAT_MAKE_CALL");
+		callFilter.addAction(SipService.ACTION_REGISTRATION_CHANGED);
+		callFilter.addAction(SipService.ACTION_CALL_CHANGED);
+		registerReceiver(callReceiver, callFilter);
+		// the SIP stack registers the active account and takes the calls
+		serviceIntent = new Intent(this, SipService.class);
+		startService(serviceIntent);
 		loadPhoneBook();
 		startXmpp();
 	}
@@ -75,6 +107,7 @@ public class SipHome extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(homeReceiver);
+		unregisterReceiver(callReceiver);
 		super.onDestroy();
 	}
 
@@ -93,6 +126,32 @@ public class SipHome extends Activity implements View.OnClickListener {
 		SharedPreferences prefs = getSharedPreferences(getString(R.string.pres_share_name), 0);
 		if (support_chat == 1 && !prefs.getString("username", "none").equals("none") && !prefs.getString("password", "none").equals("none"))
 			new Thread(new Proc_Connect_xmpp_Thread(getApplicationContext(), 1)).start();
+	}
+
+	/** calltype "1" free and "2" paid go to the SIP stack with the active account, "3" to the phone's own dialer. */
+	void makeCall(String number, String calltype) {
+		if (number == null)
+			return;
+		if ("3".equals(calltype)) {
+			startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null)));
+			return;
+		}
+		SipProfile active = null;
+		DBAdapter database = new DBAdapter(this);
+		database.open();
+		for (SipProfile acc : database.getListAccounts())
+			if (acc.active && active == null)
+				active = acc;
+		database.close();
+		if (active == null)
+			return;
+		String name = GetPhoneBook.GetuernameBynumber(number);
+		Intent call = new Intent(SipService.ACTION_MAKE_CALL);
+		call.putExtra("number", number);
+		call.putExtra("username", name != null ? name : number);
+		call.putExtra("calltype", calltype);
+		call.putExtra("acc_id", active.id);
+		sendBroadcast(call);
 	}
 
 	@Override
