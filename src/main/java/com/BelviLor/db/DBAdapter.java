@@ -224,14 +224,18 @@ public class DBAdapter {
 	}
 
 	/**
-	 * true when a row with this msgid was changed. A null msgid marks the rows stored without one.
+	 * true when an outgoing row with this msgid was changed (an incoming row may share the id: the
+	 * receipt sent for it carries the same id and is acked too). A null msgid marks the rows stored
+	 * without one.
 	 */
 	public boolean updateOnechathistorystaus(String msgid, String status) {
 		ContentValues args = new ContentValues();
 		args.put(chathistory.UPDATEINDICATOR, status);
 		if (msgid == null)
-			return db.update(CHATHISTORY_TABLE, args, chathistory.MSGID + " IS NULL", null) > 0;
-		return db.update(CHATHISTORY_TABLE, args, chathistory.MSGID + "=?", new String[] { msgid }) > 0;
+			return db.update(CHATHISTORY_TABLE, args, chathistory.MSGID + " IS NULL AND " + chathistory.INOUT + "=?",
+					new String[] { "O" }) > 0;
+		return db.update(CHATHISTORY_TABLE, args, chathistory.MSGID + "=? AND " + chathistory.INOUT + "=?",
+				new String[] { msgid, "O" }) > 0;
 	}
 
 	public boolean updateOnechathistoryThumb(int rowid, ByteArrayOutputStream thumb) {

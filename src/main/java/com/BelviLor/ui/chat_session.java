@@ -205,24 +205,12 @@ public class chat_session extends Activity {
 	}
 
 	/**
-	 * Sends a message of this subject ("1" text, "8" contact card) to the peer, to the group
-	 * through the group master, or as an SMS, and stores it as sending ("B").
+	 * Stores a message of this subject ("1" text, "8" contact card) as sending ("B"), then sends
+	 * it under the same packet id to the peer, to the group through the group master, or as an SMS
+	 * through the server. Without a connection the row stays "B" and goes out at the next login.
 	 */
 	String SendMsg(String text, String subject) {
-		String msgid;
-		if (isGroup()) {
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("subject", subject);
-			map.put("groupname", sendname);
-			map.put("groupmsgfrom", getchatlocaluser);
-			msgid = xmppsetting.sendPacket_Voice_Msg(groupmaster, text, subject, map);
-		} else if (sms.equals("1"))
-			msgid = xmppsetting.sendPacket_Msg("System Administrator", "[" + usernumber + "]" + text, subject, null);
-		else
-			msgid = xmppsetting.sendPacket_Msg(usernumber, text, subject, null);
-		if (msgid != null && msgid.length() == 0)
-			msgid = null;
-
+		String msgid = xmppsetting.GetpacketID();
 		String datettimeformat = getString(R.string.xmpp_chat_datetime_format);
 		Xmpp_MsgBody sendXmpp_body = new Xmpp_MsgBody();
 		sendXmpp_body.FillBody(sendname, "O", TimeRender.getDate(datettimeformat), text, subject, null, "B", msgid,
@@ -235,9 +223,22 @@ public class chat_session extends Activity {
 				TimeRender.getDate(datettimeformat), sendXmpp_body, "OUTGOING");
 		if (cv != null && database != null) {
 			database.insertchathistory(cv);
-			if (isGroup() && msgid != null)
+			if (isGroup())
 				database.updategroupmembernumber(msgid, groupMemberCount());
 		}
+
+		if (isGroup()) {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("msgid", msgid);
+			map.put("subject", subject);
+			map.put("groupname", sendname);
+			map.put("groupmsgfrom", getchatlocaluser);
+			xmppsetting.sendPacket_Voice_Msg(groupmaster, text, subject, map);
+		} else if (sms.equals("1"))
+			xmppsetting.sendPacket_Msg_use_packetID("System Administrator", "[" + usernumber + "]" + text, subject, null, msgid);
+		else
+			xmppsetting.sendPacket_Msg_use_packetID(usernumber, text, subject, null, msgid);
+
 		Intent intent_notify = new Intent("com.BelviLor.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE");
 		intent_notify.putExtra("notify", "notify-change");
 		sendBroadcast(intent_notify);
