@@ -46,7 +46,9 @@ public class SipService extends Service {
 			if ("com.BelviLor.phone.ACTION_CLOSE_SIP_STACK".equals(action)) {
 				report(null);
 				stopSelf();
-			} else if ("com.BelviLor.service.ACTION_SIP_ACCOUNT_RE_REGISTER".equals(action)) {
+			} else if ("com.BelviLor.service.ACTION_SIP_ACCOUNT_RE_REGISTER".equals(action)
+					|| "com.BelviLor.phone.ACTION_INIT_DATA".equals(action)) {
+				// a new login's account (mainsetting sends one of the two)
 				register();
 			} else if (ACTION_MAKE_CALL.equals(action)) {
 				makeCall(intent.getStringExtra("number"), intent.getStringExtra("username"),
@@ -65,6 +67,7 @@ public class SipService extends Service {
 		super.onCreate();
 		IntentFilter filter = new IntentFilter("com.BelviLor.phone.ACTION_CLOSE_SIP_STACK");
 		filter.addAction("com.BelviLor.service.ACTION_SIP_ACCOUNT_RE_REGISTER");
+		filter.addAction("com.BelviLor.phone.ACTION_INIT_DATA");
 		filter.addAction(ACTION_MAKE_CALL);
 		registerReceiver(receiver, filter);
 		register();

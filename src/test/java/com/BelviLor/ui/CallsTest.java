@@ -2,6 +2,7 @@ package com.BelviLor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,7 @@ public class CallsTest {
 			assertEquals("61234567", lastCall().getAsString("number"));
 			assertEquals(types[i], lastCall().getAsString("calltype"));
 		}
+		SipHome.paidcall_disable = false;
 	}
 
 	@Test
@@ -180,6 +182,17 @@ public class CallsTest {
 		Dialer dialer = Robolectric.buildActivity(Dialer.class, shadowOf(info).getNextStartedActivity()).setup().get();
 		assertEquals("Bob", text(dialer, R.id.dialer_name));
 		assertEquals("61234567", text(dialer, R.id.dialer_digits));
+	}
+
+	@Test
+	public void bootClosesTheSipStack() {
+		homeWithAccount();
+		assertTrue(GetPhoneBook.sip_connect);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		assertEquals(SipService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertNull(SipHome.serviceIntent);
+		assertFalse(GetPhoneBook.sip_connect);
 	}
 
 	@Test
