@@ -560,8 +560,8 @@ public class select_chat_user extends Activity
 				}
 			}
 			
-			// Paid calls are disabled when the paidcall_disable flag is false.
-			if (!SipHome.paidcall_disable)
+			// Paid calls are disabled when the paidcall_disable flag is true.
+			if (SipHome.paidcall_disable)
 			{
 				call_process_paid_call.setImageResource(R.drawable.calldisable);
 				call_process_paid_call.setEnabled(false);

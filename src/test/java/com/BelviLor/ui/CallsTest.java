@@ -120,9 +120,6 @@ public class CallsTest {
 		DBAdapter db = new DBAdapter(app).open();
 		db.insertVscContact(bob);
 		db.close();
-		// nothing in the app sets this switch; paid calls stay off without it
-		SipHome.paidcall_disable = true;
-
 		select_chat_user screen = Robolectric.buildActivity(select_chat_user.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.selectuser_listview);
 		String[] types = { "1", "2" };
@@ -136,7 +133,6 @@ public class CallsTest {
 			assertEquals("61234567", lastCall().getAsString("number"));
 			assertEquals(types[i], lastCall().getAsString("calltype"));
 		}
-		SipHome.paidcall_disable = false;
 	}
 
 	@Test
