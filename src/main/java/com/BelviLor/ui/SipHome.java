@@ -17,6 +17,7 @@ import com.BelviLor.service.RecordPlayerService;
 import com.BelviLor.service.SensorService;
 import com.BelviLor.service.SipService;
 import com.BelviLor.utils.Proc_Connect_xmpp_Thread;
+import com.google.android.gcm.GCMRegistrar;
 
 /**
  * Home screen: a tab bar that opens the dial pad, the chat list and the settings. Holds the
@@ -84,6 +85,8 @@ public class SipHome extends Activity implements View.OnClickListener {
 		support_fxone_ = Integer.parseInt(getString(R.string.support_fxone));
 		SharedPreferences prefs = getSharedPreferences(getString(R.string.pres_share_name), 0);
 		countrycode_g = prefs.getString("countrycode", "");
+		// push registration: the id lands in prefs "registrationId", which login reports
+		GCMRegistrar.register(this);
 		// chat media: records, plays, uploads and downloads on broadcast commands
 		startService(new Intent(this, RecordPlayerService.class));
 		findViewById(R.id.home_tab_dialer).setOnClickListener(this);
