@@ -2177,6 +2177,10 @@ public final class R {
 		};
 	}
 	public static final class id {
+		public static final int text_Service_agreement=0x7f0b011c;
+		public static final int chat_session_location=0x7f0b0119;
+		public static final int chat_session_picture=0x7f0b011a;
+		public static final int chat_session_voice=0x7f0b011b;
 		public static final int button_webviw_ok=0x7f0b0106;
 		public static final int dialer_balance=0x7f0b0107;
 		public static final int dialer_call=0x7f0b0108;

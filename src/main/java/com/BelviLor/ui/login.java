@@ -115,6 +115,8 @@ public class login extends Activity implements View.OnClickListener {
 			finish();
 
 		}
+		if (getid == R.id.text_Service_agreement)
+			startActivityForResult(new Intent(this, WebViewActivity.class), 108);
 		if (getid ==  R.id.Sendtowebsite ){
 			
 			if (System.currentTimeMillis()  - frist_press < 800)
@@ -1791,6 +1793,7 @@ public class login extends Activity implements View.OnClickListener {
 
 		Sendtowebsite.setClickable(false);
 		findViewById(R.id.register_for).setOnClickListener(this);
+		findViewById(R.id.text_Service_agreement).setOnClickListener(this);
 		checkbox_serviceagreement = (CheckBox) findViewById(R.id.checkbox_Service_agreement);
 		/*
 		 * The submit button is clickable only while the service agreement
