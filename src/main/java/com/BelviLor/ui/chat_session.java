@@ -12,7 +12,9 @@ import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -34,6 +36,10 @@ import com.BelviLor.utils.Xmpp_MsgBody;
 import com.BelviLor.utils.xmppsetting;
 
 import java.util.HashMap;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -61,6 +67,12 @@ public class chat_session extends Activity {
 	Chat_Session_CursorAdapter chat_session_inst = null;
 	ListView chat_session_listview = null;
 	EditText chat_session_edit = null;
+	// chat media: recordings, downloads and pictures live here (RecordPlayerService's folder)
+	String xmpp_chat_filepath = "";
+	// messages being downloaded to play or show: msgid -> subject
+	HashMap<String, String> downloading = new HashMap<String, String>();
+	boolean playing = false;
+	static final int PICK_PICTURE = 1003;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +147,29 @@ public class chat_session extends Activity {
 			}
 		});
 
+		xmpp_chat_filepath = Environment.getExternalStorageDirectory().toString() + "/voicefile/";
+		// hold to talk: recording runs while the button is held and goes out when it is let go
+		findViewById(R.id.chat_session_voice).setOnTouchListener(new View.OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
+					sendPlayerCmd(new Intent().putExtra("cmd", 3));
+				else if (event.getAction() == MotionEvent.ACTION_UP)
+					sendPlayerCmd(new Intent().putExtra("cmd", 4).putExtra("SendMsg", "PTT").putExtra("subject", "4"));
+				return false;
+			}
+		});
+		findViewById(R.id.chat_session_picture).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_PICTURE);
+			}
+		});
+		findViewById(R.id.chat_session_location).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(chat_session.this, chat_maplocation.class).putExtra("action", "send")
+						.putExtra("Sendernumber", peer()));
+			}
+		});
+
 		database = new DBAdapter(this);
 		try {
 			database.open();
@@ -149,6 +184,8 @@ public class chat_session extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Cursor c = chat_session_inst.getCursor();
 				c.moveToPosition(position);
+				if (openMedia(c))
+					return;
 				// a contact card opens the card screen; the own cards are shown read-only
 				if ("8".equals(c.getString(5))) {
 					Intent intent = new Intent(chat_session.this, view_sharecontactinfo.class);
@@ -183,6 +220,7 @@ public class chat_session extends Activity {
 			}
 		});
 		registerReceiver(chat_session_Receiver, new IntentFilter("com.BelviLor.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE"));
+		registerReceiver(RecordPlayerStatus_Receiver, new IntentFilter("com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS"));
 	}
 
 	boolean isGroup() {
@@ -290,6 +328,7 @@ public class chat_session extends Activity {
 		if (database == null)
 			return;
 		unregisterReceiver(chat_session_Receiver);
+		unregisterReceiver(RecordPlayerStatus_Receiver);
 		chat_session_inst.getCursor().close();
 		database.close();
 		database = null;
@@ -304,6 +343,29 @@ public class chat_session extends Activity {
 			if (sendtext != null && sendtext.length() > 0)
 				SendMsg(sendtext, "8");
 		}
+		// a picked picture is copied into the media folder and opened for drawing and sending
+		if (requestCode == PICK_PICTURE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			String name = System.currentTimeMillis() + ".jpg";
+			try {
+				new File(xmpp_chat_filepath).mkdirs();
+				InputStream in = getContentResolver().openInputStream(data.getData());
+				OutputStream out = new FileOutputStream(xmpp_chat_filepath + name);
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0;)
+					out.write(buf, 0, n);
+				in.close();
+				out.close();
+			} catch (Exception e) {
+				Log.e(THIS_FILE, "picture", e);
+				return;
+			}
+			Intent intent = new Intent(this, edit_send_image.class);
+			intent.putExtra("fileaddr", xmpp_chat_filepath);
+			intent.putExtra("Filename", name);
+			intent.putExtra("Thnumbname", "tbm" + name);
+			intent.putExtra("Sendernumber", peer());
+			startActivity(intent);
+		}
 		// the group was closed on its screen
 		if (requestCode == 40 && resultCode == 50)
 			finish();
@@ -314,6 +376,137 @@ public class chat_session extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			refresh();
+		}
+	};
+
+	/** The number media commands carry: the peer's, or the group's name. */
+	String peer() {
+		return isGroup() ? sendname : usernumber;
+	}
+
+	void sendPlayerCmd(Intent intent) {
+		intent.setAction("com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER");
+		intent.putExtra("Sendernumber", peer());
+		sendBroadcast(intent);
+	}
+
+	/**
+	 * A tapped voice message plays (or stops playing), a picture opens in ViewCustomerPic, a
+	 * location on the map; a file known only by its URL is downloaded first. false: not media.
+	 */
+	boolean openMedia(Cursor c) {
+		String subject = c.getString(5);
+		boolean voice = "4".equals(subject) || "7".equals(subject);
+		if ("3".equals(subject)) {
+			startActivity(new Intent(this, chat_maplocation.class).putExtra("action", "show")
+					.putExtra("GeoLocation", c.getString(15)).putExtra("Sendernumber", peer()));
+			return true;
+		}
+		if (!voice && !"5".equals(subject) && !"6".equals(subject))
+			return false;
+		if (voice && playing) {
+			sendPlayerCmd(new Intent().putExtra("cmd", 2));
+			return true;
+		}
+		String msgid = c.getString(8) == null ? "" : c.getString(8);
+		String fileurl = null, filepath = null, filetype = null;
+		Cursor file = database.GetFileInfo(c.getString(1), msgid);
+		if (file != null) {
+			if (file.moveToFirst()) {
+				filetype = file.getString(2);
+				fileurl = file.getString(4);
+				filepath = file.getString(5);
+			}
+			file.close();
+		}
+		if (filepath != null && new File(filepath).exists())
+			openFile(subject, filepath);
+		else if (fileurl != null && fileurl.length() > 0) {
+			downloading.put(msgid, subject);
+			sendPlayerCmd(new Intent().putExtra("cmd", 7).putExtra("fileurl", fileurl).putExtra("msgid", msgid)
+					.putExtra("filetype", filetype));
+		}
+		return true;
+	}
+
+	void openFile(String subject, String path) {
+		if ("4".equals(subject) || "7".equals(subject))
+			sendPlayerCmd(new Intent().putExtra("cmd", 0).putExtra("fileaddr", path).putExtra("Filename", ""));
+		else
+			startActivity(new Intent(this, ViewCustomerPic.class).putExtra("fileaddr", path).putExtra("Sendernumber", peer()));
+	}
+
+	/**
+	 * Sends the message of a finished upload (voice "4", picture "6", location "3") with the fields
+	 * RecordPlayerService returns. It is stored first, as sending ("B"), or as "H" when the upload
+	 * failed: xmppsetting then keeps it, uploads the file again and sends it later.
+	 */
+	void SendFileMsg(Intent status) {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		for (String key : new String[] { "subject", "fileurl", "thumbnailurl", "filesize", "filetype", "geolocation", "uploadresult" })
+			if (status.getStringExtra(key) != null)
+				map.put(key, status.getStringExtra(key));
+		String subject = status.getStringExtra("subject");
+		String text = status.getStringExtra("SendMsg");
+		String dir = status.getStringExtra("filepath");
+		// the file to upload again: a location's map picture, else the file itself
+		String filepath = dir + ("3".equals(subject) ? status.getStringExtra("Thnumbname") : status.getStringExtra("Filename"));
+		String thumbpath = status.getStringExtra("Thnumbname") != null && !"3".equals(subject)
+				? dir + status.getStringExtra("Thnumbname") : null;
+		map.put("filepath", filepath);
+		if (thumbpath != null)
+			map.put("filethumbpath", thumbpath);
+		String msgid = xmppsetting.GetpacketID();
+		map.put("msgid", msgid);
+		String indicator = "false".equalsIgnoreCase(status.getStringExtra("uploadresult")) ? "H" : "B";
+		String datettimeformat = getString(R.string.xmpp_chat_datetime_format);
+		Xmpp_MsgBody sendXmpp_body = new Xmpp_MsgBody();
+		sendXmpp_body.FillBody(sendname, "O", TimeRender.getDate(datettimeformat), text, subject, null, indicator, msgid,
+				null, null, status.getStringExtra("thumbnailurl"), thumbpath == null ? null : BitmapFactory.decodeFile(thumbpath),
+				status.getStringExtra("filetype"), status.getStringExtra("filesize"), status.getStringExtra("geolocation"), usericon);
+		sendXmpp_body.setUnreadmsgacc("0");
+		sendXmpp_body.setIsgroup(isGroup() ? "1" : "0");
+		sendXmpp_body.setMsgfrom(getchatlocaluser);
+		sendXmpp_body.setSendnumber(sessionnumber);
+		ContentValues cv = DB_DATA_OP.ChatValuesForChatSessiomHistory(this, text, sendname, "O", usericon,
+				TimeRender.getDate(datettimeformat), sendXmpp_body, "OUTGOING");
+		if (cv != null && database != null) {
+			database.insertchathistory(cv);
+			String fileurl = status.getStringExtra("fileurl");
+			cv = DB_DATA_OP.ValuesForFileInfo(this, msgid, status.getStringExtra("filetype"), status.getStringExtra("filesize"),
+					fileurl == null ? "" : fileurl, filepath, null, sendname, status.getStringExtra("thumbnailurl"), thumbpath);
+			if (cv != null)
+				database.InsertFileInfo(cv);
+			if (isGroup())
+				database.updategroupmembernumber(msgid, groupMemberCount());
+		}
+
+		if (isGroup()) {
+			map.put("groupname", sendname);
+			map.put("groupmsgfrom", getchatlocaluser);
+			xmppsetting.sendPacket_Voice_Msg(groupmaster, text, subject, map);
+		} else
+			xmppsetting.sendPacket_Voice_Msg(usernumber, text, subject, map);
+		refresh();
+	}
+
+	// what RecordPlayerService reports: uploads finished, playback started or stopped, downloads done
+	private BroadcastReceiver RecordPlayerStatus_Receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String cmd = intent.getStringExtra("cmd");
+			// a FINISH without a result is the service's time-out notice, not an upload's end
+			if ("6".equals(cmd) && intent.getStringExtra("uploadresult") != null)
+				SendFileMsg(intent);
+			else if ("0".equals(cmd))
+				playing = true;
+			else if ("2".equals(cmd))
+				playing = false;
+			else if ("8".equals(cmd) && intent.getStringExtra("msgid") != null) {
+				String subject = downloading.remove(intent.getStringExtra("msgid"));
+				if (subject != null)
+					openFile(subject, intent.getStringExtra("filepath") + intent.getStringExtra("Filename"));
+			}
 		}
 	};
 
