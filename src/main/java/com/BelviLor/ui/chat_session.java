@@ -35,11 +35,11 @@ import com.BelviLor.utils.TimeRender;
 import com.BelviLor.utils.Xmpp_MsgBody;
 import com.BelviLor.utils.xmppsetting;
 
-import java.util.HashMap;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
 import java.util.List;
 
 /**

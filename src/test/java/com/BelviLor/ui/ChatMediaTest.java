@@ -2,6 +2,7 @@ package com.BelviLor.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -265,7 +267,9 @@ public class ChatMediaTest {
 				get((String) got.getProperty("thumbnailurl")));
 
 		tapMessage(got.getPacketID());
-		assertEquals(sent.getPath(), shadowOf(chat).getNextStartedActivity().getStringExtra("fileaddr"));
+		ViewCustomerPic viewer = next(chat, ViewCustomerPic.class);
+		assertEquals(sent.getPath(), viewer.getIntent().getStringExtra("fileaddr"));
+		assertNotNull(((ImageView) viewer.findViewById(R.id.cust_image_pic)).getDrawable());
 	}
 
 	@Test
