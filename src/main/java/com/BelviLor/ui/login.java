@@ -1269,6 +1269,8 @@ public class login extends Activity implements View.OnClickListener {
 
 					getarr1[2] = entry_country_number
 							+ entry_phone_number;
+					str_edt_entry_phone = getarr1[2];
+					str_edt_contrycode = entry_country_number;
 					getarr1[3] = login_enter_pwd.getText().toString();
 
 					String android_id = Secure.getString(

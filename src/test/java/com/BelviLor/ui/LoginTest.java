@@ -176,6 +176,19 @@ public class LoginTest {
 		assertEquals(backend.pin("85291000003"), result(screen).getString("PIN"));
 	}
 
+	@Test
+	public void hihiLoginWithPasswordInFirstDialogKeepsTheNumber() throws Exception {
+		SipHome.support_hihi = 1;
+		String password = backend.textPassword("85291000009");
+		login screen = send("852", "91000009");
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.login_enter_pwd)).setText(password);
+		d.findViewById(R.id.login_hihi_send).performClick(); // 621
+		await(() -> shadowOf(screen).getResultCode() == 18);
+		assertEquals("85291000009", result(screen).getString("username"));
+		assertEquals("85291000009", prefs().getString("username", "none"));
+	}
+
 	/** The build with R.string.support_fxone "1": a password field instead of e-mail, one request (821). */
 	public static class FxoneLogin extends login {
 		private Resources fxone;
