@@ -140,8 +140,9 @@ public class ChatMediaTest {
 	}
 
 	void fileServer() throws Exception {
-		backend = new BackendServer(8080);
-		backend.start();
+		BackendServer server = new BackendServer(8080);	// the port of R.string.file_proxyaddress
+		server.start();
+		backend = server;
 	}
 
 	void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {

@@ -20,6 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class savecontactTest {
@@ -38,5 +39,7 @@ public class savecontactTest {
 		screen.findViewById(R.id.play_record_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5000, ((ProgressBar) screen.findViewById(R.id.xmpp_chat_seek)).getMax());
+		// the recording plays to its end, which also ends the service's progress reports
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}
 }
