@@ -11,11 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.BelviLor.R;
 import com.BelviLor.db.DBAdapter;
 import com.BelviLor.ui.GetPhoneBook;
 import com.BelviLor.ui.SipHome;
+import com.BelviLor.ui.chat_session;
 import com.BelviLor.ui.contactbody;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -83,6 +85,7 @@ public class XmppEngineTest {
 			Proc_Connect_xmpp_Thread.Xmppsetting_handle.setdisconnect();
 		Proc_Connect_xmpp_Thread.Xmppsetting_handle = null;
 		Proc_Connect_xmpp_Thread.isstart = 0;
+		xmppsetting.connection = null;
 		GetPhoneBook.chat_connect = false;
 		if (peer != null)
 			peer.disconnect();
@@ -147,15 +150,15 @@ public class XmppEngineTest {
 		peer.sendPacket(m);
 	}
 
-	/** The history row the chat screen stores for a message it sends. */
-	void saveSent(String to, String text, String id, boolean group) {
-		Xmpp_MsgBody body = new Xmpp_MsgBody();
-		body.FillBody(to, "O", TimeRender.getDate(ctx.getString(R.string.xmpp_chat_datetime_format)), text, "1", "0", "B", id,
-				null, null, null, null, null, null, null, null);
-		body.setSendnumber(to);
+	/** Sends a text from the conversation screen; returns the id it stored the message under. */
+	String chatSend(String name, String number, boolean group, String text) {
+		Intent i = new Intent(ctx, chat_session.class).putExtra("sendname", name).putExtra("usernumber", number);
 		if (group)
-			body.setIsgroup("1");
-		db.insertchathistory(DB_DATA_OP.ChatValuesForChatSessiomHistory(ctx, text, to, "O", null, null, body, "OUTGOING"));
+			i.putExtra("isgroup", "1");
+		chat_session chat = Robolectric.buildActivity(chat_session.class, i).setup().get();
+		((EditText) chat.findViewById(R.id.chat_session_edit)).setText(text);
+		chat.findViewById(R.id.chat_session_send).performClick();
+		return row(group ? name : number, null, 8);
 	}
 
 	/** Column of the newest history row of a conversation with that msgid, or null. */
@@ -199,9 +202,7 @@ public class XmppEngineTest {
 	@Test
 	public void textIsAckedReceiptedAndReceivedTextStoredAndReceipted() throws Exception {
 		loginBoth();
-		String id = xmppsetting.GetpacketID();
-		saveSent(B, "hello B", id, false);
-		xmppsetting.sendPacket_Msg_use_packetID(B, "hello B", "1", null, id);
+		String id = chatSend(B, B, false, "hello B");
 		Message got = peerGets(m -> id.equals(m.getPacketID()) && m.getProperty("req-ack") == null, 10);
 		assertEquals("hello B", got.getBody());
 		assertEquals("1", got.getProperty("subject"));
@@ -221,11 +222,11 @@ public class XmppEngineTest {
 
 	@Test
 	public void messageSavedWhileOfflineIsSentFromDatabaseAfterLogin() throws Exception {
-		saveSent(B, "written offline", "offline-1", false);
+		String id = chatSend(B, B, false, "written offline");
 		loginBoth();
-		Message got = peerGets(m -> "offline-1".equals(m.getPacketID()), 75);
+		Message got = peerGets(m -> id.equals(m.getPacketID()), 75);
 		assertEquals("written offline", got.getBody());
-		waitFor("server ack", () -> "D".equals(row(B, "offline-1", 7)), 10);
+		waitFor("server ack", () -> "D".equals(row(B, id, 7)), 10);
 	}
 
 	@Test
@@ -276,12 +277,7 @@ public class XmppEngineTest {
 		xmppsetting.sendPacket_Voice_Msg("groupmaster", "created", "10", map);
 		peerGets(m -> "10".equals(m.getProperty("subject")) && m.getProperty("req-ack") == null, 10);
 
-		String id = xmppsetting.GetpacketID();
-		saveSent("G2", "hi group", id, true);
-		map.put("subject", "1");
-		map.remove("groupinfo");
-		map.put("msgid", id);
-		xmppsetting.sendPacket_Voice_Msg("groupmaster", "hi group", "1", map);
+		String id = chatSend("G2", "", true, "hi group");
 		Message got = peerGets(m -> id.equals(m.getPacketID()) && m.getProperty("req-ack") == null, 10);
 		assertEquals("hi group", got.getBody());
 		assertEquals(A, got.getProperty("groupmsgfrom"));
