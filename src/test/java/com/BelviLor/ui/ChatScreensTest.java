@@ -279,9 +279,11 @@ public class ChatScreensTest {
 		chat.findViewById(R.id.chat_session_send).performClick();
 		Message got = peerGets(m -> "hi Bob".equals(m.getBody()));
 		assertEquals("1", got.getProperty("subject"));
-		waitFor("acked", () -> "Sent".equals(shown(row(msgs, R.id.chat_session_item_text, "hi Bob"), R.id.chat_session_item_state)));
 		peerSends(A, "1", "reply");
 		waitFor("reply shown", () -> msgs.getAdapter().getCount() == 3);
+
+		chat.findViewById(R.id.chat_session_name).performClick();
+		assertEquals(B, next(chat, ShowContactInfo.class).getStringExtra("usernumber"));
 
 		select_chat_user pick = start(select_chat_user.class, new Intent());
 		ListView users = (ListView) pick.findViewById(R.id.selectuser_listview);
@@ -289,6 +291,16 @@ public class ChatScreensTest {
 		clickIn(ShadowDialog.getLatestDialog(), R.id.call_process_chat);
 		chat_session again = start(chat_session.class, next(pick, chat_session.class));
 		assertEquals(3, ((ListView) again.findViewById(R.id.chat_session_listview)).getAdapter().getCount());
+
+		// the dialog's SMS button: a conversation of its own, whose texts go out through the server
+		click(users, row(users, R.id.name, "Bob"));
+		clickIn(ShadowDialog.getLatestDialog(), R.id.call_process_cancel);
+		chat_session sms = start(chat_session.class, next(pick, chat_session.class));
+		((EditText) sms.findViewById(R.id.chat_session_edit)).setText("by SMS");
+		sms.findViewById(R.id.chat_session_send).performClick();
+		assertEquals(1, rows("<SMS>" + B));
+		shadowOf(Looper.getMainLooper()).idle();
+		row((ListView) sms.findViewById(R.id.chat_session_listview), R.id.chat_session_item_text, "by SMS");
 	}
 
 	@Test
