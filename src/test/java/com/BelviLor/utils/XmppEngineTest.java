@@ -60,6 +60,7 @@ public class XmppEngineTest {
 
 	@Before
 	public void setUp() throws Exception {
+		newProcess();
 		ctx = RuntimeEnvironment.getApplication();
 		ServerSocket free = new ServerSocket(0);
 		port = free.getLocalPort();
@@ -78,7 +79,15 @@ public class XmppEngineTest {
 
 	@After
 	public void tearDown() {
-		// a new process: the engine's statics back to their start values
+		newProcess();
+		if (peer != null)
+			peer.disconnect();
+		server.stop();
+		db.close();
+	}
+
+	/** The engine's statics back to their start values, as in a new process. */
+	static void newProcess() {
 		if (Proc_Connect_xmpp_Thread.checklive != null)
 			Proc_Connect_xmpp_Thread.checklive.stop();
 		if (Proc_Connect_xmpp_Thread.Xmppsetting_handle != null)
@@ -87,10 +96,6 @@ public class XmppEngineTest {
 		Proc_Connect_xmpp_Thread.isstart = 0;
 		xmppsetting.connection = null;
 		GetPhoneBook.chat_connect = false;
-		if (peer != null)
-			peer.disconnect();
-		server.stop();
-		db.close();
 	}
 
 	/** The account as the settings screen saves it. */
