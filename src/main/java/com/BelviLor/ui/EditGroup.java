@@ -1148,7 +1148,7 @@ public class EditGroup extends Activity {
 					 for (int i = 0; i <listItem_group.size(); i++) {
 							HashMap<String, Object> userinfo = listItem_group
 									.get(i);
-							if (userinfo != null) {
+							if (userinfo != null && i != position) {
 		                       if(usernumber.length()==0||usernumber==null)
 		                       {
 									usernumber = (String) userinfo.get("number");

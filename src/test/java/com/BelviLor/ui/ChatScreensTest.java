@@ -128,7 +128,7 @@ public class ChatScreensTest {
 		}
 	}
 
-	/** Next message B gets that matches (server acks skipped by the caller's test). */
+	/** Next message B gets that matches, skipping the server's acks. */
 	Message peerGets(Predicate<Message> match) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
@@ -141,12 +141,10 @@ public class ChatScreensTest {
 	}
 
 	/** B sends A a message as B's app would. */
-	void peerSends(String to, String subject, String body, String... props) {
+	void peerSends(String to, String subject, String body) {
 		Message m = new Message(to + "@" + SipHome.xmpp_address1, Message.Type.chat);
 		m.setSubject(subject);
 		m.setProperty("subject", subject);
-		for (int i = 0; i < props.length; i += 2)
-			m.setProperty(props[i], props[i + 1]);
 		m.setBody(body);
 		peer.sendPacket(m);
 	}
@@ -198,8 +196,8 @@ public class ChatScreensTest {
 				c.performClick();
 	}
 
-	Message peerGetsSubject(String subject, String body) throws InterruptedException {
-		return peerGets(m -> subject.equals(m.getProperty("subject")) && (body == null || m.getBody().contains(body)));
+	Message peerGetsSubject(String subject) throws InterruptedException {
+		return peerGets(m -> subject.equals(m.getProperty("subject")));
 	}
 
 	String members(String group) {
@@ -353,7 +351,7 @@ public class ChatScreensTest {
 		shadowOf(gc).receiveResult(toFriends, shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
 		gc.findViewById(R.id.groupchat_done).performClick();
 		shadowOf(list).receiveResult(toGroup, shadowOf(gc).getResultCode(), shadowOf(gc).getResultIntent());
-		String group = (String) peerGetsSubject("10", null).getProperty("groupname");
+		String group = (String) peerGetsSubject("10").getProperty("groupname");
 		assertTrue(group.startsWith("Team^"));
 		assertEquals(A + "," + B + ",", members(group));
 
@@ -374,17 +372,18 @@ public class ChatScreensTest {
 		tick((ListView) friends.findViewById(R.id.groupchat_listview), "Carol");
 		friends.findViewById(R.id.group_chat_select_done).performClick();
 		shadowOf(edit).receiveResult(toAdd, shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
-		peerGetsSubject("11", null);
+		peerGetsSubject("11");
 		assertTrue(members(group).contains(C));
 
 		ListView ml = (ListView) edit.findViewById(R.id.groupmember_listview);
 		View carol = row(ml, R.id.name, "Carol");
 		ml.getOnItemLongClickListener().onItemLongClick(ml, carol, (Integer) carol.getTag(R.id.name), 0);
 		clickIn(ShadowDialog.getLatestDialog(), R.id.callsessiondelone);
-		assertTrue(peerGetsSubject("11", null).getProperty("groupinfo").toString().contains("memberdel[" + C + "]"));
+		assertTrue(peerGetsSubject("11").getProperty("groupinfo").toString().contains("memberdel[" + C + "]"));
+		assertEquals(A + "," + B, members(group));
 
 		edit.findViewById(R.id.del_group).performClick();
-		assertTrue(peerGetsSubject("11", null).getProperty("groupinfo").toString().contains("memberdel[" + A + "]"));
+		assertTrue(peerGetsSubject("11").getProperty("groupinfo").toString().contains("memberdel[" + A + "]"));
 		shadowOf(chat).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertTrue(chat.isFinishing());
 		assertEquals(null, members(group));
@@ -421,7 +420,7 @@ public class ChatScreensTest {
 		click(sl, row(sl, R.id.name, "Carol"));
 		clickIn(ShadowDialog.getLatestDialog(), R.id.share_contact_send);
 		shadowOf(chat).receiveResult(toShare, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
-		assertTrue(peerGetsSubject("8", null).getBody().contains("FN:Carol"));
+		assertTrue(peerGetsSubject("8").getBody().contains("FN:Carol"));
 
 		peerSends(A, "8", "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Dave;;;;\r\nFN:Dave\r\nTEL;TYPE=CELL:85290000004\r\nEND:VCARD\r\n");
 		ListView msgs = (ListView) chat.findViewById(R.id.chat_session_listview);
