@@ -40,6 +40,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import stubs.ContactsProviderStub;
 import stubs.XmppServer;
 
 /**
@@ -192,6 +193,18 @@ public class XmppEngineTest {
 		ctx.sendBroadcast(new Intent("com.BelviLor.phone.ACTION_INIT_DATA").putExtra("conf", "1"));
 		waitLogin();
 		assertEquals(A + "@" + domain + "/Smack", xmppsetting.connection.getUser());
+	}
+
+	@Test
+	public void homeReloadsThePhoneBookWhenLoginAsks() throws Exception {
+		Robolectric.setupContentProvider(ContactsProviderStub.class, "com.android.contacts");
+		ContactsProviderStub.addContact(ctx, "Carol", C, null);
+		Robolectric.buildActivity(SipHome.class).create();
+		waitFor("phone book read at start", () -> "Carol".equals(GetPhoneBook.GetuernameBynumber(C)), 10);
+		Thread.sleep(200);	// the load ends just after its last row
+		ContactsProviderStub.addContact(ctx, "Bob", B, null);
+		ctx.sendBroadcast(new Intent("com.BelviLor.phone.ACTION_XMPP_CHAT_STATUS_HOME").putExtra("type", "Sendphonebook"));
+		waitFor("phone book read again", () -> "Bob".equals(GetPhoneBook.GetuernameBynumber(B)), 10);
 	}
 
 	@Test
