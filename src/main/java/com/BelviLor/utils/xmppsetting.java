@@ -1099,12 +1099,6 @@ public class xmppsetting {
 
 		Log.i(THIS_FILE, "sendPacket_Msg:" + msg.toXML());
 		Log.i(THIS_FILE, "sendPacket_Msg getPacketID:" + msg.getPacketID());
-		if (connection.isConnected()) {
-			synchronized (connection) {
-				if (uploadresult == null || !uploadresult.equalsIgnoreCase("false"))
-					connection.sendPacket(msg);
-			}
-		}
 
 		msgid = msg.getPacketID();
 
@@ -1129,6 +1123,12 @@ public class xmppsetting {
 		}
 		synchronized (resendmap) {
 			resendmap.put(msg.getPacketID(), resendmsg);
+		}
+		if (connection.isConnected()) {
+			synchronized (connection) {
+				if (uploadresult == null || !uploadresult.equalsIgnoreCase("false"))
+					connection.sendPacket(msg);
+			}
 		}
 
 		return msgid;
@@ -1183,15 +1183,14 @@ public class xmppsetting {
 
 		Log.i(THIS_FILE, "sendPacket_Msg:" + msg.toXML());
 
+		ResendMsg resendmsg = new ResendMsg(msg);
+		synchronized (resendmap) {
+			resendmap.put(msg.getPacketID(), resendmsg);
+		}
 		if (connection.isConnected()) {
 			synchronized (connection) {
 				connection.sendPacket(msg);
 			}
-		}
-
-		ResendMsg resendmsg = new ResendMsg(msg);
-		synchronized (resendmap) {
-			resendmap.put(msg.getPacketID(), resendmsg);
 		}
 		return msg.getPacketID();
 
@@ -1229,14 +1228,14 @@ public class xmppsetting {
 
 		Log.i(THIS_FILE, "sendPacket_Msg:" + msg.toXML());
 
+		ResendMsg resendmsg = new ResendMsg(msg);
+		synchronized (resendmap) {
+			resendmap.put(msg.getPacketID(), resendmsg);
+		}
 		if (connection.isConnected()) {
 			synchronized (connection) {
 				connection.sendPacket(msg);
 			}
-		}
-		ResendMsg resendmsg = new ResendMsg(msg);
-		synchronized (resendmap) {
-			resendmap.put(msg.getPacketID(), resendmsg);
 		}
 		return msg.getPacketID();
 
