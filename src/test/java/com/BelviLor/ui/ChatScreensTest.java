@@ -277,6 +277,7 @@ public class ChatScreensTest {
 		chat.findViewById(R.id.chat_session_send).performClick();
 		Message got = peerGets(m -> "hi Bob".equals(m.getBody()));
 		assertEquals("1", got.getProperty("subject"));
+		waitFor("acked", () -> "Sent".equals(shown(row(msgs, R.id.chat_session_item_text, "hi Bob"), R.id.chat_session_item_state)));
 		peerSends(A, "1", "reply");
 		waitFor("reply shown", () -> msgs.getAdapter().getCount() == 3);
 
