@@ -242,6 +242,20 @@ public class chat_session extends Activity {
 		startActivityForResult(intent, 40);
 	}
 
+	/** Fills in this conversation's side of an outgoing row and stores it; false when it could not be stored. */
+	boolean storeOutgoing(String text, Xmpp_MsgBody sendXmpp_body, String datettimeformat) {
+		sendXmpp_body.setUnreadmsgacc("0");
+		sendXmpp_body.setIsgroup(isGroup() ? "1" : "0");
+		sendXmpp_body.setMsgfrom(getchatlocaluser);
+		sendXmpp_body.setSendnumber(sessionnumber);
+		ContentValues cv = DB_DATA_OP.ChatValuesForChatSessiomHistory(this, text, sendname, "O", usericon,
+				TimeRender.getDate(datettimeformat), sendXmpp_body, "OUTGOING");
+		if (cv == null || database == null)
+			return false;
+		database.insertchathistory(cv);
+		return true;
+	}
+
 	/**
 	 * Stores a message of this subject ("1" text, "8" contact card) as sending ("B"), then sends
 	 * it under the same packet id to the peer, to the group through the group master, or as an SMS
@@ -253,17 +267,8 @@ public class chat_session extends Activity {
 		Xmpp_MsgBody sendXmpp_body = new Xmpp_MsgBody();
 		sendXmpp_body.FillBody(sendname, "O", TimeRender.getDate(datettimeformat), text, subject, null, "B", msgid,
 				null, null, null, null, null, null, null, usericon);
-		sendXmpp_body.setUnreadmsgacc("0");
-		sendXmpp_body.setIsgroup(isGroup() ? "1" : "0");
-		sendXmpp_body.setMsgfrom(getchatlocaluser);
-		sendXmpp_body.setSendnumber(sessionnumber);
-		ContentValues cv = DB_DATA_OP.ChatValuesForChatSessiomHistory(this, text, sendname, "O", usericon,
-				TimeRender.getDate(datettimeformat), sendXmpp_body, "OUTGOING");
-		if (cv != null && database != null) {
-			database.insertchathistory(cv);
-			if (isGroup())
-				database.updategroupmembernumber(msgid, groupMemberCount());
-		}
+		if (storeOutgoing(text, sendXmpp_body, datettimeformat) && isGroup())
+			database.updategroupmembernumber(msgid, groupMemberCount());
 
 		if (isGroup()) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -464,16 +469,9 @@ public class chat_session extends Activity {
 		sendXmpp_body.FillBody(sendname, "O", TimeRender.getDate(datettimeformat), text, subject, null, indicator, msgid,
 				null, null, status.getStringExtra("thumbnailurl"), thumbpath == null ? null : BitmapFactory.decodeFile(thumbpath),
 				status.getStringExtra("filetype"), status.getStringExtra("filesize"), status.getStringExtra("geolocation"), usericon);
-		sendXmpp_body.setUnreadmsgacc("0");
-		sendXmpp_body.setIsgroup(isGroup() ? "1" : "0");
-		sendXmpp_body.setMsgfrom(getchatlocaluser);
-		sendXmpp_body.setSendnumber(sessionnumber);
-		ContentValues cv = DB_DATA_OP.ChatValuesForChatSessiomHistory(this, text, sendname, "O", usericon,
-				TimeRender.getDate(datettimeformat), sendXmpp_body, "OUTGOING");
-		if (cv != null && database != null) {
-			database.insertchathistory(cv);
+		if (storeOutgoing(text, sendXmpp_body, datettimeformat)) {
 			String fileurl = status.getStringExtra("fileurl");
-			cv = DB_DATA_OP.ValuesForFileInfo(this, msgid, status.getStringExtra("filetype"), status.getStringExtra("filesize"),
+			ContentValues cv = DB_DATA_OP.ValuesForFileInfo(this, msgid, status.getStringExtra("filetype"), status.getStringExtra("filesize"),
 					fileurl == null ? "" : fileurl, filepath, null, sendname, status.getStringExtra("thumbnailurl"), thumbpath);
 			if (cv != null)
 				database.InsertFileInfo(cv);
