@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.BelviLor.R;
 import com.BelviLor.db.DBAdapter;
 import com.BelviLor.service.RecordPlayerService;
-import com.BelviLor.utils.Proc_Connect_xmpp_Thread;
+import com.BelviLor.utils.XmppTestHost;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -114,8 +114,7 @@ public class ChatMediaTest {
 		// SipHome starts the service; Robolectric only records that, so the test creates it
 		Robolectric.buildService(RecordPlayerService.class).create().startCommand(0, 1);
 		Robolectric.buildActivity(SipHome.class).create();
-		waitFor(() -> GetPhoneBook.chat_connect && Proc_Connect_xmpp_Thread.Xmppsetting_handle != null
-				&& Proc_Connect_xmpp_Thread.Xmppsetting_handle.have_loging == 1, 20);
+		waitFor(XmppTestHost::loggedIn, 20);
 		peer = new XMPPConnection(new ConnectionConfiguration(domain, port));
 		peer.connect();
 		peer.addPacketListener(p -> inbox.add((Message) p), new MessageTypeFilter(Message.Type.chat));
@@ -126,13 +125,7 @@ public class ChatMediaTest {
 
 	@After
 	public void tearDown() {
-		if (Proc_Connect_xmpp_Thread.checklive != null)
-			Proc_Connect_xmpp_Thread.checklive.stop();
-		if (Proc_Connect_xmpp_Thread.Xmppsetting_handle != null)
-			Proc_Connect_xmpp_Thread.Xmppsetting_handle.setdisconnect();
-		Proc_Connect_xmpp_Thread.Xmppsetting_handle = null;
-		Proc_Connect_xmpp_Thread.isstart = 0;
-		GetPhoneBook.chat_connect = false;
+		XmppTestHost.newProcess();
 		peer.disconnect();
 		xmpp.stop();
 		if (backend != null)

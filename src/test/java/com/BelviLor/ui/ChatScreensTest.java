@@ -25,8 +25,8 @@ import android.widget.TextView;
 import com.BelviLor.R;
 import com.BelviLor.db.DBAdapter;
 import com.BelviLor.utils.DB_DATA_OP;
-import com.BelviLor.utils.Proc_Connect_xmpp_Thread;
 import com.BelviLor.utils.TimeRender;
+import com.BelviLor.utils.XmppTestHost;
 import com.BelviLor.utils.Xmpp_MsgBody;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -96,8 +96,7 @@ public class ChatScreensTest {
 		// the home screen loads the phone book and logs A in; then B logs in
 		Robolectric.buildActivity(SipHome.class).create();
 		waitFor("contacts read", () -> "Carol".equals(GetPhoneBook.GetuernameBynumber(C)));
-		waitFor("A logged in", () -> GetPhoneBook.chat_connect && Proc_Connect_xmpp_Thread.Xmppsetting_handle != null
-				&& Proc_Connect_xmpp_Thread.Xmppsetting_handle.have_loging == 1);
+		waitFor("A logged in", XmppTestHost::loggedIn);
 		peer = new XMPPConnection(new ConnectionConfiguration(SipHome.xmpp_address1, port));
 		peer.connect();
 		peer.addPacketListener(p -> inbox.add((Message) p), new MessageTypeFilter(Message.Type.chat));
@@ -106,13 +105,7 @@ public class ChatScreensTest {
 
 	@After
 	public void tearDown() {
-		if (Proc_Connect_xmpp_Thread.checklive != null)
-			Proc_Connect_xmpp_Thread.checklive.stop();
-		if (Proc_Connect_xmpp_Thread.Xmppsetting_handle != null)
-			Proc_Connect_xmpp_Thread.Xmppsetting_handle.setdisconnect();
-		Proc_Connect_xmpp_Thread.Xmppsetting_handle = null;
-		Proc_Connect_xmpp_Thread.isstart = 0;
-		GetPhoneBook.chat_connect = false;
+		XmppTestHost.newProcess();
 		if (peer != null)
 			peer.disconnect();
 		server.stop();

@@ -61,7 +61,7 @@ public class XmppEngineTest {
 
 	@Before
 	public void setUp() throws Exception {
-		newProcess();
+		XmppTestHost.newProcess();
 		ctx = RuntimeEnvironment.getApplication();
 		ServerSocket free = new ServerSocket(0);
 		port = free.getLocalPort();
@@ -80,23 +80,11 @@ public class XmppEngineTest {
 
 	@After
 	public void tearDown() {
-		newProcess();
+		XmppTestHost.newProcess();
 		if (peer != null)
 			peer.disconnect();
 		server.stop();
 		db.close();
-	}
-
-	/** The engine's statics back to their start values, as in a new process. */
-	static void newProcess() {
-		if (Proc_Connect_xmpp_Thread.checklive != null)
-			Proc_Connect_xmpp_Thread.checklive.stop();
-		if (Proc_Connect_xmpp_Thread.Xmppsetting_handle != null)
-			Proc_Connect_xmpp_Thread.Xmppsetting_handle.setdisconnect();
-		Proc_Connect_xmpp_Thread.Xmppsetting_handle = null;
-		Proc_Connect_xmpp_Thread.isstart = 0;
-		xmppsetting.connection = null;
-		GetPhoneBook.chat_connect = false;
 	}
 
 	/** The account as the settings screen saves it. */
@@ -117,9 +105,7 @@ public class XmppEngineTest {
 	}
 
 	void waitLogin() throws InterruptedException {
-		// the watchdog runs once the login is done (listener added, presence sent)
-		waitFor("A logged in", () -> GetPhoneBook.chat_connect && Proc_Connect_xmpp_Thread.Xmppsetting_handle != null
-				&& Proc_Connect_xmpp_Thread.checklive != null && Proc_Connect_xmpp_Thread.checklive.haverun, 20);
+		waitFor("A logged in", XmppTestHost::loggedIn, 20);
 	}
 
 	void waitFor(String what, BooleanSupplier done, int seconds) throws InterruptedException {
