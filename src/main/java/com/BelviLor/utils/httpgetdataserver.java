@@ -187,6 +187,7 @@ public class httpgetdataserver extends Service {
 			if (number.length() > 0 && have.add(number)) {
 				contactbody c = new contactbody();
 				c.usernumber = number;
+				c.useraddr = number;
 				String name = GetPhoneBook.GetuernameBynumber(number);
 				c.username = name != null ? name : number;
 				database.insertVscContact(c.getDbContentValues());

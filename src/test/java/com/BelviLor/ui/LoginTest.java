@@ -14,7 +14,9 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BelviLor.R;
@@ -68,6 +70,7 @@ public class LoginTest {
 	@After
 	public void flags() {
 		SipHome.support_hihi = 0;
+		GetPhoneBook.chat_connect = false;
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
@@ -257,6 +260,19 @@ public class LoginTest {
 		db.close();
 		assertEquals("85291000006", stored.usernumber);
 		assertEquals("Dora", stored.username);
+
+		GetPhoneBook.chat_connect = true; // the chat server is up
+		select_chat_user pick = Robolectric.buildActivity(select_chat_user.class).setup().get();
+		ListView users = (ListView) pick.findViewById(R.id.selectuser_listview);
+		View dora = users.getAdapter().getView(1, null, users); // row 0 is the letter D
+		assertEquals("85291000006", ((TextView) dora.findViewById(R.id.phonenumber)).getText().toString());
+		String[] extras = { "usernumber", "called" };
+		int[] buttons = { R.id.call_process_chat, R.id.call_process_call_back };
+		for (int i = 0; i < 2; i++) {
+			users.performItemClick(dora, 1, 1);
+			ShadowDialog.getLatestDialog().findViewById(buttons[i]).performClick();
+			assertEquals("85291000006", shadowOf(pick).getNextStartedActivity().getStringExtra(extras[i]));
+		}
 	}
 
 	@Test
