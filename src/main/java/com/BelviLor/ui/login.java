@@ -2494,6 +2494,10 @@ public class login extends Activity implements View.OnClickListener {
 						
 						
 					} else {
+						if (RecordDialog != null && RecordDialog.isShowing()) {
+							RecordDialog.dismiss();
+							RecordDialog = null;
+						}
 						retrypassword++ ;
 						if( retrypassword > 5 )
 						{

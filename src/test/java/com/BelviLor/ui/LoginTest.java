@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -142,7 +143,16 @@ public class LoginTest {
 
 	@Test
 	public void smsPasswordLogsInAndReturnsSipAccount() throws Exception {
-		Bundle b = result(smsLogin(null, "00852", "91000001"));
+		login screen = send("00852", "91000001");
+		await(() -> backend.lastPassword("85291000001") != null);
+		Dialog asked = ShadowDialog.getLatestDialog();
+		enterPassword("0"); // refused: the password dialog again, with no progress left behind it
+		await(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().findViewById(R.id.edittext_entry_passowrd) != null);
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		enterPassword(backend.lastPassword("85291000001"));
+		await(screen::isFinishing);
+		Bundle b = result(screen);
 		assertEquals("85291000001", b.getString("username"));
 		assertEquals(backend.sipPassword("85291000001"), b.getString("password"));
 		assertEquals(backend.pin("85291000001"), b.getString("PIN"));
