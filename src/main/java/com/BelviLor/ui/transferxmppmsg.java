@@ -199,7 +199,9 @@ public class transferxmppmsg extends Activity {
 		        		String sendtousernumber = (String) sendgroupuser.get(i).get("mapnumber");
 		        		
 		                if(sendtousernumber != null){
-			                String msgid = xmppsetting.sendPacket_Voice_Msg(sendtousernumber, SendMsg,subject,map);
+			                // The row is stored before the message goes out, so that the server's ack finds it.
+			                String msgid = xmppsetting.GetpacketID();
+			                map.put("msgid", msgid);
 				
 			            	// The default contacts icon is used unless a phone contact with that
 			            	// exact name is found. In that case the contact's own photo replaces
@@ -213,6 +215,7 @@ public class transferxmppmsg extends Activity {
 
 			                SaveMsgbroadcastToDb(SendMsg, msgid, 
 			       	             thumbnailjpg, sendtousername, phoneicon, sendtousernumber,subject,thumburl,GeoLocation);
+			                xmppsetting.sendPacket_Voice_Msg(sendtousernumber, SendMsg,subject,map);
 
 			        		// When subject is "1", no file record is written. For any other
 			        		// subject, a row is inserted only when fileurl is non-empty.

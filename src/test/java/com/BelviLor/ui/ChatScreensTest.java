@@ -327,6 +327,25 @@ public class ChatScreensTest {
 		assertEquals("1", peerGets(m -> "hello A".equals(m.getBody())).getProperty("subject"));
 		assertEquals(2, rows(B));
 		assertEquals(1, rows(C));
+		waitFor("both copies acked", () -> "D".equals(newestState(B)) && "D".equals(newestState(C)));
+		// a new login finds nothing left to send (it looks for unsent rows 5 s after it)
+		XmppTestHost.newProcess();
+		inbox.clear();
+		Robolectric.buildActivity(SipHome.class).create();
+		waitFor("A logged in again", XmppTestHost::loggedIn);
+		Thread.sleep(8000);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Message m : inbox)
+			assertTrue(m.getProperty("req-ack") != null || !"hello A".equals(m.getBody()));
+	}
+
+	/** The state of a conversation's newest row ("D": the server has it). */
+	String newestState(String sendnumber) {
+		Cursor c = db.Getchathistorybynumber(sendnumber);
+		c.moveToLast();
+		String v = c.getString(7);
+		c.close();
+		return v;
 	}
 
 	@Test
