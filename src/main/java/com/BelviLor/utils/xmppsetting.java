@@ -887,6 +887,9 @@ public class xmppsetting {
 					}
 
 				}
+				// The resend timer is missing when the first connect failed.
+				if (mTimer == null)
+					SetResendpacket();
 
 				SetReLogin();
 				Log.i(THIS_FILE,
@@ -3144,8 +3147,10 @@ public class xmppsetting {
 		n = new Notification(R.drawable.icon50, text, System.currentTimeMillis());
 		Intent i = new Intent(context, startup.class);
 		n.defaults = Notification.DEFAULT_ALL;
-		PendingIntent.getActivity(context, 0, i,
+		n.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		n.contentIntent = PendingIntent.getActivity(context, 0, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
+		notificationManager.notify(0, n);
 	}
 
 	class PlayVoiceThread implements Runnable {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,6 +21,7 @@ import com.BelviLor.ui.GetPhoneBook;
 import com.BelviLor.ui.SipHome;
 import com.BelviLor.ui.chat_session;
 import com.BelviLor.ui.contactbody;
+import com.BelviLor.ui.startup;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -231,6 +234,32 @@ public class XmppEngineTest {
 		Message got = peerGets(m -> id.equals(m.getPacketID()), 75);
 		assertEquals("written offline", got.getBody());
 		waitFor("server ack", () -> "D".equals(row(B, id, 7)), 10);
+	}
+
+	@Test
+	public void messageTypedWhileTheServerWasDownSinceStartGoesOutOnceItIsUp() throws Exception {
+		server.stop();
+		saveAccount();
+		Robolectric.buildActivity(SipHome.class).create();
+		waitFor("first connect failed", () -> Proc_Connect_xmpp_Thread.Xmppsetting_handle != null, 10);
+		String id = chatSend(B, B, false, "typed while down");
+		server.start();
+		waitLogin();
+		waitFor("sent and acked", () -> "D".equals(row(B, id, 7)), 100);	// resent about 65 s after the login
+	}
+
+	@Test
+	public void messageArrivingInTheBackgroundPostsANotification() throws Exception {
+		loginBoth();
+		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+		other.topActivity = new ComponentName("com.example.other", "Other");
+		shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
+		peerSends(A, "bg-1", "1", "while away");
+		waitFor("stored", () -> row(B, "bg-1", 4) != null, 10);
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("while away"));
+		assertEquals(startup.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
