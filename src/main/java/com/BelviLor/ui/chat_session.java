@@ -401,6 +401,11 @@ public class chat_session extends Activity {
 	 */
 	boolean openMedia(Cursor c) {
 		String subject = c.getString(5);
+		// a voicemail plays like a received voice note, a fax opens like a received file
+		if ("XmppNotifierVoiceMail".equals(subject))
+			subject = "7";
+		else if ("XmppNotifierFax".equals(subject))
+			subject = "6";
 		boolean voice = "4".equals(subject) || "7".equals(subject);
 		if ("3".equals(subject)) {
 			startActivity(new Intent(this, chat_maplocation.class).putExtra("action", "show")

@@ -228,6 +228,10 @@ public class ChatMediaTest {
 		assertArrayEquals(VOICE, Files.readAllBytes(aac[0].toPath()));
 		tapMessage("v-1");
 		waitFor(() -> !chat.playing, 10);
+
+		// a voicemail notice from the server is downloaded and played the same way
+		tapMessage(xmpp.sendVoiceMail(A, B, VOICE.length, url, "aac"));
+		waitFor(() -> chat.playing, 10);
 	}
 
 	@Test
