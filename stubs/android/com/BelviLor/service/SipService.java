@@ -2,8 +2,9 @@
  * Stands in for the native SIP stack and its service, which are not rebuilt here. It registers the
  * active account from the app's database when that account has a user, a password and a proxy,
  * reports the registration and call state by broadcast, takes the calls SipHome hands to it and
- * records them (in memory and in the app's call log). There is no network: each call ends at once
- * and the after-call screen savecontact opens.
+ * records them (in memory and in the app's call log). There is no network: each call ends at once,
+ * its recording (silence as long as the call, a WAV file in the app's files) is written, and the
+ * after-call screen savecontact opens with the call's duration and the recording's path.
  */
 package com.BelviLor.service;
 
@@ -22,8 +23,14 @@ import com.BelviLor.api.SipProfile;
 import com.BelviLor.db.DBAdapter;
 import com.BelviLor.ui.savecontact;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class SipService extends Service {
 
@@ -117,12 +124,19 @@ public class SipService extends Service {
 		sendBroadcast(new Intent(ACTION_CALL_CHANGED).putExtra("incall", true));
 
 		// no network: the call ends at once
+		long length = System.currentTimeMillis() - start, seconds = length / 1000;
+		File record = new File(getFilesDir(), "call-" + start + ".wav");
+		try {
+			writeSilence(record, length);
+		} catch (IOException e) {
+			record.delete();
+		}
 		String host = registered.proxies[0].replaceFirst("^sip:", "");
 		ContentValues log = new ContentValues();
 		log.put(CallLog.Calls.NUMBER, "<sip:" + number + "@" + host + ">");
 		log.put(CallLog.Calls.CACHED_NAME, username);
 		log.put(CallLog.Calls.DATE, start);
-		log.put(CallLog.Calls.DURATION, 0L);
+		log.put(CallLog.Calls.DURATION, seconds);
 		log.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
 		log.put(CallLog.Calls.NEW, 0);
 		log.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0);
@@ -137,9 +151,22 @@ public class SipService extends Service {
 		after.putExtra("Outcallnum", number);
 		after.putExtra("username", username);
 		after.putExtra("datetime", DateFormat.format("yyyy-MM-dd kk:mm:ss", start).toString());
-		after.putExtra("call_dution", "00:00");
+		after.putExtra("call_dution", String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
+		after.putExtra("record_path", record.getPath());
 		after.putExtra("calltype", getString(R.string.type_outgoing));
 		startActivity(after);
+	}
+
+	/** A WAV file (PCM, 8 kHz, 16 bit, mono) of silence lasting ms milliseconds. */
+	private static void writeSilence(File file, long ms) throws IOException {
+		int data = (int) (ms * 8000 / 1000) * 2;
+		ByteBuffer wav = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+		wav.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+				.putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+				.put("data".getBytes()).putInt(data);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(wav.array());
+		}
 	}
 
 	private static boolean isEmpty(String s) {

@@ -51,7 +51,8 @@ public class CallsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** A saved login's account, then the home screen with the SIP stack it starts. */
-	private int homeWithAccount() {
+	static int homeWithAccount() {
+		Application app = RuntimeEnvironment.getApplication();
 		SipProfile acc = new SipProfile();
 		acc.username = "85290001";
 		acc.data = "secret";
