@@ -1,8 +1,9 @@
 /*
  * Stands in for the provider's backend, which cannot be had: the HTTP account/billing API that
- * utils/httpgetdataserver and GCMIntentService.sendhttp call (any path but the two below, by req_type),
+ * utils/httpgetdataserver and GCMIntentService.sendhttp call (any path but those below, by req_type),
  * the file server behind R.string.file_proxyaddress (/files: upload by POST or PUT, then GET at
- * file_proxyaddress + "/yyyy/MM/" + name) and the service agreement page (/agreement).
+ * file_proxyaddress + "/yyyy/MM/" + name), the service agreement page (/agreement) and the support pages
+ * (/support/onlineaccount, service, privacy, faq, help: the addresses of the app's support screens).
  * An SMS gateway is replaced by printing each "texted" password on the console.
  * Prepaid cards are billing: every card is refused unless a test's own call added it (addCard).
  * Pure JDK (com.sun.net.httpserver). Run alone: java stubs.BackendServer [port] (default 8080).
@@ -73,6 +74,7 @@ public class BackendServer {
 		server.createContext("/", this::api);   // any other path: the API, by req_type
 		server.createContext("/files", this::files);
 		server.createContext("/agreement", this::agreement);
+		server.createContext("/support/", this::support);
 		server.start();
 	}
 
@@ -83,7 +85,7 @@ public class BackendServer {
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		new BackendServer(port).start();
-		System.out.println("backend on port " + port + ": API by req_type, /files, /agreement");
+		System.out.println("backend on port " + port + ": API by req_type, /files, /agreement, /support/");
 	}
 
 	// ---- calls for tests --------------------------------------------------------------------
@@ -237,7 +239,7 @@ public class BackendServer {
 		return null;
 	}
 
-	// ---- files and agreement ----------------------------------------------------------------
+	// ---- files, agreement and support pages ------------------------------------------------
 
 	private void files(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring("/files".length());
@@ -272,6 +274,30 @@ public class BackendServer {
 				+ "Internet, that call charges are taken from your prepaid balance, and that your "
 				+ "phone number identifies your account.</p></body></html>";
 		send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The support pages by name: title, text. */
+	private static final Map<String, String[]> SUPPORT = Map.of(
+			"onlineaccount", new String[] { "Online account", "Your account is your phone number. Log in with the "
+					+ "password texted to it; your balance is shown in the settings." },
+			"service", new String[] { "Terms of service", "Calls and messages are carried over the Internet and "
+					+ "call charges are taken from your prepaid balance." },
+			"privacy", new String[] { "Privacy policy", "The contacts you upload are used only to show which of "
+					+ "them use the app." },
+			"faq", new String[] { "FAQ", "How do I top up? Enter a prepaid card in the settings. Why is a call "
+					+ "refused? The balance may be too low for its rate." },
+			"help", new String[] { "Help", "Dial a number with its country code or pick a contact, then choose a "
+					+ "free or a paid call." });
+
+	private void support(HttpExchange ex) throws IOException {
+		String[] page = SUPPORT.get(ex.getRequestURI().getPath().substring("/support/".length()));
+		if (page == null) {
+			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		String html = "<html><head><title>" + page[0] + "</title></head><body><h2>" + page[0] + "</h2><p>"
+				+ page[1] + "</p></body></html>";
+		send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---- helpers ----------------------------------------------------------------------------

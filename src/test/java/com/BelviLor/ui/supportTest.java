@@ -1,6 +1,7 @@
 package com.BelviLor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,19 +17,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.net.URL;
+
+import stubs.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class supportTest {
 
 	@Test
-	public void supportPagesOpenWithTitleAndUrl() {
+	public void supportPagesOpenWithTitleAndUrl() throws Exception {
 		support menu = Robolectric.buildActivity(support.class).setup().get();
 		Button terms = (Button) menu.findViewById(R.id.advancesetting_void3);
 		terms.performClick();
 		Intent page = shadowOf(menu).getNextStartedActivity();
 		supprorthttp viewer = Robolectric.buildActivity(supprorthttp.class, page).setup().get();
 		assertEquals(terms.getText().toString(), ((TextView) viewer.findViewById(R.id.support_text)).getText().toString());
-		assertEquals(menu.getString(R.string.severvicement),
-				shadowOf((WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl());
+		String url = shadowOf((WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(menu.getString(R.string.severvicement), url);
+		// the page the web view loads is the backend's page of that title
+		BackendServer backend = new BackendServer(8080);	// the port of the support pages' addresses
+		backend.start();
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<h2>" + terms.getText() + "</h2>"));
+		} finally {
+			backend.stop();
+		}
 
 		menu.findViewById(R.id.advancesetting_void6).performClick();
 		Intent mail = shadowOf(menu).getNextStartedActivity();
