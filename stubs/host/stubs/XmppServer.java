@@ -6,9 +6,9 @@
  * - type="chat" messages are routed to <number>@domain keeping id, <subject>, <body> and the Smack <properties>;
  *   a message for a user who is not available is held and delivered at the user's next available presences;
  * - every client message is acked to its sender: type="chat", same id, Smack property req-ack=req-ack;
- * - pseudo-user "groupmaster": keeps groups from groupinfo member[..] / memberadd[..] / memberdel[..], fans group
- *   messages out with property groupmsgfrom=<sender>, forwards group receipts (subject 12) to the original sender,
- *   sends the subject-17 group list to a member at each available presence;
+ * - pseudo-user "groupmaster": keeps groups from groupinfo member[..] / memberadd[..] / memberdel[..], fans a
+ *   member's group messages out with property groupmsgfrom=<sender> (a non-member's reach nobody), forwards group
+ *   receipts (subject 12) to the original sender, sends the subject-17 group list to a member at each available presence;
  * - XmppNotifierMissCall / XmppNotifierVoiceMail / XmppNotifierFax messages on request (sendMissCall, sendVoiceMail, sendFax).
  * Run alone: java stubs.XmppServer [port]   (default 443; domain = the loopback address)
  */
@@ -226,7 +226,11 @@ public class XmppServer {
 			g.members.clear();
 			g.members.addAll(listed);
 		}
-		g.members.add(sender);
+		if (!g.members.contains(sender)) {	// not a member (any more): no fan-out, no change
+			if (g.members.isEmpty())
+				groups.remove(name);
+			return;
+		}
 		List<String> add = field(info, "memberadd");
 		if (add != null)
 			g.members.addAll(add);

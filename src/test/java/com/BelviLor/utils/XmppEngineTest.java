@@ -267,6 +267,17 @@ public class XmppEngineTest {
 		waitFor("member added", () -> (B + "," + A + "," + C).equals(members("G1")), 10);
 		peerSends("groupmaster", "g-11d", "11", "del", "groupname", "G1", "groupinfo", "name[G1]memberdel[" + C + "]");
 		waitFor("member removed", () -> (B + "," + A).equals(members("G1")), 10);
+
+		// B leaves; a post B makes then reaches nobody and does not make B a member again
+		peerSends("groupmaster", "g-11l", "11", "left", "groupname", "G1", "groupinfo", "name[G1]memberdel[" + B + "]");
+		waitFor("B gone", () -> A.equals(members("G1")), 10);
+		peerSends("groupmaster", "g-back", "1", "back", "groupname", "G1", "groupmsgfrom", B);
+		peerGets(m -> "g-back".equals(m.getPacketID()), 10);	// the server's ack, sent once the post was handled
+		server.sendGroupList(B);	// sent only to a member
+		peerSends(A, "b-next", "1", "next");	// acked after the list; A handles its messages in order
+		assertEquals("b-next", peerGets(m -> "b-next".equals(m.getPacketID()) || "17".equals(m.getProperty("subject")), 10).getPacketID());
+		waitFor("next message stored", () -> row(B, "b-next", 4) != null, 10);
+		assertEquals(null, row("G1", "g-back", 4));
 	}
 
 	@Test
