@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,6 +57,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -231,6 +234,7 @@ public class ChatMediaTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureIsDrawnOnAndSentWithItsThumbnail() throws Exception {
 		fileServer();
 		File picked = new File(ctx.getCacheDir(), "camera.jpg");
@@ -259,6 +263,12 @@ public class ChatMediaTest {
 		assertArrayEquals(Files.readAllBytes(sent.toPath()), get((String) got.getProperty("fileurl")));
 		assertArrayEquals(Files.readAllBytes(new File(dir, "tbm" + sent.getName()).toPath()),
 				get((String) got.getProperty("thumbnailurl")));
+		// the sent picture is the photo with the red stroke over it
+		Bitmap pic = BitmapFactory.decodeFile(sent.getPath());
+		int[] px = new int[pic.getWidth() * pic.getHeight()];
+		pic.getPixels(px, 0, pic.getWidth(), 0, 0, pic.getWidth(), pic.getHeight());
+		assertTrue(Color.blue(px[px.length - 1]) > 200 && Color.red(px[px.length - 1]) < 50);
+		assertTrue(Arrays.stream(px).anyMatch(p -> Color.red(p) > 200 && Color.blue(p) < 50));
 
 		tapMessage(got.getPacketID());
 		ViewCustomerPic viewer = next(chat, ViewCustomerPic.class);
