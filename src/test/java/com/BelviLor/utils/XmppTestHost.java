@@ -14,6 +14,7 @@ public class XmppTestHost {
 		Proc_Connect_xmpp_Thread.Xmppsetting_handle = null;
 		Proc_Connect_xmpp_Thread.isstart = 0;
 		xmppsetting.connection = null;
+		xmppsetting.database = null;
 		GetPhoneBook.chat_connect = false;
 	}
 
