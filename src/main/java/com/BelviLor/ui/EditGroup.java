@@ -335,7 +335,7 @@ public class EditGroup extends Activity {
 					   		} 
 					   		 
 					   		int groupaccount=array.length;
-					   		String xmpp_msg_tag = null;
+					   		String xmpp_msg_tag = xmppsetting.GetpacketID();
 							 HashMap<String, Object> map = new HashMap<String, Object>();
 							 if(usernumber.indexOf(getchatlocaluser)<0)
 					       	 {
@@ -362,13 +362,12 @@ public class EditGroup extends Activity {
 					       	 if (xmpp_msg_tag != null)
 					    		map.put("msgid",(String)xmpp_msg_tag);
 
-						     xmpp_msg_tag = null;
-					    	 xmpp_msg_tag= xmppsetting.sendPacket_Voice_Msg(groupmaster,SendMsgexist, "11", map); 	
 					    	 Bitmap phoneicon = BitmapFactory.decodeResource(getResources(),
 								      R.drawable.group1);
 							SaveMsgGroupToDb(SendMsgexist, (String) xmpp_msg_tag,
 									phtobmp, groupname, 
 									phoneicon, getchatlocaluser, database);
+							xmppsetting.sendPacket_Voice_Msg(groupmaster,SendMsgexist, "11", map);
 							database.updategroupmembernumber((String) xmpp_msg_tag, groupaccount);
 							// record the names and numbers of the added members
 							database.updategroupaddgroupinfo((String) xmpp_msg_tag,usernamerecv,usernumberrecv );
@@ -638,7 +637,7 @@ public class EditGroup extends Activity {
 				 String[] array=usernumber.split(",");
 				 String[] arrayname_total=username.split(";");
 				  int groupaccount=array.length;
-				  String xmpp_msg_tag = null;
+				  String xmpp_msg_tag = xmppsetting.GetpacketID();
 					 HashMap<String, Object> map = new HashMap<String, Object>();
 					 if(usernumber.indexOf(getchatlocaluser)<0)
 			       	 {
@@ -663,8 +662,6 @@ public class EditGroup extends Activity {
 				   	map.put("thumbnailurl", file_proxyaddress+thumbnailurl+PhtofileName);
 			       
 
-			     xmpp_msg_tag = null;
-		    	 xmpp_msg_tag= xmppsetting.sendPacket_Voice_Msg(groupmaster,SendMsg, "11", map); 	
 		    	 Bitmap phoneicon = BitmapFactory.decodeResource(getResources(),
 							      R.drawable.group1);
 									
@@ -672,6 +669,7 @@ public class EditGroup extends Activity {
 											SaveMsgGroupToDb(SendMsg, (String) xmpp_msg_tag,
 													null, groupname, 
 													phoneicon, getchatlocaluser, database);
+											xmppsetting.sendPacket_Voice_Msg(groupmaster,SendMsg, "11", map);
 									
 										database.updategroupmembernumber((String) xmpp_msg_tag, groupaccount);
 										database.close();
@@ -746,7 +744,7 @@ public class EditGroup extends Activity {
 				 String[] array=usernumber.split(",");
 				 String[] arrayname_total=username.split(";");
 				  int groupaccount=array.length;
-				  String xmpp_msg_tag = null;
+				  String xmpp_msg_tag = xmppsetting.GetpacketID();
 					 HashMap<String, Object> map = new HashMap<String, Object>();
 					 if(usernumber.indexOf(getchatlocaluser)<0)
 			       	 {
@@ -771,8 +769,6 @@ public class EditGroup extends Activity {
 				   	map.put("thumbnailurl", file_proxyaddress+thumbnailurl+PhtofileName);
 			       
 
-			     xmpp_msg_tag = null;
-		    	 xmpp_msg_tag= xmppsetting.sendPacket_Voice_Msg(groupmaster,SendMsg, "11", map); 	
 		    	 Bitmap phoneicon = BitmapFactory.decodeResource(getResources(),
 							      R.drawable.group1);
 									
@@ -780,6 +776,7 @@ public class EditGroup extends Activity {
 											SaveMsgGroupToDb(SendMsg, (String) xmpp_msg_tag,
 													null, groupname, 
 													phoneicon, getchatlocaluser, database);
+											xmppsetting.sendPacket_Voice_Msg(groupmaster,SendMsg, "11", map);
 									
 										database.updategroupmembernumber((String) xmpp_msg_tag, groupaccount);
 										database.close();

@@ -764,11 +764,13 @@ public class xmpp_client extends Activity {
 						
 						if(thumbnailurl!= null && thumbnailurl.length() >0 )
 							map.put("thumbnailurl",thumbnailurl);
-						// The returned message id keys both the saved history row and the member
-						// count update.
-						msgid= xmppsetting.sendPacket_Voice_Msg(groupmaster, SendMsg, "10", map); 
+						// The message id keys both the saved history row and the member
+						// count update; the row is stored before the packet goes out, so that the server's ack finds it.
+						msgid= xmppsetting.GetpacketID();
+						map.put("msgid", msgid);
 						Bitmap phoneicon = BitmapFactory.decodeResource(getResources(), R.drawable.group1);
 						SaveMsgGroupToDb(SendMsg,msgid,null,groupname,phoneicon,getchatlocaluser);
+						xmppsetting.sendPacket_Voice_Msg(groupmaster, SendMsg, "10", map);
 						database.updategroupmembernumber(msgid, groupaccount);
 						Bitmap bitmap_Thumb = (Bitmap) b.getParcelable("usericon"); 
 						if(bitmap_Thumb !=null){ 

@@ -328,15 +328,19 @@ public class ChatScreensTest {
 		assertEquals(2, rows(B));
 		assertEquals(1, rows(C));
 		waitFor("both copies acked", () -> "D".equals(newestState(B)) && "D".equals(newestState(C)));
-		// a new login finds nothing left to send (it looks for unsent rows 5 s after it)
+		newLogin();
+		for (Message m : inbox)
+			assertTrue(m.getProperty("req-ack") != null || !"hello A".equals(m.getBody()));
+	}
+
+	/** A new login, which looks for unsent rows 5 s after it; B's inbox then holds what it sent again. */
+	void newLogin() throws InterruptedException {
 		XmppTestHost.newProcess();
 		inbox.clear();
 		Robolectric.buildActivity(SipHome.class).create();
 		waitFor("A logged in again", XmppTestHost::loggedIn);
 		Thread.sleep(8000);
 		shadowOf(Looper.getMainLooper()).idle();
-		for (Message m : inbox)
-			assertTrue(m.getProperty("req-ack") != null || !"hello A".equals(m.getBody()));
 	}
 
 	/** The state of a conversation's newest row ("D": the server has it). */
@@ -367,6 +371,7 @@ public class ChatScreensTest {
 		String group = (String) peerGetsSubject("10").getProperty("groupname");
 		assertTrue(group.startsWith("Team^"));
 		assertEquals(A + "," + B + ",", members(group));
+		waitFor("group creation acked", () -> "D".equals(newestState(group)));
 
 		lc.pause().resume();
 		ListView lv = (ListView) list.findViewById(R.id.xmpp_chat_listview);
@@ -387,6 +392,13 @@ public class ChatScreensTest {
 		shadowOf(edit).receiveResult(toAdd, shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
 		peerGetsSubject("11");
 		assertTrue(members(group).contains(C));
+		waitFor("join notice acked", () -> "D".equals(newestState(group)));
+		edit.findViewById(R.id.resend_group_btn).performClick();
+		peerGetsSubject("11");
+		waitFor("group resend acked", () -> "D".equals(newestState(group)));
+		newLogin();
+		for (Message m : inbox)
+			assertTrue(m.getProperty("req-ack") != null);
 
 		ListView ml = (ListView) edit.findViewById(R.id.groupmember_listview);
 		View carol = row(ml, R.id.name, "Carol");
