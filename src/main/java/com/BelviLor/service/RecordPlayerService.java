@@ -100,14 +100,14 @@ public class  RecordPlayerService extends Service {
 	}
 
 	/**
-	 * From Android 13 a runtime receiver must be declared exported or not; RECEIVER_NOT_EXPORTED
-	 * limits it to broadcasts from this app.
+	 * Limits the receiver to broadcasts from this app: from Android 13 with RECEIVER_NOT_EXPORTED,
+	 * before it with the signature permission of the manifest, which only this app holds.
 	 */
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 
@@ -220,6 +220,7 @@ public class  RecordPlayerService extends Service {
 		
 		
 	}
+		 intent.setPackage(getPackageName());
 		 RecordPlayerService.this.sendBroadcast(intent);
   }
   
@@ -282,6 +283,7 @@ public class  RecordPlayerService extends Service {
 				 {
 					Intent statusIntent = new Intent("com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS");
 					statusIntent.putExtra("cmd", String.valueOf(CMD_HTTP_DOWNLOAD_START));
+					statusIntent.setPackage(getPackageName());
 					RecordPlayerService.this.sendBroadcast(statusIntent);
 
 					String fileurl =	intent.getStringExtra("fileurl");
@@ -722,6 +724,7 @@ public class  RecordPlayerService extends Service {
 	              updateTime = new UpdateTime();
 	              updateTime.start();
 
+	              intent.setPackage(getPackageName());
 	              RecordPlayerService.this.sendBroadcast(intent);
 
 
@@ -745,6 +748,7 @@ public class  RecordPlayerService extends Service {
                 	   Intent intent = new Intent("com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS");
                		 intent.putExtra("cmd", String.valueOf(CMD_STOP));
                		 intent.putExtra("Duration", mPlayer.getDuration());
+              		 intent.setPackage(getPackageName());
               		 RecordPlayerService.this.sendBroadcast(intent);
                	 
 	                   mPlayer.release();
@@ -871,6 +875,7 @@ public class  RecordPlayerService extends Service {
 			intent.putExtra("currentposition", currentposition);
 			intent.putExtra("Playend", Playend);
 			intent.putExtra("cmd", String.valueOf(CMD_PLAYER_PROGRESS));
+			intent.setPackage(getPackageName());
 			RecordPlayerService.this.sendBroadcast(intent);
 
 		}	
@@ -893,6 +898,7 @@ public class  RecordPlayerService extends Service {
 		 
 			intent.putExtra("Playend", Playend);
 			intent.putExtra("cmd", String.valueOf(CMD_GET_RECORD_SIZE));
+			intent.setPackage(getPackageName());
 			RecordPlayerService.this.sendBroadcast(intent);
 
 		} 
@@ -1094,6 +1100,7 @@ public class  RecordPlayerService extends Service {
 
 						}
 			 
+			 intent.setPackage(getPackageName());
 			 RecordPlayerService.this.sendBroadcast(intent);
 	
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -235,6 +236,10 @@ public class ChatMediaTest {
 		// a voicemail notice from the server is downloaded and played the same way
 		tapMessage(xmpp.sendVoiceMail(A, B, VOICE.length, url, "aac"));
 		waitFor(() -> chat.playing, 10);
+		// the service's reports, with their file paths and numbers, go to this app alone
+		for (Intent sent : shadowOf((Application) ctx).getBroadcastIntents())
+			if (sent.getAction().endsWith("RECORD_PLAYER_STATUS"))
+				assertEquals(ctx.getPackageName(), sent.getPackage());
 	}
 
 	@Test
