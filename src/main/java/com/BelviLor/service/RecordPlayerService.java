@@ -828,17 +828,19 @@ public class  RecordPlayerService extends Service {
         		// field name.
         		fileseize = mRecorder.getMaxAmplitude();
         		try {
-		            // stop() throws IllegalStateException if the recorder never started; the catch
-		            // then drops the reference without calling release().
+		            // stop() throws IllegalStateException if the recorder never started, and a
+		            // RuntimeException if it was stopped before any audio was captured; the catch
+		            // then releases the recorder and drops it.
 		            mRecorder.stop();
 		            mRecorder.reset();
 		            mRecorder.release();
 		            mRecorder = null;
 
 				
-			}catch(IllegalStateException e)
+			}catch(RuntimeException e)
 			{
 				
+				mRecorder.release();
 				mRecorder = null;
 				// show() is never called, so this toast is never displayed.
 				Toast.makeText(RecordPlayerService.this, "mRecorder.stop,please try again.", Toast.LENGTH_LONG);

@@ -81,8 +81,13 @@ public class ChatMediaTest {
 	/** The microphone: what it "heard" is in the output file when the recorder stops. */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
+		/** Let go before any audio came in: stop() fails as on a device. */
+		static boolean silent;
+
 		@Implementation
 		protected void stop() {
+			if (silent)
+				throw new RuntimeException("stop failed.");
 			try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
 				out.write(VOICE);
 			} catch (java.io.IOException e) {
@@ -129,6 +134,7 @@ public class ChatMediaTest {
 
 	@After
 	public void tearDown() {
+		Microphone.silent = false;
 		XmppTestHost.newProcess();
 		peer.disconnect();
 		xmpp.stop();
@@ -219,6 +225,10 @@ public class ChatMediaTest {
 	@Test
 	public void voiceNoteGoesToThePeerThenAReceivedOneIsDownloadedAndPlayed() throws Exception {
 		fileServer();
+		// a tap too short to record anything: the recorder's stop() fails, and the next hold works
+		Microphone.silent = true;
+		holdToTalk();
+		Microphone.silent = false;
 		holdToTalk();
 		Message got = peerGets(m -> "4".equals(m.getProperty("subject")));
 		String url = (String) got.getProperty("fileurl");
