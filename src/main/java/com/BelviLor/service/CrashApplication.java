@@ -14,6 +14,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
@@ -81,10 +82,14 @@ public class CrashApplication extends Application {
                  wdFile = new File(wdurl+fileaa+"."+fileends);
                  
             }            
-            outStream = new FileOutputStream(wdFile);
             httpclient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "Digest"), 
              new UsernamePasswordCredentials("YOUR_USERNAME", "YOUR_PASSWORD")); 	
             HttpResponse response=httpclient.execute(httpget);
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+            {
+                return outfilename;
+            }
+            outStream = new FileOutputStream(wdFile);
             HttpEntity entity = response.getEntity();
             if (entity != null)
             {
@@ -119,17 +124,20 @@ public class CrashApplication extends Application {
 					e.printStackTrace();
 				}
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
     }
     
     
   //通过http方式下载文件
-    public synchronized static  void downloadFileByUrl(String url,String wdurl ){
+    // Returns whether the file was saved; a download that fails midway leaves no file behind.
+    public synchronized static  boolean downloadFileByUrl(String url,String wdurl ){
     	System.out.print("下载"+url);
-
+    	boolean done = false;
     	DefaultHttpClient   httpclient  =   new DefaultHttpClient();
         HttpGet    httpget     =   new HttpGet(url);
         FileOutputStream outStream=null;
+        File wdFile = null;
         try {
         	String last =url.split("\\/")[url.split("\\/").length-1];
 		    String ss[] = last.split("\\.");
@@ -138,12 +146,16 @@ public class CrashApplication extends Application {
 		    {
 		    	fileaa=ss[0];	   
 		    }
-            File wdFile = new File(wdurl+fileaa+"."+"james");
-            outStream = new FileOutputStream(wdFile);
+            wdFile = new File(wdurl+fileaa+"."+"james");
             httpclient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "Digest"), 
              new UsernamePasswordCredentials("YOUR_USERNAME", "YOUR_PASSWORD")); 
             
             HttpResponse response=httpclient.execute(httpget);
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+            {
+                return done;
+            }
+            outStream = new FileOutputStream(wdFile);
             
             HttpEntity entity = response.getEntity();
             if (entity != null)
@@ -160,7 +172,7 @@ public class CrashApplication extends Application {
                 	outStream.write(buffer, 0, len);
                     
                 }
-
+                done = true;
             }
         	
           
@@ -180,8 +192,14 @@ public class CrashApplication extends Application {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				if(!done)
+				{
+					wdFile.delete();
+				}
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
+		return done;
     }
 	
 	
