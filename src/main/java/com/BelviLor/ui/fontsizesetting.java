@@ -38,8 +38,7 @@ public class fontsizesetting extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Set before super.onCreate so getInstance returns this activity from then on; it is never
-		// cleared here.
+		// Set before super.onCreate so getInstance returns this activity until it is destroyed.
 		instance = this;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fontsizesetting);
@@ -53,7 +52,7 @@ public class fontsizesetting extends Activity {
 				String getsharename = getResources().getString(R.string.pres_chat_setting);
 				// Falls back to a fixed preference file name when the resource yields null.
 				if(getsharename==null)getsharename = "pres_chat_setting";
-				SharedPreferences sp = getSharedPreferences(getsharename, Context.MODE_WORLD_READABLE);
+				SharedPreferences sp = getSharedPreferences(getsharename, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				fontStyle = 0;
 				SipHome.fontStyle = 0;
@@ -82,7 +81,7 @@ public class fontsizesetting extends Activity {
 			public void onClick(View arg0) {
 				String getsharename = getResources().getString(R.string.pres_chat_setting);
 				if(getsharename==null)getsharename = "pres_chat_setting";
-				SharedPreferences sp = getSharedPreferences(getsharename, Context.MODE_WORLD_READABLE);
+				SharedPreferences sp = getSharedPreferences(getsharename, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				fontStyle = 1;
 				SipHome.fontStyle = 1;
@@ -109,7 +108,7 @@ public class fontsizesetting extends Activity {
 			public void onClick(View arg0) {
 				String getsharename = getResources().getString(R.string.pres_chat_setting);
 				if(getsharename==null)getsharename = "pres_chat_setting";
-				SharedPreferences sp = getSharedPreferences(getsharename, Context.MODE_WORLD_READABLE);
+				SharedPreferences sp = getSharedPreferences(getsharename, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				fontStyle = 2;
 				SipHome.fontStyle = 2;
@@ -130,5 +129,11 @@ public class fontsizesetting extends Activity {
 		});
 		
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) instance = null;
+		super.onDestroy();
 	}
 }
