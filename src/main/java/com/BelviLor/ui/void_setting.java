@@ -249,9 +249,10 @@ public class void_setting extends Activity {
 		super.onResume();
 		audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.getRingerMode();
-		// ring and vibrate are not reread here; they hold the values loaded in onCreate, so a
-		// listener change made since then is undone when the activity resumes, which in turn fires
-		// the listeners and writes the old value back.
+		// ring and vibrate are reread here so the boxes show what the listeners stored since
+		// onCreate.
+		ring = ProviderWrapper.getPreferenceStringValue("ring", "1");
+		vibrate = ProviderWrapper.getPreferenceStringValue("vibrate", "1");
 		if (!ring.equals("1")){
 			setting_ringer.setChecked(false);
 		}
@@ -269,9 +270,10 @@ public class void_setting extends Activity {
 	}
 	
 	@Override
-	protected void onDestroy(){
-		// The field is reread here instead of using getsharename, so both methods resolve the same
-		// file name the same way.
+	protected void onPause(){
+		// Saved on every pause, as the process may be killed before it is destroyed. The field is
+		// reread here instead of using getsharename, so both methods resolve the same file name
+		// the same way.
 		String getsharename = getResources().getString(R.string.pres_share_name);
 		if(getsharename==null){
 			getsharename = "comnet_pres_share";
@@ -282,10 +284,10 @@ public class void_setting extends Activity {
 		// stored country code or callback name with an empty string rather than "none".
 		editor.putString("countrycode",advancesetting_country_code.getText().toString().trim());
 		editor.putString("callbackname",advancesetting_callback.getText().toString().trim());
-		// commit writes synchronously before the activity is torn down; the returned success flag
-		// is ignored.
+		// commit writes synchronously before the activity leaves the screen; the returned success
+		// flag is ignored.
 		editor.commit();
-		super.onDestroy();
+		super.onPause();
 	}
 	
 }

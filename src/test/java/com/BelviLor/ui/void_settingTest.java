@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.ToneGenerator;
 import android.os.Vibrator;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.BelviLor.R;
 import com.BelviLor.utils.DialingFeedback;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +52,20 @@ public class void_settingTest {
 		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
 		assertTrue(shadowOf(vibrator).isVibrating());
 		feedback.pause();
+	}
+
+	@Test
+	public void changesOutliveLeavingTheScreen() {
+		ActivityController<void_setting> controller = Robolectric.buildActivity(void_setting.class).setup();
+		void_setting screen = controller.get();
+		CheckBox ringer = (CheckBox) screen.findViewById(R.id.setting_ringer);
+		ringer.performClick();
+		((EditText) screen.findViewById(R.id.advancesetting_country_code)).setText("86");
+		controller.pause(); // the user leaves; the process may be killed from here on
+		SharedPreferences sp = screen.getSharedPreferences(screen.getString(R.string.pres_share_name), Context.MODE_PRIVATE);
+		assertEquals("86", sp.getString("countrycode", null));
+		controller.resume();
+		assertFalse(ringer.isChecked());
+		assertEquals("0", new PreferencesProviderWrapper(screen).getPreferenceStringValue("ring", null));
 	}
 }
