@@ -184,6 +184,8 @@ public class chatsetting extends Activity {
 					// The image is saved as a file-system path taken from the MediaStore DATA
 					// column, not as the content Uri.
 					selectedImagePath = getPath(selectedImageUri);
+					// Without a path the stored background is kept.
+					if (selectedImagePath == null) return;
 					
 					String preferenceKey = getResources().getString(R.string.pres_chat_setting);
 					if (preferenceKey == null) {
@@ -280,16 +282,16 @@ public class chatsetting extends Activity {
 	}
 	
 	/**
-	 * Resolves a content Uri to the path in MediaStore.Images.Media.DATA. If the cursor is empty,
-	 * moveToFirst fails and getString throws.
+	 * Resolves a content Uri to the path in MediaStore.Images.Media.DATA, or null when the
+	 * provider gives no cursor, no row or no such column.
 	 */
 	public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         // managedQuery ties the cursor's lifecycle to this activity, so it is not closed here.
         Cursor cursor = managedQuery(uri, projection, null, null, null);
+        if (cursor == null || !cursor.moveToFirst()) return null;
         int column_index = cursor
-            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+            .getColumnIndex(MediaStore.Images.Media.DATA);
+        return column_index < 0 ? null : cursor.getString(column_index);
      }
 }

@@ -1,13 +1,16 @@
 package com.BelviLor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +53,17 @@ public class chatsettingTest {
 		ShadowActivity.IntentForResult black = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(chatsetting.SELECT_BLACKLIST, black.requestCode);
 		assertEquals(blacklist.class.getName(), black.intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void pictureWithoutAPathKeepsTheBackground() {
+		chatsetting screen = Robolectric.buildActivity(chatsetting.class).setup().get();
+		screen.findViewById(R.id.chatsetting_background_layout).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		// picked in a gallery app whose provider gives no cursor for it
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.gallery/images/7")));
+		assertNull(screen.getSharedPreferences(screen.getString(R.string.pres_chat_setting), 0).getString("background_image", null));
 	}
 
 	@Test
