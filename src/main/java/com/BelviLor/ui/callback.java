@@ -136,6 +136,11 @@ public class callback extends Activity implements View.OnClickListener {
         doBindhttpgetService();
 	}
 	@Override
+	protected void onDestroy() {
+		doUnbindhttpgetService();
+		super.onDestroy();
+	}
+	@Override
 	protected void onResume() {
 		// fill in the numbers passed by the starting intent
     	Intent Intent1=getIntent();
@@ -180,7 +185,8 @@ public class callback extends Activity implements View.OnClickListener {
 		} 		
 		void doUnbindhttpgetService() {
 			Log.d(THIS_FILE, "doUnbindhttpgetService " + "httpgetdataserver.class");
-			// Only sends the unregister message; unbindService is never called here.
+			// Sends the unregister message, then releases the binding on the application context
+			// that made it.
 			if (mhttpgetIsBound) {
 				// If we have received the service, and hence registered with it, then now is the time to unregister.
 				if (mService_callingcard_dailer != null) {
@@ -192,6 +198,7 @@ public class callback extends Activity implements View.OnClickListener {
 				        // There is nothing special we need to do if the service has crashed.
 				        }
 				    }
+				getApplicationContext().unbindService(mConnection_callingcard_http);
 				// Cleared even when the unregister message failed, so later sends are skipped.
 				mhttpgetIsBound = false;
 			}

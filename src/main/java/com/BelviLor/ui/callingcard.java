@@ -44,6 +44,7 @@ public class callingcard extends Activity implements View.OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
+		doUnbindhttpgetService();
 		super.onDestroy();
 		if(uploadphonebookDialog != null) uploadphonebookDialog.dismiss();
 	}
@@ -51,8 +52,7 @@ public class callingcard extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		int getid = v.getId();
 		System.out.println("getid=" + getid);
-		// Done unbinds the service before finishing so the reply handler is deregistered first;
-		// the service connection itself is not released through unbindService here.
+		// Done unbinds the service before finishing so the reply handler is deregistered first.
 		if (getid == R.id.callingcard_done) {
 			doUnbindhttpgetService();
 
@@ -223,6 +223,8 @@ if(ErrorCode.equals("000"))
 		String Balancestr = getResources().getString(R.string.balance_leble);
 		vschome.getuserBal.setText(Balancestr+msg.getData().getString("balance"));
 	}
+	// Once Done or onDestroy has unbound, the screen is closing, so no dialog is shown on it.
+	if (!mhttpgetIsBound) break;
 	
 	// The welcome dialog with the "don't show again" box is used only when the field is non-empty
 	// and support_hihi is 1; otherwise the recharge dialog gets the welcome text with the PIN,
@@ -241,6 +243,7 @@ if(ErrorCode.equals("000"))
 
 } else {
 	Log.d(THIS_FILE, "can not register callingcard!");
+	if (!mhttpgetIsBound) break;
 	// The failure dialog follows the same support_hihi switch as the request type:
 	// LoginErrorshowDialog maps the code to a message, while the recharge variant receives the raw
 	// code.
@@ -267,7 +270,8 @@ super.handleMessage(msg);
 
 /**
  * Binding goes through the application context, so the binding outlives this activity unless it is
- * explicitly released; mhttpgetIsBound records only whether bindService accepted the request.
+ * explicitly released, which Done and onDestroy do; mhttpgetIsBound records only whether
+ * bindService accepted the request.
  */
 void doBindhttpgetService() {
     // Establish a connection with the service.
@@ -279,8 +283,9 @@ void doBindhttpgetService() {
 }
 
 /**
- * Sends MSG_UNREGISTER_CLIENT only when bound and connected; the flag is cleared either way, so
- * later sendMessageToService calls become no-ops.
+ * Sends MSG_UNREGISTER_CLIENT only when bound and connected, then releases the binding on the
+ * application context that made it; the flag is cleared either way, so later sendMessageToService
+ * calls become no-ops.
  */
 void doUnbindhttpgetService() {
 	Log.d(THIS_FILE,"doUnbindhttpgetService httpgetdataserver.class");
@@ -295,6 +300,7 @@ void doUnbindhttpgetService() {
                  // There is nothing special we need to do if the service has crashed.
              }
          }
+         getApplicationContext().unbindService(mConnection_callingcard_http);
          mhttpgetIsBound = false;
      }
  }

@@ -2,6 +2,7 @@ package com.BelviLor.ui;
 
 import static com.BelviLor.ui.LoginTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.BackendServer;
@@ -118,5 +120,26 @@ public class CallbackCardTest {
 		await(() -> balance.equals(text(dialer, R.id.dialer_balance)));
 		assertEquals("55501234", text(screen, R.id.textView_pinnumber_from_web));
 		assertEquals(balance, app.getString(R.string.balance_leble) + backend.balance(ME));
+	}
+
+	@Test
+	public void leftScreensReleaseTheServiceAndShowNoLateDialog() throws Exception {
+		ActivityController<callback> callbackScreen = Robolectric.buildActivity(callback.class).setup();
+		callbackScreen.pause().stop().destroy();
+		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+
+		backend.addCard("55509876", "5");
+		ActivityController<callingcard> cardScreen = Robolectric.buildActivity(callingcard.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		callingcard screen = cardScreen.get();
+		((EditText) screen.findViewById(R.id.edittext_entry_callingcard)).setText("55509876");
+		screen.findViewById(R.id.callingcard_send).performClick();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		screen.onBackPressed(); // the answer is still on its way
+		cardScreen.pause().stop().destroy();
+		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+		await(() -> "55509876".equals(app.getSharedPreferences(app.getString(R.string.pres_share_name), Context.MODE_PRIVATE)
+				.getString("PINnumber", null)));
+		assertSame(waiting, ShadowDialog.getLatestDialog());
 	}
 }
