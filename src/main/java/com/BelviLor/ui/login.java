@@ -280,6 +280,7 @@ public class login extends Activity implements View.OnClickListener {
 			RecordDialog.dismiss();
 			RecordDialog = null;
 		}
+		doUnbindhttpgetService();
 		super.onDestroy();
 	}
 
@@ -1895,6 +1896,7 @@ public class login extends Activity implements View.OnClickListener {
 					// crashed.
 				}
 			}
+			getApplicationContext().unbindService(mConnection_callingcard_http);
 			mhttpgetIsBound = false;
 		}
 	}
@@ -2575,7 +2577,7 @@ public class login extends Activity implements View.OnClickListener {
 	}
 	
 	public  boolean isNumeric(String str){
-	       Pattern pattern = Pattern.compile("[0-9]*"); 
+	       Pattern pattern = Pattern.compile("[0-9]+"); 
 	       Matcher isNum = pattern.matcher(str);
 	       return isNum.matches();
 	    
