@@ -41,6 +41,8 @@ public class callingcard extends Activity implements View.OnClickListener {
 	
 	boolean mhttpgetIsBound = false;
 	ProgressDialog uploadphonebookDialog=null;
+	// The card number of the last request sent, which its reply registers.
+	String sentpin = "";
 	
 	@Override
 	protected void onDestroy() {
@@ -80,6 +82,7 @@ public class callingcard extends Activity implements View.OnClickListener {
 					EditText edt_entry_callingcard = (EditText) findViewById(R.id.edittext_entry_callingcard);
 					getarr[0] = getResources().getString(R.string.httpurl_str_othe);
 					getarr[2] = edt_entry_callingcard.getText().toString();
+					sentpin = getarr[2];
 					getarr[1] = username;
 					String android_id = Settings.Secure.getString(getContentResolver(),
 							Settings.Secure.ANDROID_ID); 
@@ -193,24 +196,22 @@ if(ErrorCode.equals("000"))
 	pinnumber_lable.setText(R.string.callingcard_lab_register);
 	
 	TextView edt_entry_callingcard_web = (TextView) findViewById(R.id.textView_pinnumber_from_web);
-	EditText edt_entry_callingcard = (EditText) findViewById(R.id.edittext_entry_callingcard);
-	edt_entry_callingcard_web.setText(edt_entry_callingcard.getText().toString());
+	edt_entry_callingcard_web.setText(sentpin);
 	
 	
 	String getsharename = getResources().getString(R.string.pres_share_name);
 	if(getsharename == null) getsharename = "comnet_pres_share";
     SharedPreferences sp = getSharedPreferences(getsharename, MODE_PRIVATE);
 
-	// The PIN is read back from the entry field rather than taken from the reply, so it is
-	// whatever the field holds when the reply arrives, not necessarily what was sent.
-	String pin = edt_entry_callingcard.getText().toString();
+	// The PIN is the card number that was sent, whatever the field holds when the reply arrives.
+	String pin = sentpin;
 
 	sp.getString("username", "none");
 	SharedPreferences.Editor editor = sp.edit();
-	// An empty field leaves the stored "PINnumber" untouched instead of overwriting it with an
+	// An empty PIN leaves the stored "PINnumber" untouched instead of overwriting it with an
 	// empty string; commit still runs but writes nothing new.
 	if(pin != null && pin.length()>0)
-	   editor.putString("PINnumber", edt_entry_callingcard.getText().toString());
+	   editor.putString("PINnumber", pin);
 	editor.commit();	
 	
 	// Dialer and vschome balance labels are static and may be null when those screens were never
@@ -226,7 +227,7 @@ if(ErrorCode.equals("000"))
 	// Once Done or onDestroy has unbound, the screen is closing, so no dialog is shown on it.
 	if (!mhttpgetIsBound) break;
 	
-	// The welcome dialog with the "don't show again" box is used only when the field is non-empty
+	// The welcome dialog with the "don't show again" box is used only when the PIN is non-empty
 	// and support_hihi is 1; otherwise the recharge dialog gets the welcome text with the PIN,
 	// possibly empty, spliced between the two strings.
 	if(pin.length() > 0 && SipHome.support_hihi == 1){
