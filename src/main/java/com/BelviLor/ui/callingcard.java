@@ -41,9 +41,12 @@ public class callingcard extends Activity implements View.OnClickListener {
 	
 	boolean mhttpgetIsBound = false;
 	ProgressDialog uploadphonebookDialog=null;
+	// The card number of the last request sent, which its reply registers.
+	String sentpin = "";
 	
 	@Override
 	protected void onDestroy() {
+		doUnbindhttpgetService();
 		super.onDestroy();
 		if(uploadphonebookDialog != null) uploadphonebookDialog.dismiss();
 	}
@@ -51,8 +54,7 @@ public class callingcard extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		int getid = v.getId();
 		System.out.println("getid=" + getid);
-		// Done unbinds the service before finishing so the reply handler is deregistered first;
-		// the service connection itself is not released through unbindService here.
+		// Done unbinds the service before finishing so the reply handler is deregistered first.
 		if (getid == R.id.callingcard_done) {
 			doUnbindhttpgetService();
 
@@ -80,6 +82,7 @@ public class callingcard extends Activity implements View.OnClickListener {
 					EditText edt_entry_callingcard = (EditText) findViewById(R.id.edittext_entry_callingcard);
 					getarr[0] = getResources().getString(R.string.httpurl_str_othe);
 					getarr[2] = edt_entry_callingcard.getText().toString();
+					sentpin = getarr[2];
 					getarr[1] = username;
 					String android_id = Settings.Secure.getString(getContentResolver(),
 							Settings.Secure.ANDROID_ID); 
@@ -193,24 +196,22 @@ if(ErrorCode.equals("000"))
 	pinnumber_lable.setText(R.string.callingcard_lab_register);
 	
 	TextView edt_entry_callingcard_web = (TextView) findViewById(R.id.textView_pinnumber_from_web);
-	EditText edt_entry_callingcard = (EditText) findViewById(R.id.edittext_entry_callingcard);
-	edt_entry_callingcard_web.setText(edt_entry_callingcard.getText().toString());
+	edt_entry_callingcard_web.setText(sentpin);
 	
 	
 	String getsharename = getResources().getString(R.string.pres_share_name);
 	if(getsharename == null) getsharename = "comnet_pres_share";
     SharedPreferences sp = getSharedPreferences(getsharename, MODE_PRIVATE);
 
-	// The PIN is read back from the entry field rather than taken from the reply, so it is
-	// whatever the field holds when the reply arrives, not necessarily what was sent.
-	String pin = edt_entry_callingcard.getText().toString();
+	// The PIN is the card number that was sent, whatever the field holds when the reply arrives.
+	String pin = sentpin;
 
 	sp.getString("username", "none");
 	SharedPreferences.Editor editor = sp.edit();
-	// An empty field leaves the stored "PINnumber" untouched instead of overwriting it with an
+	// An empty PIN leaves the stored "PINnumber" untouched instead of overwriting it with an
 	// empty string; commit still runs but writes nothing new.
 	if(pin != null && pin.length()>0)
-	   editor.putString("PINnumber", edt_entry_callingcard.getText().toString());
+	   editor.putString("PINnumber", pin);
 	editor.commit();	
 	
 	// Dialer and vschome balance labels are static and may be null when those screens were never
@@ -223,8 +224,10 @@ if(ErrorCode.equals("000"))
 		String Balancestr = getResources().getString(R.string.balance_leble);
 		vschome.getuserBal.setText(Balancestr+msg.getData().getString("balance"));
 	}
+	// Once Done or onDestroy has unbound, the screen is closing, so no dialog is shown on it.
+	if (!mhttpgetIsBound) break;
 	
-	// The welcome dialog with the "don't show again" box is used only when the field is non-empty
+	// The welcome dialog with the "don't show again" box is used only when the PIN is non-empty
 	// and support_hihi is 1; otherwise the recharge dialog gets the welcome text with the PIN,
 	// possibly empty, spliced between the two strings.
 	if(pin.length() > 0 && SipHome.support_hihi == 1){
@@ -241,6 +244,7 @@ if(ErrorCode.equals("000"))
 
 } else {
 	Log.d(THIS_FILE, "can not register callingcard!");
+	if (!mhttpgetIsBound) break;
 	// The failure dialog follows the same support_hihi switch as the request type:
 	// LoginErrorshowDialog maps the code to a message, while the recharge variant receives the raw
 	// code.
@@ -267,7 +271,8 @@ super.handleMessage(msg);
 
 /**
  * Binding goes through the application context, so the binding outlives this activity unless it is
- * explicitly released; mhttpgetIsBound records only whether bindService accepted the request.
+ * explicitly released, which Done and onDestroy do; mhttpgetIsBound records only whether
+ * bindService accepted the request.
  */
 void doBindhttpgetService() {
     // Establish a connection with the service.
@@ -279,8 +284,9 @@ void doBindhttpgetService() {
 }
 
 /**
- * Sends MSG_UNREGISTER_CLIENT only when bound and connected; the flag is cleared either way, so
- * later sendMessageToService calls become no-ops.
+ * Sends MSG_UNREGISTER_CLIENT only when bound and connected, then releases the binding on the
+ * application context that made it; the flag is cleared either way, so later sendMessageToService
+ * calls become no-ops.
  */
 void doUnbindhttpgetService() {
 	Log.d(THIS_FILE,"doUnbindhttpgetService httpgetdataserver.class");
@@ -295,6 +301,7 @@ void doUnbindhttpgetService() {
                  // There is nothing special we need to do if the service has crashed.
              }
          }
+         getApplicationContext().unbindService(mConnection_callingcard_http);
          mhttpgetIsBound = false;
      }
  }
