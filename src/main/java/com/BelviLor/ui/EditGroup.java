@@ -63,7 +63,7 @@ import org.apache.commons.codec.binary.Hex;
 
 public class EditGroup extends Activity {
 	private static final String THIS_FILE = "EditGroup";
-	ArrayList<HashMap<String, Object>> listItem_group = null;
+	ArrayList<HashMap<String, Object>> listItem_group = new ArrayList<HashMap<String, Object>>();
 	HashMap<String, Object> map_group = null;
 	private DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 	String xmpp_chat_filepath = "";
@@ -126,8 +126,8 @@ public class EditGroup extends Activity {
 		save = bmpout.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 		if (save) {
 			bos.flush();
-			bos.close();
 		}
+		bos.close();
 		return save;
 	}
 	 void uploadpic( )
@@ -269,7 +269,7 @@ public class EditGroup extends Activity {
 							getsharename1 = "comnet_pres_share";
 							
 							final SharedPreferences spa = getSharedPreferences(getsharename1, 
-									Activity.MODE_WORLD_READABLE);
+									Activity.MODE_PRIVATE);
 							String getchatlocaluser = spa.getString("username", "none");
 						if(	getchatlocaluser.equalsIgnoreCase("none") || getchatlocaluser==null)
 							return; 	
@@ -399,7 +399,7 @@ public class EditGroup extends Activity {
 			getsharename1 = "comnet_pres_share";
 			
 		final SharedPreferences spa = getSharedPreferences(getsharename1, 
-				Activity.MODE_WORLD_READABLE);
+				Activity.MODE_PRIVATE);
 		
 		getchatlocaluser= spa.getString("username", "none"); 
 		groupmaster=spa.getString("groupmaster", "groupmaster"); 
@@ -517,7 +517,6 @@ public class EditGroup extends Activity {
  					sharecontact.putExtra("Sendernumber",Delnumber);
  					sharecontact.putExtra("qrcode","1");
 
-    				startActivity(sharecontact);
  		        
  					ContactStruct contact=new ContactStruct();
  					  VCardComposer composer;
@@ -592,7 +591,7 @@ public class EditGroup extends Activity {
 					getsharename1 = "comnet_pres_share";
 				
 				final SharedPreferences spa = getSharedPreferences(getsharename1, 
-						Activity.MODE_WORLD_READABLE);
+						Activity.MODE_PRIVATE);
 				String getchatlocaluser = spa.getString("username", "none");
 			if(	getchatlocaluser.equalsIgnoreCase("none") || getchatlocaluser==null)
 				return; 	
@@ -698,7 +697,7 @@ public class EditGroup extends Activity {
 					getsharename1 = "comnet_pres_share";
 				
 				final SharedPreferences spa = getSharedPreferences(getsharename1, 
-						Activity.MODE_WORLD_READABLE);
+						Activity.MODE_PRIVATE);
 				String getchatlocaluser = spa.getString("username", "none");
 			if(	getchatlocaluser.equalsIgnoreCase("none") || getchatlocaluser==null)
 				return; 	
@@ -805,7 +804,7 @@ public class EditGroup extends Activity {
 				if(getsharename1 == null)
 					getsharename1 = "comnet_pres_share";
 				final SharedPreferences spa = getSharedPreferences(getsharename1, 
-						Activity.MODE_WORLD_READABLE);
+						Activity.MODE_PRIVATE);
 				String getchatlocaluser = spa.getString("username", "none");
 				if(	getchatlocaluser.equalsIgnoreCase("none") || getchatlocaluser==null
 						||groupname==null|| groupname.length()==0||listItem_group.size()==0)
@@ -1172,6 +1171,7 @@ public class EditGroup extends Activity {
 						   // remove this user from the list
 						   if(position<listItem_group.size())
 							    listItem_group.remove(position);
+						   map_group.remove(sendnumber);
 						    if(list_group_Adapter!=null)
 						     list_group_Adapter.notifyDataSetChanged();
 						    dismiss();
