@@ -64,7 +64,7 @@ public class selcet_group_chat_friends extends Activity{
 	      	  String getsharename = getResources().getString(R.string.pres_share_name);
 			  if (getsharename == null)
 				   getsharename = "comnet_pres_share";
-			  SharedPreferences sp = getSharedPreferences(getsharename, 1);
+			  SharedPreferences sp = getSharedPreferences(getsharename, MODE_PRIVATE);
         String SERPROFILE = sp.getString("SERPROFILE", "0000000000");
         if (SERPROFILE.length() < 7)
         	   group_number_max = 0;
@@ -190,12 +190,13 @@ public class selcet_group_chat_friends extends Activity{
 			 String username = "";
 			 String usernumber = "";
 				   int account = sendgroupuser.size();
-				   for(int i = 0; i < account; i++)
+				   for(int i = 0; i < sendgroupuser.size(); i++)
 				   {
-				      // The local user is left out of the result, but account still holds the full
-				      // count of selected entries, including any skipped one.
+				      // The local user is left out of the result and of account, which counts the
+				      // entries listed.
 				      if(getchatlocaluser.equalsIgnoreCase((String)sendgroupuser.get(i).get("mapnumber")))
 				      {
+				        account--;
 				        continue;
 				      }
 				     // Names end with ';' and numbers with ',', each with a trailing separator,
@@ -452,15 +453,16 @@ public class selcet_group_chat_friends extends Activity{
 
 		 int position = v.getId();   
 
-                      // The size limit only applies when service profile flag 5 was set in
+                      // The size limit only applies to a check, when service profile flag 5 was set in
                       // onCreate.
-                      if(group_number_max == 1)
+                      if(group_number_max == 1 && checkbox_xmpp.isChecked())
                       {
                            Log. d(THIS_FILE, "sendgroupuser :" + sendgroupuser.size() + " g_group_number:" + g_group_number);  
-			  // The limit counts both the members picked here and those already in the group. For
-			  // example, 3 picked plus 18 existing is 21, which is over 20, so the box is forced
-			  // back off, a dialog is shown and the selection lists stay unchanged.
-			  if((sendgroupuser.size() + g_group_number) > 20)
+			  // The limit counts the members picked here, this one and those already in the
+			  // group. For example, 2 picked plus this one plus 18 existing is 21, which is over
+			  // 20, so the box is forced back off, a dialog is shown and the selection lists stay
+			  // unchanged.
+			  if((sendgroupuser.size() + 1 + g_group_number) > 20)
 			  {
                                      checkbox_xmpp.setChecked(false);
 							 LoginErrorshowDialog  cd = new LoginErrorshowDialog(selcet_group_chat_friends.this,String.valueOf(1005), 22);
