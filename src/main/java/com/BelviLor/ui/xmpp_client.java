@@ -63,11 +63,12 @@ public class xmpp_client extends Activity {
 	public  static Intent recorderplayerintent  = null;
 
 	/**
-	 * This holds the time of the last accepted press and is shared by every button here, by the
-	 * delete dialog and by the back key. A press on one button therefore also debounces the
-	 * others.
+	 * This holds the time of the last accepted press and is shared by every button here and by the
+	 * delete dialog. A press on one button therefore also debounces the others.
 	 */
 	private long frist_press  = 0;
+	// the time of the last back press that showed the warning
+	private long back_press  = 0;
 	private DateFormat formatter_show = new SimpleDateFormat("dd/MM/yy hh:mm a");
 
 	private Activity contextToBindTo = this;
@@ -237,6 +238,7 @@ public class xmpp_client extends Activity {
 				// window coordinates.
 				arg1.getLocationInWindow(location);
 				String isgroup ="";
+				String usernumber = "";
 				String groupname = sendname.getText().toString();
 				// A null group flag is treated as "0", meaning a one-to-one session.
 				if(arg2 <  xmppclient_inst.getCount())
@@ -249,14 +251,15 @@ public class xmpp_client extends Activity {
 					{
 						isgroup="0" ;
 					}
-					String usernumber = cursor.getString(20) ;
+					usernumber = cursor.getString(20) ;
 					if(usernumber ==null)
 					{
+						usernumber = "";
 					}
 					groupname = cursor.getString(1);
 				}
 				
-				CallSessionDel cd  = new CallSessionDel(xmpp_client.this ,groupname,isgroup,getchatlocaluser);
+				CallSessionDel cd  = new CallSessionDel(xmpp_client.this ,groupname,isgroup,usernumber);
                 Window window = cd.getWindow();
                 window.setGravity(Gravity.LEFT | Gravity.TOP);
                 WindowManager.LayoutParams lp = window.getAttributes();
@@ -602,8 +605,8 @@ public class xmpp_client extends Activity {
 		switch (keyCode) { 
 			case KeyEvent.KEYCODE_BACK: 
 				// A second back press within two seconds closes the SIP stack
-				if (System.currentTimeMillis() - frist_press >  2000) {
-					frist_press = System.currentTimeMillis();				
+				if (System.currentTimeMillis() - back_press >  2000) {
+					back_press = System.currentTimeMillis();				
 					Toast.makeText(this, R.string.press_back_key, Toast.LENGTH_SHORT).show();
 				}	
 				else
@@ -704,9 +707,9 @@ public class xmpp_client extends Activity {
 				{
 					{
 						// The local user is added to the front of the comma-separated member list
-						// if absent. This is a substring test, so "12" counts as present in
-						// "3123".
-						if(usernumber.indexOf(getchatlocaluser)<0){
+						// if absent. Whole numbers are compared, so "12" is not present in
+						// "3123,".
+						if((","+usernumber+",").indexOf(","+getchatlocaluser+",")<0){
 							usernumber  = getchatlocaluser +"," +  usernumber;
 						}
 
@@ -944,9 +947,8 @@ public class xmpp_client extends Activity {
 											map.put("groupmsgfrom", getchatlocaluser);											
 											xmppsetting.sendPacket_Voice_Msg(groupmaster, SendMsg,"11", map);  
 										}
-										// This deletes group info for the dialog's own session
-										// name on every pass, not for each row's group.
-										database.DelGroupInfoBygroupname(Sendname);
+										// This deletes the group info of each row's group.
+										database.DelGroupInfoBygroupname(groupname);
 									}
 									}
 									
