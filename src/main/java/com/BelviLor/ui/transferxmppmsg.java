@@ -390,9 +390,9 @@ public class transferxmppmsg extends Activity {
 				holder.phonenumber.setVisibility(View.VISIBLE);
 				holder.title_icon.setVisibility(View.VISIBLE);
 				holder.checkbox_cb.setVisibility(View.VISIBLE);
-			    // The checkbox is reset on every bind. The picked set lives only in sendgroupuser,
+			    // The checkbox is set on every bind from sendgroupuser, where the picked set lives,
 			    // not in the row view.
-			    holder.checkbox_cb.setChecked(false);
+			    holder.checkbox_cb.setChecked(sendgroupuser.contains(content));
 				
 			 }
  
