@@ -204,11 +204,10 @@ public class chat_maplocation extends MapActivity  {
 							intent.putExtra("Sendernumber", sendNumber);
 							sendBroadcast(intent);
 						}
-						// The result is set after finish() here but before it in the quit case;
-						// both pass back code 12 with the starting intent.
-						finish();
+						// Both this and the quit case pass back code 12 with the starting intent.
 	           			Intent intent = getIntent(); 
             			setResult(12,intent);  
+						finish();
 					}
 					break;
 				case R.id.chat_maplocation_quit:
@@ -266,7 +265,7 @@ public class chat_maplocation extends MapActivity  {
 			Log.d(THIS_FILE, "provider is null");
 		} else {
 			
-			// Without any fix the center stays at 0,0.
+			// Without any fix or received position the center stays at 0,0.
 			double lat = 0;
 			double lng = 0;
 			if (location != null) {
@@ -278,17 +277,19 @@ public class chat_maplocation extends MapActivity  {
 			if (action!=null && action.equalsIgnoreCase("show") && GeoLocation != null && GeoLocation.length() > 1) {
 				String[] getposition = GeoLocation.split(",");
 				Log.d(THIS_FILE, "use GeoLocation:"+GeoLocation);
-				// A received position is applied only when a local fix exists, because it is
-				// written into that Location object; with no fix the map stays at 0,0.
-				if (getposition.length >= 2 &&  location != null) {
+				// A received position centers the map; it is also written into the local fix,
+				// when one exists.
+				if (getposition.length >= 2) {
 					Log.d(THIS_FILE, "getposition[0]:" + getposition[0]);
 					Log.d(THIS_FILE, "getposition[1]:" + getposition[1]);
 					// Double.valueOf throws NumberFormatException on a non-numeric part, which is
 					// not caught here.
 					lat =  Double.valueOf(getposition[0]);
 					lng = Double.valueOf(getposition[1]);
-					location.setLatitude(Double.valueOf(getposition[0]));
-					location.setLongitude(Double.valueOf( getposition[1]));
+					if (location != null) {
+						location.setLatitude(Double.valueOf(getposition[0]));
+						location.setLongitude(Double.valueOf( getposition[1]));
+					}
 				}
 			}
 			
@@ -583,14 +584,14 @@ public class chat_maplocation extends MapActivity  {
 		File capturefile = new File(FilePath + FileName);
 		BufferedOutputStream bs = null;
 		bs = new BufferedOutputStream(new FileOutputStream(capturefile));
-		// Quality 100 is the highest JPEG setting; the stream is closed only when compress
-		// succeeds.
+		// Quality 100 is the highest JPEG setting.
 		succ = bm.compress(Bitmap.CompressFormat.JPEG, 100, bs);
 		if (succ) {
 			bs.flush();
 			bs.close();
 			return true;
 		} else {
+			bs.close();
 			return false;
 		}
 	}
