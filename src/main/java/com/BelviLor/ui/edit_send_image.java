@@ -138,7 +138,7 @@ public class edit_send_image extends Activity implements View.OnClickListener {
 					else if((edit_image_seek.getProgress()>=40) && (edit_image_seek.getProgress()<50))cust_image_pic.strokeWidth(8f);
 					else if((edit_image_seek.getProgress()>=50) && (edit_image_seek.getProgress()<60))cust_image_pic.strokeWidth(10f);
 					else if((edit_image_seek.getProgress()>=60) && (edit_image_seek.getProgress()<70))cust_image_pic.strokeWidth(11f);
-					else if(edit_image_seek.getProgress()>=80 && edit_image_seek.getProgress()<90)cust_image_pic.strokeWidth(12f);
+					else if(edit_image_seek.getProgress()>=70 && edit_image_seek.getProgress()<90)cust_image_pic.strokeWidth(12f);
 					else cust_image_pic.strokeWidth(14f);
 					
 				}
@@ -153,7 +153,7 @@ public class edit_send_image extends Activity implements View.OnClickListener {
 					else if((edit_image_seek.getProgress()>=40) && (edit_image_seek.getProgress()<50))cust_image_pic.strokeWidth(8f);
 					else if((edit_image_seek.getProgress()>=50) && (edit_image_seek.getProgress()<60))cust_image_pic.strokeWidth(10f);
 					else if((edit_image_seek.getProgress()>=60) && (edit_image_seek.getProgress()<70))cust_image_pic.strokeWidth(11f);
-					else if(edit_image_seek.getProgress()>=80 && edit_image_seek.getProgress()<90)cust_image_pic.strokeWidth(12f);
+					else if(edit_image_seek.getProgress()>=70 && edit_image_seek.getProgress()<90)cust_image_pic.strokeWidth(12f);
 					else cust_image_pic.strokeWidth(14f);
 				
 				}
@@ -199,9 +199,9 @@ public class edit_send_image extends Activity implements View.OnClickListener {
 		if(succ)
 		{
 			bs.flush();
-			bs.close();
 			result = true;
 		}
+		bs.close();
 		
 		
 		}
@@ -235,9 +235,9 @@ public class edit_send_image extends Activity implements View.OnClickListener {
 		if(succ)
 		{
 			bs.flush();
-			bs.close();
 			result = true;
 		}
+		bs.close();
 		
 		
 		}
@@ -276,7 +276,11 @@ public class edit_send_image extends Activity implements View.OnClickListener {
 			Log.d(THIS_FILE, " 2 xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhtofileName:"+PhtofileName);
 			
 			try {
-				SaveFile1(new1Bitmap,xmpp_chat_filepath, PhtofileName);
+				if(!SaveFile1(new1Bitmap,xmpp_chat_filepath, PhtofileName))
+				{
+					finish();
+					break;
+				}
 				Log.d(THIS_FILE, " xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhtofileName:"+PhtofileName);
 			} catch (IOException e1) {
 				finish();
@@ -289,7 +293,11 @@ public class edit_send_image extends Activity implements View.OnClickListener {
 			Bitmap mimiThumb = ThumbnailUtils.extractThumbnail(new1Bitmap, 65, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 			
 			try {
-				SaveFile(mimiThumb,xmpp_chat_filepath, PhtoThnumbname);
+				if(!SaveFile(mimiThumb,xmpp_chat_filepath, PhtoThnumbname))
+				{
+					finish();
+					break;
+				}
 				Log.d(THIS_FILE, " xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhtoThnumbname:"+PhtoThnumbname);
 			} catch (IOException e1) {
 				
