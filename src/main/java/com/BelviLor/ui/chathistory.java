@@ -92,9 +92,8 @@ public class chathistory implements Parcelable{
 
 		
 		  public void writeToParcel(Parcel dest, int flags) {
-		    // The id is always written as -1, and only the fields up to usericon are written; the
-		    // later fields are not carried in the parcel.
-		    dest.writeInt(-1);
+		    // The id and every field are written, in the order they are declared.
+		    dest.writeInt(id);
 		    dest.writeString(sendername);
 		    dest.writeString(inout);
 		    dest.writeString(datetime);	   
@@ -111,6 +110,15 @@ public class chathistory implements Parcelable{
 			dest.writeString(actualfilesize);
 			dest.writeString(geolocation);
 			dest.writeString(usericon);
+			dest.writeString(unreadmsgaccout);
+			dest.writeString(isgroup);
+			dest.writeString(msgfrom);
+			dest.writeString(sendnumber);
+			dest.writeInt(memberreadnum);
+			dest.writeInt(membernum);
+			dest.writeString(joinusername);
+			dest.writeString(joinusernumber);
+			dest.writeString(delall);
   	
 		  }
 	

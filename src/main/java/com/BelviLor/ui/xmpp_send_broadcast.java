@@ -152,7 +152,7 @@ public class xmpp_send_broadcast extends Activity {
 				}
 				  
 			});
-			// This handler has no 800 ms guard and no null check per item.
+			// This handler has no null check per item; it shares the 800 ms guard above.
 			broadcast_send.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -165,6 +165,9 @@ public class xmpp_send_broadcast extends Activity {
 						
 						return;
 					}
+					if (System.currentTimeMillis()-pressdown<800)
+						return;
+					pressdown=System.currentTimeMillis();
 					String[] array = usernumber.split("\\|"); 
 					String[]  arrayname = username.split(";"); 
 					for(int i=0;i<array.length;i++)
