@@ -300,6 +300,10 @@ public class ChatMediaTest {
 		tapMessage("loc-1");
 		chat_maplocation map = next(chat, chat_maplocation.class);
 		assertEquals("\n:48.8566\n2.3522", ((TextView) map.findViewById(R.id.myLocationText)).getText().toString());
+		// with no fix on the device the map still centres on the received position
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		tapMessage("loc-1");
+		assertEquals((int) (48.8566 * 1000000), next(chat, chat_maplocation.class).myLocation.jLocation.getLatitudeE6());
 	}
 
 	@Test

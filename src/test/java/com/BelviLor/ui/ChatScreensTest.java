@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import stubs.ContactsProviderStub;
@@ -59,7 +60,7 @@ import stubs.XmppServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
-	static final String A = "85290000001", B = "85290000002", C = "85290000003";
+	static final String A = "85290000001", B = "85290000002", C = "85290000003", D = "85290000004";
 
 	Context ctx;
 	XmppServer server;
@@ -181,12 +182,17 @@ public class ChatScreensTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** The box of a contact's row, as the row is drawn now. */
+	CheckBox box(ListView list, String name) {
+		for (View c : row(list, R.id.name, name).getTouchables())
+			if (c instanceof CheckBox)
+				return (CheckBox) c;
+		throw new AssertionError("no box " + name);
+	}
+
 	/** Ticks the box of a contact's row, as the user's tap does. */
 	void tick(ListView list, String name) {
-		View v = row(list, R.id.name, name);
-		for (View c : v.getTouchables())
-			if (c instanceof CheckBox)
-				c.performClick();
+		box(list, name).performClick();
 	}
 
 	Message peerGetsSubject(String subject) throws InterruptedException {
@@ -252,6 +258,34 @@ public class ChatScreensTest {
 		clickIn(ShadowDialog.getLatestDialog(), R.id.callsessiondelall);
 		assertEquals(0, rows(C));
 		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void sessionOfASenderSavedLaterIsDeletedWhole() throws Exception {
+		XMPPConnection dave = new XMPPConnection(new ConnectionConfiguration(SipHome.xmpp_address1, Integer.parseInt(SipHome.xmpp_port)));
+		dave.connect();
+		dave.login(D, "pwD");
+		Consumer<String> daveSends = body -> {
+			Message m = new Message(A + "@" + SipHome.xmpp_address1, Message.Type.chat);
+			m.setProperty("subject", "1");
+			m.setBody(body);
+			dave.sendPacket(m);
+		};
+		daveSends.accept("not saved yet");
+		waitFor("stored", () -> rows(D) == 1);
+		// A saves D as Dave and opens the app again, which reads the phone book
+		ContactsProviderStub.addContact(ctx, "Dave", D, null);
+		Robolectric.buildActivity(SipHome.class).create();
+		waitFor("contacts read", () -> "Dave".equals(GetPhoneBook.GetuernameBynumber(D)));
+		daveSends.accept("saved now");
+		waitFor("stored", () -> rows(D) == 2);
+		xmpp_client list = start(xmpp_client.class, new Intent());
+		ListView lv = (ListView) list.findViewById(R.id.xmpp_chat_listview);
+		View row = row(lv, R.id.user_chat_user_name, "Dave");
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row, (Integer) row.getTag(R.id.name), 0);
+		clickIn(ShadowDialog.getLatestDialog(), R.id.callsessiondelone);
+		assertEquals(0, rows(D));
+		dave.disconnect();
 	}
 
 	@Test
@@ -322,6 +356,7 @@ public class ChatScreensTest {
 		transferxmppmsg fwd = start(transferxmppmsg.class, next(chat, transferxmppmsg.class));
 		ListView lv = (ListView) fwd.findViewById(R.id.broadcast_listview);
 		tick(lv, "Bob");
+		assertTrue(box(lv, "Bob").isChecked());	// drawn again, as after scrolling
 		tick(lv, "Carol");
 		fwd.findViewById(R.id.xmpp_broadcast_send).performClick();
 		assertEquals("1", peerGets(m -> "hello A".equals(m.getBody())).getProperty("subject"));
@@ -384,6 +419,10 @@ public class ChatScreensTest {
 		chat.findViewById(R.id.chat_session_name).performClick();
 		Intent toEdit = next(chat, EditGroup.class);
 		EditGroup edit = start(EditGroup.class, toEdit);
+		ListView ml = (ListView) edit.findViewById(R.id.groupmember_listview);
+		click(ml, row(ml, R.id.name, "Bob"));
+		assertTrue(next(edit, view_sharecontactinfo.class).getStringExtra("vcardString").contains(B));
+		assertEquals(null, shadowOf(edit).getNextStartedActivity());
 		edit.findViewById(R.id.add_friends).performClick();
 		Intent toAdd = next(edit, selcet_group_chat_friends.class);
 		friends = start(selcet_group_chat_friends.class, toAdd);
@@ -400,7 +439,6 @@ public class ChatScreensTest {
 		for (Message m : inbox)
 			assertTrue(m.getProperty("req-ack") != null);
 
-		ListView ml = (ListView) edit.findViewById(R.id.groupmember_listview);
 		View carol = row(ml, R.id.name, "Carol");
 		ml.getOnItemLongClickListener().onItemLongClick(ml, carol, (Integer) carol.getTag(R.id.name), 0);
 		clickIn(ShadowDialog.getLatestDialog(), R.id.callsessiondelone);
@@ -417,22 +455,24 @@ public class ChatScreensTest {
 	@Test
 	public void groupOfTwentyRefusesAnotherMember() throws Exception {
 		ctx.getSharedPreferences(ctx.getString(R.string.pres_share_name), 0).edit().putString("SERPROFILE", "0000010000").commit();
-		StringBuilder twenty = new StringBuilder(A);
-		for (int i = 10; i < 29; i++)
-			twenty.append(",852910000").append(i);
-		db.InsertGroupInfo(DB_DATA_OP.ValuesForGroupInfo("Big^1", "no", twenty.toString()));
-		EditGroup edit = start(EditGroup.class, new Intent().putExtra("groupname", "Big^1").putExtra("SendGroupnumber", twenty.toString()));
+		StringBuilder nineteen = new StringBuilder(A);
+		for (int i = 10; i < 28; i++)
+			nineteen.append(",852910000").append(i);
+		db.InsertGroupInfo(DB_DATA_OP.ValuesForGroupInfo("Big^1", "no", nineteen.toString()));
+		EditGroup edit = start(EditGroup.class, new Intent().putExtra("groupname", "Big^1").putExtra("SendGroupnumber", nineteen.toString()));
 		edit.findViewById(R.id.add_friends).performClick();
 		selcet_group_chat_friends friends = start(selcet_group_chat_friends.class, next(edit, selcet_group_chat_friends.class));
 		ListView lv = (ListView) friends.findViewById(R.id.groupchat_listview);
 		tick(lv, "Bob");
 		assertEquals(null, ShadowDialog.getLatestDialog());
-		// the check counts the members picked before this tick, so the 21st is let in and the 22nd refused
+		// Bob makes twenty, so Carol is refused until Bob is unticked
 		tick(lv, "Carol");
 		TextView shown = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_msg_show);
 		assertEquals(ctx.getString(R.string.group_number_more_than_20), shown.getText().toString());
+		tick(lv, "Bob");
+		tick(lv, "Carol");
 		friends.findViewById(R.id.group_chat_select_done).performClick();
-		assertEquals(B + ",", shadowOf(friends).getResultIntent().getStringExtra("usernumber"));
+		assertEquals(C + ",", shadowOf(friends).getResultIntent().getStringExtra("usernumber"));
 	}
 
 	@Test
