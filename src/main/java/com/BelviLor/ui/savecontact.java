@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,8 +72,15 @@ public class savecontact extends Activity {
 		Log.d(THIS_FILE, " Outcallnum:" + Outcallnum);
 		Log.d(THIS_FILE, " username:" + username);
 
-		this.registerReceiver(PlayRecordReceiver, new IntentFilter(
-				"com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS"));
+		// Only this app's record player sends the status; from Android 13 RECEIVER_NOT_EXPORTED
+		// keeps other apps' broadcasts out.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(PlayRecordReceiver, new IntentFilter(
+					"com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(PlayRecordReceiver, new IntentFilter(
+					"com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS"));
+		}
 
 		TextView in_call_main_status = (TextView) this
 				.findViewById(R.id.in_call_main_status);
