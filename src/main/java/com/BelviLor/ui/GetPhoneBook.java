@@ -24,6 +24,7 @@ import com.BelviLor.db.DBAdapter;
 import com.BelviLor.utils.Log;
 import com.BelviLor.utils.userInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -616,6 +617,11 @@ public class GetPhoneBook {
 	                      Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,contactid);  
 	                      InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);  
 	                      BitmapFactory.decodeStream(input);  
+	                      try {
+	                    	  if (input != null)
+	                    		  input.close();
+	                      } catch (Exception e) {
+	                      }
 	                     }else {  
 		                 BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_button_contacts);  
 	                     }
@@ -623,6 +629,7 @@ public class GetPhoneBook {
 	                     break;
                     }
 		        }
+				phoneCursor.close();
 			}
 		}
 
@@ -711,7 +718,7 @@ public class GetPhoneBook {
 						contactName = contactName.replaceAll(",", " ");
 	                }
 	                	
-					if (contactName.indexOf("\\'")>=0){
+					if (contactName.indexOf("'")>=0){
 						contactName = contactName.replaceAll("\\'", "");
 	                }
 					
@@ -730,11 +737,11 @@ public class GetPhoneBook {
 					// anywhere keeps the international form.
 					int haveplus = phoneNumber.indexOf("+") ;
 
-					if (phoneNumber.indexOf("\\(")>=0) {
+					if (phoneNumber.indexOf("(")>=0) {
 						phoneNumber = phoneNumber.replaceAll("\\(", "");
 	                }
 					
-					if (phoneNumber.indexOf("\\)")>=0) {
+					if (phoneNumber.indexOf(")")>=0) {
 						phoneNumber = phoneNumber.replaceAll("\\)", "");
 	                }
 					
@@ -898,11 +905,15 @@ public class GetPhoneBook {
 					AssetFileDescriptor fd = mContext.getContentResolver()
 							.openAssetFileDescriptor(uri, "r");
 					FileInputStream fis = fd.createInputStream();
-					// The buffer is sized from the declared length, and one read call may fill
-					// only part of it.
-					byte[] buf = new byte[(int) fd.getDeclaredLength()];
-					fis.read(buf);
-					String VCard = new String(buf);
+					// Read to the end: the declared length may be unknown, and one read call may
+					// return only part of the text.
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					byte[] buf = new byte[1024];
+					int n;
+					while ((n = fis.read(buf)) != -1)
+						bytes.write(buf, 0, n);
+					fd.close();
+					String VCard = new String(bytes.toByteArray());
 					String path = Environment.getExternalStorageDirectory()
 							.toString()
 							+ File.separator + "contacts.vcf";

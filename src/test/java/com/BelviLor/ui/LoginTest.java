@@ -258,7 +258,7 @@ public class LoginTest {
 	public void contactListIsSentAndAppUsersStored() throws Exception {
 		smsLogin(null, "852", "91000006"); // an app user
 		Robolectric.setupContentProvider(ContactsProviderStub.class, "com.android.contacts");
-		ContactsProviderStub.addContact(app, "Dora", "85291000006", null);
+		ContactsProviderStub.addContact(app, "Dora", "(852) 9100-0006", null);
 		ContactsProviderStub.addContact(app, "Eve", "85299999999", null);
 		GetPhoneBook.getInstance().init(app);
 		GetPhoneBook.getInstance().getPhoneContacts();
