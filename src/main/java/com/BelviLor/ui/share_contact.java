@@ -32,6 +32,7 @@ import com.BelviLor.R;
 import com.BelviLor.db.DBAdapter;
 import com.BelviLor.utils.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -393,25 +394,36 @@ public class share_contact extends Activity
 		  Log.i(THIS_FILE, "getVCF:" + lookupKey);  
 		  Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI,
 		  lookupKey);//生成一个Uri
-		  AssetFileDescriptor fd;
+		  AssetFileDescriptor fd = null;
 		  try
 		  {
 			  fd = this.getContentResolver().openAssetFileDescriptor(uri, "r");
           
 			  FileInputStream fis = fd.createInputStream();//获取输入流
-			  // The buffer is sized from the declared length, and a single read fills it. If the
-			  // length is unknown or the read returns early, the text is cut short or padded with
-			  // zero bytes.
-			  byte[] buf = new byte[(int) fd.getDeclaredLength()];//构建字节数组，大小为读到的文件的长度
-			  fis.read(buf);//读取文件数据
+			  // Read to the end: the declared length may be unknown, and one read may return only
+			  // part of the text.
+			  ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			  byte[] buf = new byte[1024];
+			  int n;
+			  while ((n = fis.read(buf)) != -1)
+				  bytes.write(buf, 0, n);
 			  // Decoded with the platform default charset.
-			  String vcardstring = new String(buf);//生成Vcard
+			  String vcardstring = new String(bytes.toByteArray());//生成Vcard
 			  Log.d(THIS_FILE, "VCard:" + vcardstring);
 			  tv = vcardstring;
 		  }
 		  catch (Exception e)
 		  {
 			  e.printStackTrace();
+		  }
+		  // Closing the descriptor also closes the stream read from it.
+		  try
+		  {
+			  if (fd != null)
+				  fd.close();
+		  }
+		  catch (Exception e)
+		  {
 		  }
  return tv;
 	}
