@@ -55,8 +55,8 @@ public class blacklist extends Activity {
 	ArrayList<HashMap<String, Object>> listItem_chatuser = null;
 	ArrayList<HashMap<String, Object>> listItem_vsc_chatuser = null;
 	/**
-	 * Unfiltered copy of the rows, taken once in the first onResume. The search filter always
-	 * rebuilds the shown list from this copy.
+	 * Unfiltered copy of the rows, taken once in the first onResume, or by a search text restored
+	 * before it. The search filter always rebuilds the shown list from this copy.
 	 */
 	ArrayList<HashMap<String, Object>> g_listItem_back_chatuser = null;
 	/**
@@ -86,12 +86,13 @@ public class blacklist extends Activity {
 		selectmember.clear();
 		
         databaseBelviLor = new DBAdapter(this);
-        // If the database cannot be opened, onCreate returns before any view or list is set up.
-        // onResume then dereferences listItem_chatuser while it is still null.
+        // If the database cannot be opened, the screen closes before any view or list is set up;
+        // finishing in onCreate skips onResume, which needs them.
         try {
         	databaseBelviLor.open();
         } catch (SQLException ex1) {
         	databaseBelviLor = null;
+        	finish();
 			return;
         }
 		
@@ -142,8 +143,11 @@ public class blacklist extends Activity {
 	            // the text contains that letter.
 	            synchronized(listItem_vsc_chatuser){	            
 	            	g_listItem_back_switch_chatuser.clear();
-	            	// g_listItem_back_chatuser is set in onResume. A text change before that point
-	            	// would pass null to addAll.
+	            	// g_listItem_back_chatuser is set in the first onResume. Text restored before
+	            	// that point (after a rotation) takes the unfiltered base here instead.
+	            	if (g_listItem_back_chatuser == null) {
+	            		g_listItem_back_chatuser = new ArrayList<HashMap<String, Object>>(listItem_vsc_chatuser);
+	            	}
 	            	g_listItem_back_switch_chatuser.addAll(g_listItem_back_chatuser);
 	            	listItem_vsc_chatuser.clear();
 				
@@ -370,6 +374,7 @@ public class blacklist extends Activity {
         					}
         					
         					holder1.title_icon.setImageBitmap(null);
+        					content.put("isblack", "0");
         					
         					// Stops at the first entry with the same number. A contact added twice
         					// keeps one copy after a single uncheck.
@@ -393,6 +398,7 @@ public class blacklist extends Activity {
         					}
         					
         					holder1.title_icon.setImageResource(R.drawable.blacklist);
+        					content.put("isblack", "1");
         					  	      					
         					String number = (String)content.get("number");
         					if (number != null) {
@@ -446,9 +452,8 @@ public class blacklist extends Activity {
 				String number = (String)content.get("number");
 					
 				String isblacklist = (String)content.get("isblack");
-				// Checkbox state comes from the row's stored "isblack" value read at load time. A
-				// checkbox toggled since then, without a reload, shows the old state once it
-				// scrolls back in.
+				// Checkbox state comes from the row's "isblack" value, read at load time and
+				// updated by each tick.
 				if(isblacklist != null && isblacklist.equalsIgnoreCase("1")){
 						holder.title_icon.setImageResource(R.drawable.blacklist);
 						holder.checkbox_cb.setChecked(true);

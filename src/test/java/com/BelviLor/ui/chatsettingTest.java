@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +66,8 @@ public class chatsettingTest {
 		db.insertVscContact(row);
 		GetPhoneBook.userlist.put("5551001", "Alice");
 
-		blacklist screen = Robolectric.buildActivity(blacklist.class).setup().get();
+		ActivityController<blacklist> shown = Robolectric.buildActivity(blacklist.class).setup();
+		blacklist screen = shown.get();
 		ListView list = (ListView) screen.findViewById(R.id.groupchat_listview);
 		int row1 = 1; // row 0 is the "A" header
 		assertEquals("5551001", screen.listItem_vsc_chatuser.get(row1).get("number"));
@@ -73,10 +76,18 @@ public class chatsettingTest {
 		Cursor blocked = db.CheckIsBlackList("5551001");
 		assertEquals(1, blocked.getCount());
 		blocked.close();
+		// the row drawn again (scrolled back into view) keeps its tick
+		assertTrue(((CheckBox) list.getAdapter().getView(row1, null, list).findViewById(row1)).isChecked());
 		tick.performClick();
 		blocked = db.CheckIsBlackList("5551001");
 		assertEquals(0, blocked.getCount());
 		blocked.close();
+
+		// a search typed before a rotation filters the new screen too
+		((EditText) screen.findViewById(R.id.groupchat_contactindex)).setText("Al");
+		blacklist turned = shown.recreate().get();
+		assertEquals(1, turned.listItem_vsc_chatuser.size());
+		assertEquals("Alice", turned.listItem_vsc_chatuser.get(0).get("name"));
 		db.close();
 		GetPhoneBook.userlist.clear();
 	}
