@@ -69,9 +69,11 @@ public class select_chat_user extends Activity
 			{
 				Log.d(THIS_FILE, "onListItemClick position:"+arg2+" id:"+arg3+" View:"+arg1);
 				TextView username = (TextView)arg1.findViewById(R.id.name);
-				TextView usernumber = (TextView)arg1.findViewById(R.id.phonenumber);
+				// The row shows the mapped number; the dialog is given the contact's own number and
+				// maps it itself.
+				String usernumber = (String)listItem_vsc_chatuser.get(arg2).get("number");
 
-				Call_Process_Dialog cd = new Call_Process_Dialog(select_chat_user.this, username.getText().toString(), usernumber.getText().toString());
+				Call_Process_Dialog cd = new Call_Process_Dialog(select_chat_user.this, username.getText().toString(), usernumber);
 				cd.show();
 			}
 		});
