@@ -65,15 +65,15 @@ public class showcallhistory extends Activity {
 			public void onClick(View v) {
 				String callNumber = null;
 				// A stored number such as "Bob <sip:1001@host>" gives "1001", the text between
-				// "<sip:" and the next "@". If "<sip:" has no "@" after it, end is -1 and
-				// substring throws.
-				int start = number.indexOf("<sip:", 0);
-				if (start >= 0) {
+				// "<sip:" and the next "@". A number with no "@" after "<sip:" is passed on
+				// unchanged.
+				int start = number == null ? -1 : number.indexOf("<sip:", 0);
+				if (start >= 0 && number.indexOf("@", start) >= 0) {
 					int end = number.indexOf("@", start);
 					callNumber = number.substring(start + "<sip:".length(), end);
 				}else{
 					// A number without "<sip:" is passed on unchanged, so callNumber is null here
-					// only when the call log row held null.
+					// only when there was no row or the row held null.
 					callNumber=number;
 				}
 				if (callNumber != null) {
@@ -180,8 +180,8 @@ public class showcallhistory extends Activity {
 				String callNumber =number;
 				// This uses the same "<sip:" … "@" extraction as the call button, so the shown
 				// number matches the one that gets dialed.
-				int start = callNumber.indexOf("<sip:", 0);
-				if (start >= 0) {
+				int start = callNumber == null ? -1 : callNumber.indexOf("<sip:", 0);
+				if (start >= 0 && callNumber.indexOf("@", start) >= 0) {
 					int end = callNumber.indexOf("@", start);
 					callNumber = callNumber.substring(start + "<sip:".length(), end);
 				}
