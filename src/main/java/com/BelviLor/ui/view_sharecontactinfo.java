@@ -39,6 +39,12 @@ public class view_sharecontactinfo extends Activity
 	String message_text="";
 	
 	/**
+	 * A vCard file handed to the mail app to send. That app reads it later, so it is deleted only
+	 * when this screen closes.
+	 */
+	String sent_vcard_path = null;
+	
+	/**
 	 * Builds contactInfo_g from separate intent extras instead of a vCard string, replacing any
 	 * earlier value. Types come from each entry's position in the array, not from the data.
 	 */
@@ -842,9 +848,19 @@ public class view_sharecontactinfo extends Activity
 	    }
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(sent_vcard_path != null)
+		{
+			new File(sent_vcard_path).delete();
+		}
+	}
+	
 	/**
 	 * Dialog offering to send the shared vCard by email or SMS. It owns a temporary file at path
-	 * for its visible lifetime.
+	 * until it closes, or until it hands the file to the mail app to send.
 	 */
 	public class SendContactDialog_dial extends Dialog implements android.view.View.OnClickListener
 	{
@@ -871,8 +887,8 @@ public class view_sharecontactinfo extends Activity
 		@Override
 		protected void onStop() {
 			super.onStop();
-			// The file written in onCreate exists only while the dialog is up. It is deleted here,
-			// so the attachment paths in onClick must not be used after the dialog stops.
+			// The file written in onCreate is deleted when the dialog closes, unless onClick has
+			// handed it to the mail app (path is then null and the screen deletes it at its end).
 			if(path!=null && path.length()>0)
 			{ 
 				File file=new File(path);     
@@ -958,7 +974,7 @@ public class view_sharecontactinfo extends Activity
 					String getUsernumber2=Sendmessage+getResources().getString(R.string.email_message);//通过资源，获取内容
 					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getUsernumber2);
 					// The chooser is launched only when the vCard file exists. Either way the
-					// dialog is dismissed, which also triggers the file deletion in onStop.
+					// dialog is dismissed; onStop deletes the file only when it was not sent.
 					if(path!=null && path.length()>0)
 					{
 						File file=new File(path);
@@ -966,6 +982,8 @@ public class view_sharecontactinfo extends Activity
 						{
 							emailIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + path));
 							view_sharecontactinfo.this.startActivity(Intent.createChooser(emailIntent, view_sharecontactinfo.this.getResources().getString(R.string.contact_name)));
+							sent_vcard_path = path;
+							path = null;
 						}
 					}
 							
@@ -974,7 +992,8 @@ public class view_sharecontactinfo extends Activity
 				case R.id.sendcontact_sendinfo:            
 					Uri uri = Uri.parse("smsto:");
 					Intent it = new Intent(Intent.ACTION_SENDTO, uri); 
-					it.putExtra("sms_body", ""); 
+					// An SMS carries no attachment, so the vCard goes as the message text.
+					it.putExtra("sms_body", vcard); 
 					// Same rule as the email branch: no attachment means no chooser, but the
 					// dialog still closes.
 					if(path!=null && path.length()>0)

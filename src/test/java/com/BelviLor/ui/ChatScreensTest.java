@@ -458,5 +458,15 @@ public class ChatScreensTest {
 		assertEquals(Intent.ACTION_INSERT, save.getAction());
 		assertEquals("Dave", save.getStringExtra("name"));
 		assertEquals("85290000004", save.getStringExtra("phone"));
+
+		// sent on: the mail app reads the attached file after the dialog closes; an SMS carries the card as text
+		card.findViewById(R.id.sharecontact_share_value).performClick();
+		clickIn(ShadowDialog.getLatestDialog(), R.id.sendcontact_sendemail);
+		Intent mail = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(new java.io.File(((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).exists());
+		card.findViewById(R.id.sharecontact_share_value).performClick();
+		clickIn(ShadowDialog.getLatestDialog(), R.id.sendcontact_sendinfo);
+		Intent sms = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(sms.getStringExtra("sms_body").contains("FN:Dave"));
 	}
 }
