@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -220,7 +221,11 @@ public class chat_session extends Activity {
 			}
 		});
 		registerReceiver(chat_session_Receiver, new IntentFilter("com.BelviLor.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE"));
-		registerReceiver(RecordPlayerStatus_Receiver, new IntentFilter("com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS"));
+		// the record player's status (an uploaded file is sent on it) comes from this app alone
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(RecordPlayerStatus_Receiver, new IntentFilter("com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS"), Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(RecordPlayerStatus_Receiver, new IntentFilter("com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 
 	boolean isGroup() {

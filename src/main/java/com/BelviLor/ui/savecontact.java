@@ -72,14 +72,15 @@ public class savecontact extends Activity {
 		Log.d(THIS_FILE, " Outcallnum:" + Outcallnum);
 		Log.d(THIS_FILE, " username:" + username);
 
-		// Only this app's record player sends the status; from Android 13 RECEIVER_NOT_EXPORTED
-		// keeps other apps' broadcasts out.
+		// Only this app's record player sends the status; RECEIVER_NOT_EXPORTED from Android 13,
+		// and before it the manifest's signature permission, keep other apps' broadcasts out.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(PlayRecordReceiver, new IntentFilter(
 					"com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			this.registerReceiver(PlayRecordReceiver, new IntentFilter(
-					"com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS"));
+					"com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS"),
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 		TextView in_call_main_status = (TextView) this
