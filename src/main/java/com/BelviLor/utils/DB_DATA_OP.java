@@ -149,7 +149,7 @@ public class DB_DATA_OP  {
         String send_shareName =mContext.getResources().getString(R.string.pres_share_name);
         if(null==send_shareName)
             send_shareName="comnet_pres_share";
-        SharedPreferences send_sp = mContext.getSharedPreferences(send_shareName,Context.MODE_WORLD_READABLE);
+        SharedPreferences send_sp = mContext.getSharedPreferences(send_shareName,Context.MODE_PRIVATE);
         // "none" is the sentinel for an unset country code. It is compared against below, so a
         // stored value of "none" counts the same as a missing one.
         String countrycode = send_sp.getString("countrycode", "none");
@@ -242,7 +242,7 @@ public class DB_DATA_OP  {
         String send_shareName =mContext.getResources().getString(R.string.pres_share_name);
         if(null==send_shareName)
             send_shareName="comnet_pres_share";
-        SharedPreferences send_sp = mContext.getSharedPreferences(send_shareName,Context.MODE_WORLD_READABLE);
+        SharedPreferences send_sp = mContext.getSharedPreferences(send_shareName,Context.MODE_PRIVATE);
         String countrycode = send_sp.getString("countrycode", "none");
         countrycode =countrycode.trim();
         ContactsInfo contactsInfo = null;
@@ -601,7 +601,7 @@ public class DB_DATA_OP  {
         String send_shareName =mContext.getResources().getString(R.string.pres_share_name);
         if(null==send_shareName)
             send_shareName="comnet_pres_share";
-        SharedPreferences send_sp = mContext.getSharedPreferences(send_shareName,Context.MODE_WORLD_READABLE);
+        SharedPreferences send_sp = mContext.getSharedPreferences(send_shareName,Context.MODE_PRIVATE);
         countrycode = send_sp.getString("countrycode", "none");
         if(countrycode!=null)
         {
@@ -750,7 +750,7 @@ if(contactmap!=null)
         String send_shareName =mContext.getResources().getString(R.string.pres_share_name);
         if(null==send_shareName)
             send_shareName="comnet_pres_share";
-        SharedPreferences send_sp = mContext.getSharedPreferences(send_shareName,Context.MODE_WORLD_READABLE);
+        SharedPreferences send_sp = mContext.getSharedPreferences(send_shareName,Context.MODE_PRIVATE);
         String countrycode = send_sp.getString("countrycode", "none");
         countrycode =countrycode.trim();
         ContentResolver resolver = mContext.getContentResolver();

@@ -52,6 +52,20 @@ public class File_info implements Parcelable {
 	{
 		
 	}
+
+	public static final Parcelable.Creator<File_info> CREATOR = new Parcelable.Creator<File_info>() {
+		public File_info createFromParcel(Parcel in) {
+			File_info f = new File_info();
+			f.id = in.readInt();
+			f.useraddr = in.readString();
+			f.userpicid = String.valueOf(in.readInt());
+			return f;
+		}
+
+		public File_info[] newArray(int size) {
+			return new File_info[size];
+		}
+	};
 	
 	@Override
 	public int describeContents() {

@@ -37,6 +37,20 @@ public class phonebook implements Parcelable {
 			// Do nothing.
 		}
 
+		public static final Parcelable.Creator<phonebook> CREATOR = new Parcelable.Creator<phonebook>() {
+			public phonebook createFromParcel(Parcel in) {
+				phonebook p = new phonebook();
+				p.id = in.readInt();
+				p.username = in.readString();
+				p.usernumber = in.readString();
+				return p;
+			}
+
+			public phonebook[] newArray(int size) {
+				return new phonebook[size];
+			}
+		};
+
 		@Override
 		public int describeContents() {
 			return 0;

@@ -25,6 +25,16 @@ public class recentlyonline implements Parcelable  {
 	public recentlyonline() {
 			// Do nothing.
 	}
+
+	public static final Parcelable.Creator<recentlyonline> CREATOR = new Parcelable.Creator<recentlyonline>() {
+		public recentlyonline createFromParcel(Parcel in) {
+			return new recentlyonline();
+		}
+
+		public recentlyonline[] newArray(int size) {
+			return new recentlyonline[size];
+		}
+	};
 		
 	@Override
 	public int describeContents() {

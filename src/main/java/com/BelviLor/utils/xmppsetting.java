@@ -110,7 +110,7 @@ public class xmppsetting {
 		if (getsharename == null)
 			getsharename = "comnet_pres_share";
 		sp = xmppcontext
-				.getSharedPreferences(getsharename, Context.MODE_WORLD_READABLE);
+				.getSharedPreferences(getsharename, Context.MODE_PRIVATE);
 		xmpp_domain_name = xmppcontext.getResources().getString(
 				R.string.xmpp_domain_name);
 		if (SipHome.xmpp_address1 != null && SipHome.xmpp_address1.length() > 2) {
@@ -3124,7 +3124,7 @@ public class xmppsetting {
 				R.string.pres_chat_setting);
 		if (getsharename == null)
 			getsharename = "pres_chat_setting";
-		SharedPreferences sp = xmppcontext.getSharedPreferences(getsharename, 1);
+		SharedPreferences sp = xmppcontext.getSharedPreferences(getsharename, Context.MODE_PRIVATE);
 		ringtone_switch = sp.getString("ringtone_switch", "1");
 		if (ringtone_switch != null
 				&& ringtone_switch.equalsIgnoreCase("1")) {
