@@ -108,9 +108,10 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 						while (haverun) {
 							 // While the handle is null the loop spins without sleeping, since the
 							 // 1 ms pause below is inside this check.
-							 if(Xmppsetting_handle!=null&&Xmppsetting_handle.getXmppConnect()!=null)
+							 final xmppsetting handle = Xmppsetting_handle;
+							 if(handle!=null&&handle.getXmppConnect()!=null)
 							 {
-								 synchronized (Xmppsetting_handle) 
+								 synchronized (handle) 
 								 {
 									 // Healthy means all four hold: no pending reconnect request,
 									 // a connection object exists, it is connected and the login
@@ -122,10 +123,11 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 									{
 										reconnecttimes = 0;
 										// In the background a healthy link is only rechecked every
-										// 30 s, with no status broadcast or log cleanup.
+										// 30 s, with no status broadcast or log cleanup. The waits
+										// release the handle's lock, so others can use it meanwhile.
 										if (!GetPhoneBook.isRunningForeground(context)) {
 											try {
-												Thread.sleep(30 * 1000);
+												handle.wait(30 * 1000);
 											} catch (InterruptedException e) {
 												e.printStackTrace();
 											}
@@ -135,7 +137,7 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 										SendNotifToHome_xmpp_chat("succ", "", 0);
 										Log.d(THIS_FILE, " Proc_Connect_xmpp_Thread live  .......");
 										try {
-											Thread.sleep(20 * 1000);
+											handle.wait(20 * 1000);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
@@ -197,7 +199,7 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 										if(reconnecttimes>5)
 											sleeptime =20*1000;		
 										try {
-											Thread.sleep(sleeptime);
+											handle.wait(sleeptime);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
@@ -304,11 +306,11 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 			if (file.isFile()) { // 判断是否是文件
 				file.delete(); // 删除文件
 			} else if (file.isDirectory()) { // 否则如果它是一个目录
-				// listFiles returns null when the directory cannot be read, so files.length would
-				// throw there.
+				// listFiles returns null when the directory cannot be read; then only the
+				// delete below is tried.
 				File files[] = file.listFiles(); // 声明目录下所有的文件
 												 // files[];
-				for (int i = 0; i < files.length; i++) { // 遍历目录下所有的文件
+				for (int i = 0; files != null && i < files.length; i++) { // 遍历目录下所有的文件
 					deleteFile(files[i]); // 把每个文件用这个方法进行迭代
 				}
 			}
@@ -459,9 +461,9 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 
 		}
 		
-		if (checklive != null) {
+		if (checklive != null && !checklive.haverun) {
 			// Runs the watchdog loop on this thread, so run() does not return while the loop is
-			// active.
+			// active. A watchdog already running on another thread is not started twice.
 			checklive.run();
 		}
 

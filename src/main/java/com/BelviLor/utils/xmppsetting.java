@@ -86,6 +86,7 @@ public class xmppsetting {
 	private DateFormat formatdate_abc = new SimpleDateFormat("yyyy/MM/");
 
 	ConnectionListener ConnectionListener_run = null;
+	PacketListener PacketListener_run = null;
 
 	public xmppsetting() {
 
@@ -1512,7 +1513,10 @@ public class xmppsetting {
 			});
 
 			PacketFilter filter = new MessageTypeFilter(Message.Type.chat);
-			connection.addPacketListener(new PacketListener() {
+			if (PacketListener_run != null) {
+				connection.removePacketListener(PacketListener_run);
+			}
+			connection.addPacketListener(PacketListener_run = new PacketListener() {
 
 				@Override
 				public void processPacket(Packet packet) {

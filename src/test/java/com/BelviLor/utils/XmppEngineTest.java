@@ -37,8 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -199,11 +203,40 @@ public class XmppEngineTest {
 	@Test
 	public void engineReconnectsAfterServerDropsLink() throws Exception {
 		loginBoth();
+		Thread.sleep(17000);	// late in the engine's 20 s check, so it relogs in before Smack's own reconnection does
 		server.dropUser(A);
 		waitFor("drop seen", () -> !GetPhoneBook.chat_connect, 10);
 		waitFor("back up", () -> GetPhoneBook.chat_connect && xmppsetting.connection.isAuthenticated(), 60);
 		peerSends(A, "after-drop", "1", "still there?");
 		waitFor("message after reconnect", () -> "still there?".equals(row(B, "after-drop", 4)), 20);
+		Thread.sleep(2000);	// handled once after the new login: one receipt
+		assertEquals(1, inbox.stream().filter(m -> "after-drop".equals(m.getPacketID()) && "12".equals(m.getProperty("subject"))).count());
+	}
+
+	/** Threads started since before that are inside the engine's start, its watchdog included. */
+	static long engineThreads(Set<Thread> before) {
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey()) && Arrays.stream(e.getValue())
+				.anyMatch(f -> f.getClassName().equals(Proc_Connect_xmpp_Thread.class.getName()) && f.getMethodName().equals("run"))).count();
+	}
+
+	@Test
+	public void linkLostInTheBackgroundIsRebuiltAtOnceWhenHomeOpensAgain() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		saveAccount();
+		Robolectric.buildActivity(SipHome.class).create();
+		waitLogin();
+		xmppsetting first = Proc_Connect_xmpp_Thread.Xmppsetting_handle;
+		ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> home = new ArrayList<ActivityManager.RunningTaskInfo>(am.getRunningTasks(1));
+		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+		other.topActivity = new ComponentName("com.example.other", "Other");
+		shadowOf(am).setTasks(Collections.singletonList(other));
+		server.dropUser(A);
+		waitFor("drop seen", () -> !GetPhoneBook.chat_connect, 10);
+		shadowOf(am).setTasks(home);
+		Robolectric.buildActivity(SipHome.class).create();	// the user opens the app again
+		waitFor("new link up", () -> Proc_Connect_xmpp_Thread.Xmppsetting_handle != first && XmppTestHost.loggedIn(), 10);
+		waitFor("one watchdog, the start's own thread done", () -> engineThreads(before) == 1, 10);
 	}
 
 	@Test
