@@ -2790,6 +2790,7 @@ public class xmppsetting {
 
 				if (endgroup >= 0) {
 					String grouplistinfo = groupinfo.substring(startgroup, endgroup);
+					startgroup = groupinfo.indexOf("<GroupList>", endgroup);
 
 					if (grouplistinfo != null && grouplistinfo.length() > 0) {
 
@@ -2827,7 +2828,7 @@ public class xmppsetting {
 
 							endx = grouplistinfo.indexOf("/>", start);
 							if (endx < 0) {
-								continue;
+								break;
 							}
 							String Groupmember = grouplistinfo
 									.substring(start, endx);
@@ -2849,8 +2850,8 @@ public class xmppsetting {
 						groupmap.put(GroupName, groupuserinfo);
 
 					}
-					startgroup = groupinfo.indexOf("<GroupList>", endgroup);
-				}
+				} else
+					break;
 			}
 
 			Set<String> keys = groupmap.keySet();
