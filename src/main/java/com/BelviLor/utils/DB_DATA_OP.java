@@ -668,7 +668,7 @@ public class DB_DATA_OP  {
      * Replaces the cache with a copy of mContactmap's entries. A null or empty map leaves the
      * cache untouched and returns false, so it cannot be used to clear the cache.
      */
-    public static boolean PushAllContactname(HashMap<String, Object> mContactmap)
+    public static synchronized boolean PushAllContactname(HashMap<String, Object> mContactmap)
     {
         boolean result=false;
         if((contactmap!=null)&&(mContactmap!=null)&&(mContactmap.size()>0))
@@ -685,7 +685,7 @@ public class DB_DATA_OP  {
      * Cache-only lookup that never queries the provider. Keys are the normalised numbers built by
      * the GetContactList methods, so the caller must pass a number in that same form.
      */
-    public static String GetContactName(String usernumber)
+    public static synchronized String GetContactName(String usernumber)
     {
         String ContactName =null;
 

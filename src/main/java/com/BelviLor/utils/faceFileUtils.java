@@ -28,6 +28,7 @@ public class faceFileUtils {
             while ((str = br.readLine()) != null) {  
                 list.add(str);  
             }  
+            br.close();
             return list;  
               
         } catch (IOException e) {  
@@ -56,6 +57,7 @@ public class faceFileUtils {
             while ((str = br.readLine()) != null) {  
                 list.add(str);  
             }  
+            br.close();
             return list;  
               
         } catch (IOException e) {  
