@@ -86,6 +86,7 @@ public class xmppsetting {
 	private DateFormat formatdate_abc = new SimpleDateFormat("yyyy/MM/");
 
 	ConnectionListener ConnectionListener_run = null;
+	PacketListener PacketListener_run = null;
 
 	public xmppsetting() {
 
@@ -110,7 +111,7 @@ public class xmppsetting {
 		if (getsharename == null)
 			getsharename = "comnet_pres_share";
 		sp = xmppcontext
-				.getSharedPreferences(getsharename, Context.MODE_WORLD_READABLE);
+				.getSharedPreferences(getsharename, Context.MODE_PRIVATE);
 		xmpp_domain_name = xmppcontext.getResources().getString(
 				R.string.xmpp_domain_name);
 		if (SipHome.xmpp_address1 != null && SipHome.xmpp_address1.length() > 2) {
@@ -1512,7 +1513,10 @@ public class xmppsetting {
 			});
 
 			PacketFilter filter = new MessageTypeFilter(Message.Type.chat);
-			connection.addPacketListener(new PacketListener() {
+			if (PacketListener_run != null) {
+				connection.removePacketListener(PacketListener_run);
+			}
+			connection.addPacketListener(PacketListener_run = new PacketListener() {
 
 				@Override
 				public void processPacket(Packet packet) {
@@ -2786,6 +2790,7 @@ public class xmppsetting {
 
 				if (endgroup >= 0) {
 					String grouplistinfo = groupinfo.substring(startgroup, endgroup);
+					startgroup = groupinfo.indexOf("<GroupList>", endgroup);
 
 					if (grouplistinfo != null && grouplistinfo.length() > 0) {
 
@@ -2823,7 +2828,7 @@ public class xmppsetting {
 
 							endx = grouplistinfo.indexOf("/>", start);
 							if (endx < 0) {
-								continue;
+								break;
 							}
 							String Groupmember = grouplistinfo
 									.substring(start, endx);
@@ -2845,8 +2850,8 @@ public class xmppsetting {
 						groupmap.put(GroupName, groupuserinfo);
 
 					}
-					startgroup = groupinfo.indexOf("<GroupList>", endgroup);
-				}
+				} else
+					break;
 			}
 
 			Set<String> keys = groupmap.keySet();
@@ -3124,7 +3129,7 @@ public class xmppsetting {
 				R.string.pres_chat_setting);
 		if (getsharename == null)
 			getsharename = "pres_chat_setting";
-		SharedPreferences sp = xmppcontext.getSharedPreferences(getsharename, 1);
+		SharedPreferences sp = xmppcontext.getSharedPreferences(getsharename, Context.MODE_PRIVATE);
 		ringtone_switch = sp.getString("ringtone_switch", "1");
 		if (ringtone_switch != null
 				&& ringtone_switch.equalsIgnoreCase("1")) {
