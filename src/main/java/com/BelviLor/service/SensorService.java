@@ -7,6 +7,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 
@@ -27,6 +28,12 @@ public class SensorService extends Service {
 	private SensorEventListener mListener = null;
 	private PowerManager localPowerManager = null;
 	private PowerManager.WakeLock localWakeLock = null;
+	private final Handler mHandler = new Handler();
+	private final Runnable mAcquire = new Runnable() {
+		public void run() {
+			localWakeLock.acquire();
+		}
+	};
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -44,6 +51,7 @@ public class SensorService extends Service {
 				// When the app is not in the foreground, the screen is never turned off, and any
 				// lock still held is dropped.
 				if(!GetPhoneBook.isRunningForeground(SensorService.this)){
+					mHandler.removeCallbacks(mAcquire);
 					if ((its != null) && (event.sensor.getType() == Sensor.TYPE_PROXIMITY) && localWakeLock.isHeld()){
 						// With reference counting off, a single release() frees the lock however
 						// many times it was acquired.
@@ -57,17 +65,13 @@ public class SensorService extends Service {
 					 // releases the lock.
 					 if (its[0] == 0.0){
 						 if (!localWakeLock.isHeld()){
-						 try {
-								// Waits 600 ms before turning the screen off, so a brief cover of
-								// the sensor does not blank it. This sleep runs on the thread that
-								// delivers sensor events.
-								Thread.sleep(600);
-						 } catch (InterruptedException e) {
-								e.printStackTrace();
-						 }
-						 localWakeLock.acquire();
+							// Waits 600 ms before turning the screen off, so a brief cover of
+							// the sensor does not blank it: uncovering it first cancels the wait.
+							mHandler.removeCallbacks(mAcquire);
+							mHandler.postDelayed(mAcquire, 600);
 					 	}
 					 }else{
+						mHandler.removeCallbacks(mAcquire);
 						if (localWakeLock.isHeld()){
 							localWakeLock.setReferenceCounted(false);
 							localWakeLock.release();
@@ -91,9 +95,10 @@ public class SensorService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(THIS_FILE,"onDestroy");
-		// Unregisters before releasing, so no late event can re-acquire the lock after it is
-		// freed.
+		// Unregisters and drops a pending wait before releasing, so nothing can re-acquire the
+		// lock after it is freed.
 		mManager.unregisterListener(mListener);
+		mHandler.removeCallbacks(mAcquire);
 		if ((this.localWakeLock != null) && (this.localWakeLock.isHeld()))
 			this.localWakeLock.release();
 		super.onDestroy();

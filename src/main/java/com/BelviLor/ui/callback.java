@@ -77,13 +77,14 @@ public class callback extends Activity implements View.OnClickListener {
 			getarr[3]=edt_entry_callling.getText().toString();//calling number
 			getarr[4] = Spassword;
 			Log.d(THIS_FILE, "callback_Check_rate " + "callback");
-			// Nothing is sent until the service has connected; a tap before that is dropped, yet
-			// the dialog below still appears.
-			sendMessageToService(MSG_SET_STRING_VALUE, getarr);			
-
-			System.out.println("callback_CallBack_Send ");
-			CustomDialogcb CuDialog =new CustomDialogcb(callback.this);
-			CuDialog.show();
+			// Nothing is sent until the service has connected; a tap before that is dropped, and
+			// the dialog below only appears once the request has gone.
+			if (sendMessageToService(MSG_SET_STRING_VALUE, getarr))
+			{
+				System.out.println("callback_CallBack_Send ");
+				CustomDialogcb CuDialog =new CustomDialogcb(callback.this);
+				CuDialog.show();
+			}
 		}
 
 		if(getid==R.id.callback_Check_rate)
@@ -229,7 +230,7 @@ public class callback extends Activity implements View.OnClickListener {
 			}
 		};
 		//Sends a request to the http service; the request type goes in arg1
-		private void sendMessageToService(int cmd, String[] para) {
+		private boolean sendMessageToService(int cmd, String[] para) {
 			if (mhttpgetIsBound) {
 	        	if (mService_callingcard_dailer != null) {
 		            try {
@@ -239,11 +240,13 @@ public class callback extends Activity implements View.OnClickListener {
 		                Message msg = Message.obtain(null, MSG_SET_INT_VALUE, cmd, 0, para);
 		                msg.replyTo = httpdailerMessenger;
 		                mService_callingcard_dailer.send(msg);
+		                return true;
 		            } catch (RemoteException e) {
 		            // There is nothing special we need to do if the service has crashed.
 		            }
 	        	}
 			}
+			return false;
 		}
 
 	/**

@@ -125,12 +125,13 @@ public class share_contact extends Activity
 						String sendtext = "";
 						String getlookupkey = GetPhoneBook.GetuersharekeyBynumber(usernumber);
 						Log.d(THIS_FILE, "getlookupkey:"+getlookupkey);
-						// With no lookup key the tap does nothing and the activity stays open.
-						// With a key but no readable vCard it still returns, with an empty
-						// "vcardstring".
+						// With no lookup key, or no readable vCard, the tap does nothing and the
+						// activity stays open.
 						if (getlookupkey != null)
 						{
 							String vcard_string = getVCF(getlookupkey);
+						if(vcard_string == null)
+							return;
 						if(vcard_string != null)
 							sendtext = sendtext+vcard_string;
 						
@@ -694,14 +695,19 @@ public class share_contact extends Activity
  				
  				String getlookupkey = GetPhoneBook.GetuersharekeyBynumber(usernumber);
 					Log.d(THIS_FILE, "getlookupkey:"+getlookupkey);
- 				// With no lookup key the dialog closes and the activity stays open with no result
- 				// set.
+ 				// With no lookup key, or no readable vCard, the dialog closes and the activity stays
+ 				// open with no result set.
  				if (getlookupkey == null)
  				{
  					dismiss();
  					break;
  				}
  					String vcard_string = getVCF(getlookupkey);
+ 					if(vcard_string == null)
+ 					{
+ 						dismiss();
+ 						break;
+ 					}
  					if(vcard_string != null)
  					{
  					sendtext = sendtext + vcard_string;

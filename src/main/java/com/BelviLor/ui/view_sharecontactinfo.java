@@ -914,9 +914,10 @@ public class view_sharecontactinfo extends Activity
 			
 			// A failed write is only logged. The send actions below check file.exists() and simply
 			// skip attaching and launching when the file is absent.
+			OutputStreamWriter output = null;
 			try
 			{
-				OutputStreamWriter output = new OutputStreamWriter(new FileOutputStream(path),"UTF-8");
+				output = new OutputStreamWriter(new FileOutputStream(path),"UTF-8");
 		
 				output.write(vcard);
 		
@@ -933,6 +934,10 @@ public class view_sharecontactinfo extends Activity
 			}
 			catch(IOException e){
 				e.printStackTrace();
+			}
+			finally{
+				// A failed write leaves the stream open; closing again after a close does nothing.
+				try { if (output != null) output.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
 			Window window = getWindow();
 			WindowManager.LayoutParams lp = window.getAttributes();

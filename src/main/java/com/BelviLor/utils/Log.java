@@ -183,12 +183,13 @@ public class Log {
 			if (needWriteFiel != null) {
 				File file = new File(MYLOG_PATH_SDCARD_DIR, needWriteFiel
 						+ MYLOGFILEName);
-				FileWriter filerWriter;
+				FileWriter filerWriter = null;
+				BufferedWriter bufWriter = null;
 				try {
 					// The second argument is true, so the file is appended to rather than
 					// truncated.
 					filerWriter = new FileWriter(file, true);
-					BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+					bufWriter = new BufferedWriter(filerWriter);
 					bufWriter.write(needWriteMessage);
 					bufWriter.newLine();
 					// Closing the BufferedWriter flushes the line. It must happen before the
@@ -197,6 +198,16 @@ public class Log {
 					filerWriter.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A failed write skipped the closes above; closing the BufferedWriter also
+					// closes the FileWriter under it.
+					try {
+						if (bufWriter != null)
+							bufWriter.close();
+						else if (filerWriter != null)
+							filerWriter.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
 				}
 			}
 		}

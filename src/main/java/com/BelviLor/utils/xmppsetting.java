@@ -2047,8 +2047,7 @@ public class xmppsetting {
 												"groupname: " + groupname
 														+ " retshow:" + retshow);
 										if (retshow != null
-												&& retshow.length() > 0
-												&& (retshow == null || retshow.length() == 0))
+												&& retshow.length() > 0)
 											receivemsg = retshow;
 										mesg.setBody(retshow);
 										if (receivemsg == null || receivemsg.length() <= 1)

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -210,6 +211,7 @@ public class CallsTest {
 		SensorService service = Robolectric.buildService(SensorService.class, started).create().get();
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] { 0f }).build());
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertTrue(lock.isHeld());
 
 		// the stand-in ends the call at once, and the sensor service goes with it
