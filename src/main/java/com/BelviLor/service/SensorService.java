@@ -41,8 +41,7 @@ public class SensorService extends Service {
 	@Override
 	public void onCreate() {
 	    localPowerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
-	    // 32: proximity wake lock that turns the screen off while the sensor is covered
-	    localWakeLock = localPowerManager.newWakeLock(32, "MyPower");  
+	    localWakeLock = localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");  
 		mManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		mSensor = mManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);		
 	    mListener = new SensorEventListener() {
