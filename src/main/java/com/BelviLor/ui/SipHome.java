@@ -83,7 +83,7 @@ public class SipHome extends Activity implements View.OnClickListener {
 		support_home = Integer.parseInt(getString(R.string.support_home));
 		support_chat = Integer.parseInt(getString(R.string.support_chat));
 		support_fxone_ = Integer.parseInt(getString(R.string.support_fxone));
-		SharedPreferences prefs = getSharedPreferences(getString(R.string.pres_share_name), 0);
+		SharedPreferences prefs = getSharedPreferences(getString(R.string.pres_share_name), MODE_PRIVATE);
 		countrycode_g = prefs.getString("countrycode", "");
 		// push registration: the id lands in prefs "registrationId", which login reports
 		GCMRegistrar.register(this);
@@ -126,7 +126,7 @@ public class SipHome extends Activity implements View.OnClickListener {
 
 	/** Keeps the chat link up once an account is saved; Proc_Connect_xmpp_Thread ignores a second start while connected. */
 	void startXmpp() {
-		SharedPreferences prefs = getSharedPreferences(getString(R.string.pres_share_name), 0);
+		SharedPreferences prefs = getSharedPreferences(getString(R.string.pres_share_name), MODE_PRIVATE);
 		if (support_chat == 1 && !prefs.getString("username", "none").equals("none") && !prefs.getString("password", "none").equals("none"))
 			new Thread(new Proc_Connect_xmpp_Thread(getApplicationContext(), 1)).start();
 	}
