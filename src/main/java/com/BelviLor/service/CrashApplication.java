@@ -46,7 +46,7 @@ public class CrashApplication extends Application {
 		DisplayMetrics dm = new DisplayMetrics();
 		dm.scaledDensity = 26f/32.0f;
 		dm.density = 26f/32.0f;
-		dm.densityDpi = (int)(130);
+		dm.densityDpi = 130;
 		dm.xdpi = 130.0f;
 		dm.ydpi = 130.0f;
 		dm.heightPixels = metrics.heightPixels;
