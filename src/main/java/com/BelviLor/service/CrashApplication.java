@@ -65,21 +65,21 @@ public class CrashApplication extends Application {
         FileOutputStream outStream=null;
         try {
         	String last =url.split("\\/")[url.split("\\/").length-1];
-		    String ss[] = last.split("\\.");
-		    String fileaa=defaultName;
+		    String nameParts[] = last.split("\\.");
+		    String basename=defaultName;
 		    String fileends ="";
-		    if(ss.length==2)
+		    if(nameParts.length==2)
 		    {
-		    	fileaa=ss[0];	   
-		    	fileends=ss[1];
+		    	basename=nameParts[0];	   
+		    	fileends=nameParts[1];
 		    }
 		    
 		    
-            File wdFile = new File(wdurl+fileaa+"."+fileends);
+            File wdFile = new File(wdurl+basename+"."+fileends);
                       
             if(wdFile.exists()){
                  wdFile.delete();
-                 wdFile = new File(wdurl+fileaa+"."+fileends);
+                 wdFile = new File(wdurl+basename+"."+fileends);
                  
             }            
             httpclient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "Digest"), 
@@ -103,7 +103,7 @@ public class CrashApplication extends Application {
                     
                 }
                 
-                outfilename = fileaa+ "."+ fileends;
+                outfilename = basename+ "."+ fileends;
             }
         	
             return outfilename;
@@ -140,13 +140,13 @@ public class CrashApplication extends Application {
         File wdFile = null;
         try {
         	String last =url.split("\\/")[url.split("\\/").length-1];
-		    String ss[] = last.split("\\.");
-		    String fileaa="";
-		    if(ss.length==2)
+		    String nameParts[] = last.split("\\.");
+		    String basename="";
+		    if(nameParts.length==2)
 		    {
-		    	fileaa=ss[0];	   
+		    	basename=nameParts[0];	   
 		    }
-            wdFile = new File(wdurl+fileaa+"."+"james");
+            wdFile = new File(wdurl+basename+"."+"james");
             httpclient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "Digest"), 
              new UsernamePasswordCredentials("YOUR_USERNAME", "YOUR_PASSWORD")); 
             
