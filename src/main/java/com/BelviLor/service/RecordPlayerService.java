@@ -250,7 +250,6 @@ public class  RecordPlayerService extends Service {
 
 				 case CMD_PLAY: 
 				 {
-					 intent.getStringExtra("fileurl");
 
 					 String fileaddr =	intent.getStringExtra("fileaddr");
 					 String sFilename =	intent.getStringExtra("Filename");
@@ -485,11 +484,9 @@ public class  RecordPlayerService extends Service {
 							   String geolocation = "";
 							   	String Thnumbname="";
 							 FilePath =	intent.getStringExtra("fileaddr");
-							 intent.getStringExtra("Filename");
 							 Thnumbname =	intent.getStringExtra("Thnumbname");
 							 SendMsg =	intent.getStringExtra("SendMsg");
 							 String subject =	intent.getStringExtra("subject");
-							 intent.getStringExtra("filetype");
 							 geolocation =	intent.getStringExtra("geolocation");
 
 							 Log.e(THIS_FILE,"CMD_HTTP_UPLOAD_LOCATION_STARTsendhttp FilePath:"+FilePath+Thnumbname+" SendMsg:"+SendMsg);
