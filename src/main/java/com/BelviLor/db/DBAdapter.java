@@ -409,7 +409,7 @@ public class DBAdapter {
 	/**
 	 * The app user with this number: column 0 username, 1 usernumber.
 	 */
-	public Cursor GetusernameByname(String usernumber) {
+	public Cursor GetusernameBynumber(String usernumber) {
 		return db.query(VSCCONTACT_TABLE, contactbody.full_name_number, contactbody.FIELD_USERNUMBER + "=?",
 				new String[] { usernumber }, null, null, null);
 	}

@@ -1727,7 +1727,7 @@ public class xmppsetting {
 										Cursor c;
 										synchronized (database) {
 											c = database
-													.GetusernameByname(Getfromnumber);
+													.GetusernameBynumber(Getfromnumber);
 										}
 										if (c != null) {
 											if (c.getCount() > 0) {
@@ -2973,7 +2973,7 @@ public class xmppsetting {
 				if (database != null) {
 					Cursor c;
 					synchronized (database) {
-						c = database.GetusernameByname(Getfromnumber);
+						c = database.GetusernameBynumber(Getfromnumber);
 					}
 					if (c != null) {
 						if (c.getCount() > 0) {
