@@ -95,7 +95,7 @@ public class login extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int getid = (int) v.getId();
+		int getid = v.getId();
 		System.out.println("getid="+getid);
 		if (getid ==  R.id.register_for ){
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -164,7 +164,7 @@ public class login extends Activity implements View.OnClickListener {
 					if (edt_entry_email.getText().toString().length() != 0) {
 
 					}
-					getarr[0] = (String) getResources().getString(
+					getarr[0] = getResources().getString(
 							R.string.httpurl_str_othe);
 					if(support_fxone != null && support_fxone.equals("1") )
 					{
@@ -1177,7 +1177,7 @@ public class login extends Activity implements View.OnClickListener {
 
 					}
 
-					getarr[0] = (String) getResources().getString(
+					getarr[0] = getResources().getString(
 							R.string.httpurl_str_othe);
 					getarr[1] = edt_entry_email.getText().toString();
 					String entry_country_number_of_name = edt_entry_country
@@ -1247,7 +1247,7 @@ public class login extends Activity implements View.OnClickListener {
 									getResources().getString(
 											R.string.register_progress),
 											true, true);
-					getarr1[0] = (String) getResources().getString(
+					getarr1[0] = getResources().getString(
 							R.string.httpurl_str_othe);
 					getarr1[1] = edt_entry_email.getText().toString();
 					String entry_country_number_of_name = edt_entry_country
@@ -1475,7 +1475,7 @@ public class login extends Activity implements View.OnClickListener {
 				GET_HTTP_DATA_STATE = 21;
 				String getarr[] = new String[5];
 				EditText edt_entry_password = (EditText) findViewById(R.id.edittext_entry_passowrd);
-				getarr[0] = (String) getResources().getString(
+				getarr[0] = getResources().getString(
 						R.string.httpurl_str_othe);
 				getarr[1] = edt_entry_email.getText().toString();
 				String entry_country_number_of_name = edt_entry_country
@@ -1638,7 +1638,7 @@ public class login extends Activity implements View.OnClickListener {
 					GET_HTTP_DATA_STATE = 21;
 					String getarr[] = new String[5];
 					EditText edt_entry_password = (EditText) findViewById(R.id.edittext_entry_passowrd);
-					getarr[0] = (String) getResources().getString(
+					getarr[0] = getResources().getString(
 							R.string.httpurl_str_othe);
 					getarr[1] = edt_entry_email.getText().toString();
 					String entry_country_number_of_name = edt_entry_country
@@ -1980,7 +1980,7 @@ public class login extends Activity implements View.OnClickListener {
 				if (msg.getData().getString("requestid").equals("1001"))
 				{
 					
-					if (!isDigit((String) ErrorCode))
+					if (!isDigit(ErrorCode))
 					{
 						ErrorCode = "-1";
 					}
@@ -2024,7 +2024,7 @@ public class login extends Activity implements View.OnClickListener {
 
 				else if (msg.getData().getString("requestid").equals("1002"))
 				{
-					if (!isDigit((String) ErrorCode))
+					if (!isDigit(ErrorCode))
 					{
 						ErrorCode = "-1";
 					}
@@ -2304,7 +2304,7 @@ public class login extends Activity implements View.OnClickListener {
 		
 							HashMap<String,Object> httpmap = new HashMap<String,Object>();
 		
-							httpmap.put("oURL",(Object)oURL);
+							httpmap.put("oURL",oURL);
 						
 		
 							Runnable r = new C2dmRunnable(httpmap) {
@@ -2444,7 +2444,7 @@ public class login extends Activity implements View.OnClickListener {
 		
 							HashMap<String,Object> httpmap = new HashMap<String,Object>();
 		
-							httpmap.put("oURL",(Object)oURL);
+							httpmap.put("oURL",oURL);
 						
 		
 							Runnable r = new C2dmRunnable(httpmap) {

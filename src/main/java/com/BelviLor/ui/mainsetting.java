@@ -148,7 +148,7 @@ public class mainsetting extends Activity implements View.OnClickListener {
 				DBAdapter database;
 				// The id stays -1 when getAccount is called, so the profile comes from the
 				// adapter's lookup for that id, not from an existing row.
-				long id = (long) -1;
+				long id = -1;
 				database = new DBAdapter(this);
 				try {
 					database.open();
