@@ -44,8 +44,8 @@ public class call_check_add_prefix extends Dialog implements android.view.View.O
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-		requestWindowFeature(1);
+		// It has to be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		setContentView(R.layout.call_check_prefix) ; 
 		Window window = getWindow();

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -129,9 +130,9 @@ public class callback extends Activity implements View.OnClickListener {
 		findViewById(R.id.callback_CallBack_Send).setOnClickListener(this);
 		EditText edt_entry_called=(EditText)findViewById(R.id.edittext_entry_callingnumber);
 		EditText edt_entry_callling=(EditText)findViewById(R.id.edittext_callback_calling);
-		// Input type 3 is TYPE_CLASS_PHONE, giving a phone keypad.
-		edt_entry_called.setInputType(3);
-		edt_entry_callling.setInputType(3);
+		// Both fields get a phone keypad.
+		edt_entry_called.setInputType(InputType.TYPE_CLASS_PHONE);
+		edt_entry_callling.setInputType(InputType.TYPE_CLASS_PHONE);
         // Binding is asynchronous; mService_callingcard_dailer stays null until onServiceConnected
         // runs.
         doBindhttpgetService();

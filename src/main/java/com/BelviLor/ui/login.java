@@ -25,6 +25,7 @@ import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.Settings.Secure;
 import android.telephony.SmsMessage;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -1581,15 +1582,15 @@ public class login extends Activity implements View.OnClickListener {
 							
 							EditText editview_password = (EditText) findViewById(R.id.edittext_entry_passowrd);/* Initialization edit password text view. */
 							if (isChecked) {
-								editview_password.setInputType(0x00000001
-										| (((CheckBox) buttonView).isChecked() ? 0x00000090
-												: 0x00000080)); // 145
+								editview_password.setInputType(InputType.TYPE_CLASS_TEXT
+										| (((CheckBox) buttonView).isChecked() ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+												: InputType.TYPE_TEXT_VARIATION_PASSWORD)); // 145
 								System.out
 										.println("checkbox_serviceagreement is checked");
 							} else {
-								editview_password.setInputType(0x00000001
-										| (((CheckBox) buttonView).isChecked() ? 0x00000090
-												: 0x00000080)); // 129
+								editview_password.setInputType(InputType.TYPE_CLASS_TEXT
+										| (((CheckBox) buttonView).isChecked() ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+												: InputType.TYPE_TEXT_VARIATION_PASSWORD)); // 129
 								System.out
 										.println("checkbox_serviceagreement is unchecked");
 							}
@@ -2598,7 +2599,7 @@ public class login extends Activity implements View.OnClickListener {
 				if (getsharename == null)
 					getsharename = "comnet_pres_share";
 				SharedPreferences sp = context.getSharedPreferences(
-						getsharename, 0);
+						getsharename, Context.MODE_PRIVATE);
 				String getUserName = sp.getString("username", "none");
 
 				if (getUserName.equals("none")) {
