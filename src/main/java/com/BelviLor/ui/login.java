@@ -1953,31 +1953,29 @@ public class login extends Activity implements View.OnClickListener {
 			case MSG_SET_STRING_VALUE:
 				Log.d(
 						"login",
-						new StringBuilder(
-								"testhttp getresult result    Balance $")
-								.append(msg.getData().getString("balance"))
-						.append("  Charge $")
-						.append(msg.getData().getString("charge"))
-						.append("  requestid-")
-						.append(msg.getData().getString("requestid"))
-						.append("  Min.Rate-")
-						.append(msg.getData().getString("rate"))
-						.append("  AreaName-")
-						.append(msg.getData().getString("areacode"))
-						.append("  MaxTalkTime-")
-						.append(msg.getData().getString("min"))
-						.append("  ErrorCode-")
-						.append(msg.getData().getString("errorcode"))
-						.append("  NewAccount-")
-						.append(msg.getData().getString("newAccount"))
-						.append("  Requested Pin-")
-						.append(msg.getData().getString("pin"))
-						.toString());
+						"testhttp getresult result    Balance $"
+								+ msg.getData().getString("balance")
+						+ "  Charge $"
+						+ msg.getData().getString("charge")
+						+ "  requestid-"
+						+ msg.getData().getString("requestid")
+						+ "  Min.Rate-"
+						+ msg.getData().getString("rate")
+						+ "  AreaName-"
+						+ msg.getData().getString("areacode")
+						+ "  MaxTalkTime-"
+						+ msg.getData().getString("min")
+						+ "  ErrorCode-"
+						+ msg.getData().getString("errorcode")
+						+ "  NewAccount-"
+						+ msg.getData().getString("newAccount")
+						+ "  Requested Pin-"
+						+ msg.getData().getString("pin"));
 
 				String ErrorCode = msg.getData().getString("errorcode");
 				Log.d("login",
-						new StringBuilder("handleMessage result ErrorCode :")
-						.append(ErrorCode).toString());
+						"handleMessage result ErrorCode :"
+						+ ErrorCode);
 				if (msg.getData().getString("requestid").equals("1001"))
 				{
 					
@@ -2002,8 +2000,8 @@ public class login extends Activity implements View.OnClickListener {
 						HashMap<String, Object> readmap = new HashMap<String, Object>();
 						readmap = (HashMap<String, Object>) msg.getData().getSerializable("msgbody");
 						Log.d("login",
-								new StringBuilder("handleMessage result ErrorCode :")
-								.append(ErrorCode).append(" readmap:").append(readmap).toString());
+								"handleMessage result ErrorCode :"
+								+ ErrorCode + " readmap:" + readmap);
 						if(readmap !=null)
 						{
 							
@@ -2050,8 +2048,8 @@ public class login extends Activity implements View.OnClickListener {
 						HashMap<String, Object> readmap = new HashMap<String, Object>();
 						readmap = (HashMap<String, Object>) msg.getData().getSerializable("msgbody");
 						Log.d("login",
-								new StringBuilder("handleMessage result ErrorCode :")
-								.append(ErrorCode).toString());
+								"handleMessage result ErrorCode :"
+								+ ErrorCode);
 						if(readmap !=null)
 						{
 							String strusername =(String) readmap.get("PhoneNo");
@@ -2078,8 +2076,8 @@ public class login extends Activity implements View.OnClickListener {
 								}
 							}
 							Log.d(THIS_FILE,
-									new StringBuilder("handleMessageOperatorCode :")
-									.append(OperatorCode).append(" strusername:").append(strusername).toString());
+									"handleMessageOperatorCode :"
+									+ OperatorCode + " strusername:" + strusername);
 							
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("OperatorCode", OperatorCode);
@@ -2113,8 +2111,8 @@ public class login extends Activity implements View.OnClickListener {
 							SendNotifToHome_phonebook_onloud_change("login");
 							finish();
 							Log.d(THIS_FILE,
-									new StringBuilder("handleMessage result strusername :")
-									.append(strusername).toString());
+									"handleMessage result strusername :"
+									+ strusername);
 						}
 					}
 					else if(error_int !=0 ){
