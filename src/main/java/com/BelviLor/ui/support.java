@@ -106,7 +106,6 @@ public class support extends Activity {
 
 				// The preferences file name and the "username" key must match those used where the
 				// account is saved, or the email reports "none".
-				final int mode = MODE_PRIVATE;
 				String getsharename1 = getResources().getString(
 						R.string.pres_share_name);
 				// getString throws when the resource is missing instead of returning null, so this
@@ -114,9 +113,8 @@ public class support extends Activity {
 				if (getsharename1 == null) {
 					getsharename1 = "comnet_pres_share";
 				}
-				final String sharepres_name = getsharename1;
 				final SharedPreferences sharedPreferences = getSharedPreferences(
-						sharepres_name, mode);
+						getsharename1, MODE_PRIVATE);
 				
 				
 				
