@@ -2291,14 +2291,14 @@ public class login extends Activity implements View.OnClickListener {
 						// Report the push registration token for this account.
 						if(!registrationId.equalsIgnoreCase("none"))
 						{
-							String	getarr = getResources().getString(
+							String	httpurl = getResources().getString(
 									R.string.httpurl_str);
 							String head_str = "vms45";
 							if(SipHome.support_hihi==1){
 								head_str =	getResources().getString(
 										R.string.http_req_head);
 							}
-							String oURL = getarr+head_str+"/softapidigest?req_type=6&pin="+getUserName+"&token="+registrationId+"&lang=CAN&production=1&device_type=G";	
+							String oURL = httpurl+head_str+"/softapidigest?req_type=6&pin="+getUserName+"&token="+registrationId+"&lang=CAN&production=1&device_type=G";	
 		
 		
 							HashMap<String,Object> httpmap = new HashMap<String,Object>();
@@ -2431,14 +2431,14 @@ public class login extends Activity implements View.OnClickListener {
 						// Report the push registration token for this account.
 						if(!registrationId.equalsIgnoreCase("none"))
 						{
-							String	getarr = getResources().getString(
+							String	httpurl = getResources().getString(
 									R.string.httpurl_str);
 							String head_str = "vms45";
 							if(SipHome.support_hihi==1){
 								head_str =	getResources().getString(
 										R.string.http_req_head);
 							}
-							String oURL = getarr+head_str+"/softapidigest?req_type=6&pin="+getUserName+"&token="+registrationId+"&lang=CAN&production=1&device_type=G";	
+							String oURL = httpurl+head_str+"/softapidigest?req_type=6&pin="+getUserName+"&token="+registrationId+"&lang=CAN&production=1&device_type=G";	
 		
 		
 							HashMap<String,Object> httpmap = new HashMap<String,Object>();

@@ -124,12 +124,12 @@ public class support extends Activity {
 						android.content.Intent.ACTION_SEND);
 				// The recipient list holds a single empty address, so the user fills in the
 				// recipient in the mail app.
-				String tempstring1[] = { "" };
+				String recipients[] = { "" };
 				// "plain/text" is kept as written, and the chooser offered depends on which apps
 				// accept this type.
 				emailIntent.setType("plain/text");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
-						tempstring1);
+						recipients);
 				emailIntent.putExtra(
 						android.content.Intent.EXTRA_SUBJECT, getResources()
 								.getString(R.string.email_title));
