@@ -25,6 +25,7 @@ import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.Settings.Secure;
 import android.telephony.SmsMessage;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -95,7 +96,7 @@ public class login extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int getid = (int) v.getId();
+		int getid = v.getId();
 		System.out.println("getid="+getid);
 		if (getid ==  R.id.register_for ){
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -164,7 +165,7 @@ public class login extends Activity implements View.OnClickListener {
 					if (edt_entry_email.getText().toString().length() != 0) {
 
 					}
-					getarr[0] = (String) getResources().getString(
+					getarr[0] = getResources().getString(
 							R.string.httpurl_str_othe);
 					if(support_fxone != null && support_fxone.equals("1") )
 					{
@@ -1177,7 +1178,7 @@ public class login extends Activity implements View.OnClickListener {
 
 					}
 
-					getarr[0] = (String) getResources().getString(
+					getarr[0] = getResources().getString(
 							R.string.httpurl_str_othe);
 					getarr[1] = edt_entry_email.getText().toString();
 					String entry_country_number_of_name = edt_entry_country
@@ -1247,7 +1248,7 @@ public class login extends Activity implements View.OnClickListener {
 									getResources().getString(
 											R.string.register_progress),
 											true, true);
-					getarr1[0] = (String) getResources().getString(
+					getarr1[0] = getResources().getString(
 							R.string.httpurl_str_othe);
 					getarr1[1] = edt_entry_email.getText().toString();
 					String entry_country_number_of_name = edt_entry_country
@@ -1475,7 +1476,7 @@ public class login extends Activity implements View.OnClickListener {
 				GET_HTTP_DATA_STATE = 21;
 				String getarr[] = new String[5];
 				EditText edt_entry_password = (EditText) findViewById(R.id.edittext_entry_passowrd);
-				getarr[0] = (String) getResources().getString(
+				getarr[0] = getResources().getString(
 						R.string.httpurl_str_othe);
 				getarr[1] = edt_entry_email.getText().toString();
 				String entry_country_number_of_name = edt_entry_country
@@ -1581,15 +1582,15 @@ public class login extends Activity implements View.OnClickListener {
 							
 							EditText editview_password = (EditText) findViewById(R.id.edittext_entry_passowrd);/* Initialization edit password text view. */
 							if (isChecked) {
-								editview_password.setInputType(0x00000001
-										| (((CheckBox) buttonView).isChecked() ? 0x00000090
-												: 0x00000080)); // 145
+								editview_password.setInputType(InputType.TYPE_CLASS_TEXT
+										| (((CheckBox) buttonView).isChecked() ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+												: InputType.TYPE_TEXT_VARIATION_PASSWORD)); // 145
 								System.out
 										.println("checkbox_serviceagreement is checked");
 							} else {
-								editview_password.setInputType(0x00000001
-										| (((CheckBox) buttonView).isChecked() ? 0x00000090
-												: 0x00000080)); // 129
+								editview_password.setInputType(InputType.TYPE_CLASS_TEXT
+										| (((CheckBox) buttonView).isChecked() ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+												: InputType.TYPE_TEXT_VARIATION_PASSWORD)); // 129
 								System.out
 										.println("checkbox_serviceagreement is unchecked");
 							}
@@ -1638,7 +1639,7 @@ public class login extends Activity implements View.OnClickListener {
 					GET_HTTP_DATA_STATE = 21;
 					String getarr[] = new String[5];
 					EditText edt_entry_password = (EditText) findViewById(R.id.edittext_entry_passowrd);
-					getarr[0] = (String) getResources().getString(
+					getarr[0] = getResources().getString(
 							R.string.httpurl_str_othe);
 					getarr[1] = edt_entry_email.getText().toString();
 					String entry_country_number_of_name = edt_entry_country
@@ -1952,35 +1953,33 @@ public class login extends Activity implements View.OnClickListener {
 			case MSG_SET_STRING_VALUE:
 				Log.d(
 						"login",
-						new StringBuilder(
-								"testhttp getresult result    Balance $")
-								.append(msg.getData().getString("balance"))
-						.append("  Charge $")
-						.append(msg.getData().getString("charge"))
-						.append("  requestid-")
-						.append(msg.getData().getString("requestid"))
-						.append("  Min.Rate-")
-						.append(msg.getData().getString("rate"))
-						.append("  AreaName-")
-						.append(msg.getData().getString("areacode"))
-						.append("  MaxTalkTime-")
-						.append(msg.getData().getString("min"))
-						.append("  ErrorCode-")
-						.append(msg.getData().getString("errorcode"))
-						.append("  NewAccount-")
-						.append(msg.getData().getString("newAccount"))
-						.append("  Requested Pin-")
-						.append(msg.getData().getString("pin"))
-						.toString());
+						"testhttp getresult result    Balance $"
+								+ msg.getData().getString("balance")
+						+ "  Charge $"
+						+ msg.getData().getString("charge")
+						+ "  requestid-"
+						+ msg.getData().getString("requestid")
+						+ "  Min.Rate-"
+						+ msg.getData().getString("rate")
+						+ "  AreaName-"
+						+ msg.getData().getString("areacode")
+						+ "  MaxTalkTime-"
+						+ msg.getData().getString("min")
+						+ "  ErrorCode-"
+						+ msg.getData().getString("errorcode")
+						+ "  NewAccount-"
+						+ msg.getData().getString("newAccount")
+						+ "  Requested Pin-"
+						+ msg.getData().getString("pin"));
 
 				String ErrorCode = msg.getData().getString("errorcode");
 				Log.d("login",
-						new StringBuilder("handleMessage result ErrorCode :")
-						.append(ErrorCode).toString());
+						"handleMessage result ErrorCode :"
+						+ ErrorCode);
 				if (msg.getData().getString("requestid").equals("1001"))
 				{
 					
-					if (!isDigit((String) ErrorCode))
+					if (!isDigit(ErrorCode))
 					{
 						ErrorCode = "-1";
 					}
@@ -2001,8 +2000,8 @@ public class login extends Activity implements View.OnClickListener {
 						HashMap<String, Object> readmap = new HashMap<String, Object>();
 						readmap = (HashMap<String, Object>) msg.getData().getSerializable("msgbody");
 						Log.d("login",
-								new StringBuilder("handleMessage result ErrorCode :")
-								.append(ErrorCode).append(" readmap:").append(readmap).toString());
+								"handleMessage result ErrorCode :"
+								+ ErrorCode + " readmap:" + readmap);
 						if(readmap !=null)
 						{
 							
@@ -2024,7 +2023,7 @@ public class login extends Activity implements View.OnClickListener {
 
 				else if (msg.getData().getString("requestid").equals("1002"))
 				{
-					if (!isDigit((String) ErrorCode))
+					if (!isDigit(ErrorCode))
 					{
 						ErrorCode = "-1";
 					}
@@ -2049,8 +2048,8 @@ public class login extends Activity implements View.OnClickListener {
 						HashMap<String, Object> readmap = new HashMap<String, Object>();
 						readmap = (HashMap<String, Object>) msg.getData().getSerializable("msgbody");
 						Log.d("login",
-								new StringBuilder("handleMessage result ErrorCode :")
-								.append(ErrorCode).toString());
+								"handleMessage result ErrorCode :"
+								+ ErrorCode);
 						if(readmap !=null)
 						{
 							String strusername =(String) readmap.get("PhoneNo");
@@ -2077,8 +2076,8 @@ public class login extends Activity implements View.OnClickListener {
 								}
 							}
 							Log.d(THIS_FILE,
-									new StringBuilder("handleMessageOperatorCode :")
-									.append(OperatorCode).append(" strusername:").append(strusername).toString());
+									"handleMessageOperatorCode :"
+									+ OperatorCode + " strusername:" + strusername);
 							
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("OperatorCode", OperatorCode);
@@ -2112,8 +2111,8 @@ public class login extends Activity implements View.OnClickListener {
 							SendNotifToHome_phonebook_onloud_change("login");
 							finish();
 							Log.d(THIS_FILE,
-									new StringBuilder("handleMessage result strusername :")
-									.append(strusername).toString());
+									"handleMessage result strusername :"
+									+ strusername);
 						}
 					}
 					else if(error_int !=0 ){
@@ -2292,19 +2291,19 @@ public class login extends Activity implements View.OnClickListener {
 						// Report the push registration token for this account.
 						if(!registrationId.equalsIgnoreCase("none"))
 						{
-							String	getarr = getResources().getString(
+							String	httpurl = getResources().getString(
 									R.string.httpurl_str);
 							String head_str = "vms45";
 							if(SipHome.support_hihi==1){
 								head_str =	getResources().getString(
 										R.string.http_req_head);
 							}
-							String oURL = getarr+head_str+"/softapidigest?req_type=6&pin="+getUserName+"&token="+registrationId+"&lang=CAN&production=1&device_type=G";	
+							String oURL = httpurl+head_str+"/softapidigest?req_type=6&pin="+getUserName+"&token="+registrationId+"&lang=CAN&production=1&device_type=G";	
 		
 		
 							HashMap<String,Object> httpmap = new HashMap<String,Object>();
 		
-							httpmap.put("oURL",(Object)oURL);
+							httpmap.put("oURL",oURL);
 						
 		
 							Runnable r = new C2dmRunnable(httpmap) {
@@ -2432,19 +2431,19 @@ public class login extends Activity implements View.OnClickListener {
 						// Report the push registration token for this account.
 						if(!registrationId.equalsIgnoreCase("none"))
 						{
-							String	getarr = getResources().getString(
+							String	httpurl = getResources().getString(
 									R.string.httpurl_str);
 							String head_str = "vms45";
 							if(SipHome.support_hihi==1){
 								head_str =	getResources().getString(
 										R.string.http_req_head);
 							}
-							String oURL = getarr+head_str+"/softapidigest?req_type=6&pin="+getUserName+"&token="+registrationId+"&lang=CAN&production=1&device_type=G";	
+							String oURL = httpurl+head_str+"/softapidigest?req_type=6&pin="+getUserName+"&token="+registrationId+"&lang=CAN&production=1&device_type=G";	
 		
 		
 							HashMap<String,Object> httpmap = new HashMap<String,Object>();
 		
-							httpmap.put("oURL",(Object)oURL);
+							httpmap.put("oURL",oURL);
 						
 		
 							Runnable r = new C2dmRunnable(httpmap) {
@@ -2598,7 +2597,7 @@ public class login extends Activity implements View.OnClickListener {
 				if (getsharename == null)
 					getsharename = "comnet_pres_share";
 				SharedPreferences sp = context.getSharedPreferences(
-						getsharename, 0);
+						getsharename, Context.MODE_PRIVATE);
 				String getUserName = sp.getString("username", "none");
 
 				if (getUserName.equals("none")) {
