@@ -627,7 +627,7 @@ public class select_chat_user extends Activity
 					String getsharename = getResources().getString(R.string.pres_share_name);
 					if (getsharename==null)
 						getsharename = "comnet_pres_share";
-					String getUserName = getSharedPreferences(getsharename, 0).getString("username", "none");
+					String getUserName = getSharedPreferences(getsharename, Context.MODE_PRIVATE).getString("username", "none");
 					b.putString("calling", getUserName);
 				String dialnumber = number;
 				b.putString("called", dialnumber);

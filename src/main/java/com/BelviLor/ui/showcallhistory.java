@@ -141,11 +141,10 @@ public class showcallhistory extends Activity {
 				viewCallTime.setText(dateCharSequence);
 				
 				if(Calltype == CallLog.Calls.MISSED_TYPE){
-					// 8 is View.GONE and 0 is View.VISIBLE. A missed call shows no duration, and
-					// the duration row takes no space.
-					viewCallDuration.setVisibility(8);
+					// A missed call shows no duration, and the duration row takes no space.
+					viewCallDuration.setVisibility(View.GONE);
 				}else{
-					viewCallDuration.setVisibility(0);
+					viewCallDuration.setVisibility(View.VISIBLE);
 					viewCallDuration.setText(formatDuration(duration));
 				}
 				
