@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.BelviLor.R;
+import com.BelviLor.service.RecordPlayerService;
 import com.BelviLor.utils.Log;
 
 import java.io.File;
@@ -199,7 +200,7 @@ public class savecontact extends Activity {
 				Intent mintent = new Intent(
 						"com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER");
 				// A cmd of 0 starts playback of record_path. cmd 2, sent in onDestroy, stops it.
-				mintent.putExtra("cmd", 0);
+				mintent.putExtra("cmd", RecordPlayerService.CMD_PLAY);
 				mintent.putExtra("Sendernumber", Outcallnum);
 				mintent.putExtra("Filename", "");
 				mintent.putExtra("fileaddr", record_path);
@@ -229,7 +230,7 @@ public class savecontact extends Activity {
 			Log.d(THIS_FILE, "PlayRecordReceiver xmpp_chat_seek.getProgress():"+ xmpp_chat_seek.getProgress());
 			
 			Intent s_intent = new Intent("com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER");
-			s_intent.putExtra("cmd", 2);
+			s_intent.putExtra("cmd", RecordPlayerService.CMD_STOP);
 			sendBroadcast(s_intent);
 			try {
 				Thread.sleep(200);
@@ -370,12 +371,12 @@ public class savecontact extends Activity {
 			int currentposition = 0;
 
 			switch (cmd) {
-			case 0:
+			case RecordPlayerService.CMD_PLAY:
 				// cmd 0 sets the bar range, defaulting to 1 so the max is never zero.
 				Duration = intent.getIntExtra("Duration", 1);
 				xmpp_chat_seek.setMax(Duration);
 				break;
-			case 9:
+			case RecordPlayerService.CMD_PLAYER_PROGRESS:
 				Duration = intent.getIntExtra("Duration", 0);
 				currentposition = intent.getIntExtra("currentposition", 0);
 				int Playend = intent.getIntExtra("Playend", 0);
