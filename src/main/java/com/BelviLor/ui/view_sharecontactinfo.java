@@ -279,15 +279,15 @@ public class view_sharecontactinfo extends Activity
     	    				// slot without a type extra.
     	    				if (phoneinfo.type==1)
     		                {
-    		                	iinsert.putExtra("phone_type",1);
+    		                	iinsert.putExtra("phone_type",Phone.TYPE_HOME);
     		                }	 
     		                if (phoneinfo.type==2)
     		                {
-    		                	iinsert.putExtra("phone_type",2);
+    		                	iinsert.putExtra("phone_type",Phone.TYPE_MOBILE);
     		                }	
     		                if (phoneinfo.type==3)
     		                {
-    		                	iinsert.putExtra("phone_type",3);
+    		                	iinsert.putExtra("phone_type",Phone.TYPE_WORK);
     		                }	
     	    			}
     	    			if(index==2)
@@ -295,15 +295,15 @@ public class view_sharecontactinfo extends Activity
     	    				iinsert.putExtra("secondary_phone", phoneinfo.number);
     	    				if (phoneinfo.type==1)
     		                {
-    		                	iinsert.putExtra("secondary_phone_type",1);
+    		                	iinsert.putExtra("secondary_phone_type",Phone.TYPE_HOME);
     		                }	 
     		                if (phoneinfo.type==2)
     		                {
-    		                	iinsert.putExtra("secondary_phone_type",2);
+    		                	iinsert.putExtra("secondary_phone_type",Phone.TYPE_MOBILE);
     		                }	
     		                if (phoneinfo.type==3)
     		                {
-    		                	iinsert.putExtra("secondary_phone_type",3);
+    		                	iinsert.putExtra("secondary_phone_type",Phone.TYPE_WORK);
     		                }	
     	    			}
     	    			if(index==3)
@@ -311,15 +311,15 @@ public class view_sharecontactinfo extends Activity
     	    				iinsert.putExtra("tertiary_phone", phoneinfo.number);
     	    				if (phoneinfo.type==1)
     		                {
-    		                	iinsert.putExtra("tertiary_phone_type",1);
+    		                	iinsert.putExtra("tertiary_phone_type",Phone.TYPE_HOME);
     		                }	 
     		                if (phoneinfo.type==2)
     		                {
-    		                	iinsert.putExtra("tertiary_phone_type",2);
+    		                	iinsert.putExtra("tertiary_phone_type",Phone.TYPE_MOBILE);
     		                }	
     		                if (phoneinfo.type==3)
     		                {
-    		                	iinsert.putExtra("tertiary_phone_type",3);
+    		                	iinsert.putExtra("tertiary_phone_type",Phone.TYPE_WORK);
     		                }	
     	    			}
     	    			
@@ -490,15 +490,15 @@ public class view_sharecontactinfo extends Activity
     	    				iinsert.putExtra("phone", phoneinfo.number);
     	    				if (phoneinfo.type==1)
     		                {
-    		                	iinsert.putExtra("phone_type",1);
+    		                	iinsert.putExtra("phone_type",Phone.TYPE_HOME);
     		                }	 
     		                if (phoneinfo.type==2)
     		                {
-    		                	iinsert.putExtra("phone_type",2);
+    		                	iinsert.putExtra("phone_type",Phone.TYPE_MOBILE);
     		                }	
     		                if (phoneinfo.type==3)
     		                {
-    		                	iinsert.putExtra("phone_type",3);
+    		                	iinsert.putExtra("phone_type",Phone.TYPE_WORK);
     		                }	
     	    			}
     	    			if(index==2)
@@ -506,15 +506,15 @@ public class view_sharecontactinfo extends Activity
     	    				iinsert.putExtra("secondary_phone", phoneinfo.number);
     	    				if (phoneinfo.type==1)
     		                {
-    		                	iinsert.putExtra("secondary_phone_type",1);
+    		                	iinsert.putExtra("secondary_phone_type",Phone.TYPE_HOME);
     		                }	 
     		                if (phoneinfo.type==2)
     		                {
-    		                	iinsert.putExtra("secondary_phone_type",2);
+    		                	iinsert.putExtra("secondary_phone_type",Phone.TYPE_MOBILE);
     		                }	
     		                if (phoneinfo.type==3)
     		                {
-    		                	iinsert.putExtra("secondary_phone_type",3);
+    		                	iinsert.putExtra("secondary_phone_type",Phone.TYPE_WORK);
     		                }	
     	    			}
     	    			if(index==3)
@@ -522,15 +522,15 @@ public class view_sharecontactinfo extends Activity
     	    				iinsert.putExtra("tertiary_phone", phoneinfo.number);
     	    				if (phoneinfo.type==1)
     		                {
-    		                	iinsert.putExtra("tertiary_phone_type",1);
+    		                	iinsert.putExtra("tertiary_phone_type",Phone.TYPE_HOME);
     		                }	 
     		                if (phoneinfo.type==2)
     		                {
-    		                	iinsert.putExtra("tertiary_phone_type",2);
+    		                	iinsert.putExtra("tertiary_phone_type",Phone.TYPE_MOBILE);
     		                }	
     		                if (phoneinfo.type==3)
     		                {
-    		                	iinsert.putExtra("tertiary_phone_type",3);
+    		                	iinsert.putExtra("tertiary_phone_type",Phone.TYPE_WORK);
     		                }	
     	    			}
     	    			
