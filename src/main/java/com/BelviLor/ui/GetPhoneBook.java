@@ -108,7 +108,7 @@ public class GetPhoneBook {
 	   
 	   private boolean isDigit(String strNum) {  
 	         Pattern pattern = Pattern.compile("[0-9]{1,}");  
-	         Matcher matcher = pattern.matcher((CharSequence) strNum);  
+	         Matcher matcher = pattern.matcher(strNum);  
 	         return matcher.matches();  
 	   } 
 	   
@@ -296,7 +296,7 @@ public class GetPhoneBook {
 			Intent publishIntent = new Intent("com.BelviLor.service.ACCOUNT_ACTIVE_CHANGED");
 			publishIntent.putExtra("acc_id",accountId);
 			publishIntent.putExtra("activate", active);
-			publishIntent.putExtra("accbody", (SipProfile) account);
+			publishIntent.putExtra("accbody", account);
 			context.sendBroadcast(publishIntent);
 			return true;
 	    }

@@ -293,7 +293,7 @@ public class share_contact extends Activity
 	    	    {
 	    	    	 Content_body content = list_tmp.get(i);
 	    	    	 
-	    	    	 String name_user = (String)content.getKey();
+	    	    	 String name_user = content.getKey();
 
 	    	    	 if (name_user != null && stchar != null )
 	    	    	 {
@@ -331,7 +331,7 @@ public class share_contact extends Activity
     	List<contactbody> accountsList = databaseBelviLor.getListContacts();            //对于有多个账号的选择，是用循环的方式来获取信息的
     	for(Iterator<contactbody> iterator=accountsList.iterator();iterator.hasNext();)     
     		{
-    		   contact = (contactbody)iterator.next();
+    		   contact = iterator.next();
                          
                // The displayed name comes from the phone book by number. Database rows whose
                // number has no phone book name are dropped by the check below.
@@ -369,7 +369,7 @@ public class share_contact extends Activity
           Collections.sort(list_tmp, regex_compare);  //列表排序
       	  for (int loop_list=0; loop_list < list_tmp.size(); loop_list++)
       	  {  
-      	      Content_body content = (Content_body)list_tmp.get(loop_list);
+      	      Content_body content = list_tmp.get(loop_list);
       	     HashMap<String, Object> map = new HashMap<String, Object>();
       	     map.put("contactIcon", R.drawable.ic_button_contacts);  
       	     map.put("name", content.username);  
