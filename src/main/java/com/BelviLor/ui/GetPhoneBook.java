@@ -213,8 +213,7 @@ public class GetPhoneBook {
 	    public static SipProfile GetAccount(long accountid)
 	    {
 	    	String accid=String.valueOf(accountid);
-	    	SipProfile acc_info=(SipProfile) AccountList.get(accid);
-	    	return acc_info;
+	    	return (SipProfile) AccountList.get(accid);
 	    }
 	    
 	    public static void updateAccount(SipProfile account)

@@ -80,8 +80,7 @@ public class ViewCustomerPic extends Activity{
                             // the viewer would be handed a dead path.
                             if (!file.exists())
                                 return;
-                            Intent pciintent=getImageFileIntent(file);
-                            startActivity(pciintent);
+                            startActivity(getImageFileIntent(file));
                         }
                         // Updated after a successful double tap too, so a third quick tap opens
                         // the viewer again.

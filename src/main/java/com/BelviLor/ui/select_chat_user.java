@@ -629,8 +629,7 @@ public class select_chat_user extends Activity
 						getsharename = "comnet_pres_share";
 					String getUserName = getSharedPreferences(getsharename, Context.MODE_PRIVATE).getString("username", "none");
 					b.putString("calling", getUserName);
-				String dialnumber = number;
-				b.putString("called", dialnumber);
+				b.putString("called", number);
 				Intent_chat_user.putExtras(b);
 				startActivity(Intent_chat_user);
 				dismiss();

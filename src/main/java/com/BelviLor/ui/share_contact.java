@@ -716,8 +716,7 @@ public class share_contact extends Activity
  				Intent Intent_chat_user = getIntent();  //取得当前的Intent
 				Bundle b = new Bundle();
 				// "account" is always 1 here.
-				int shownum = 1;
-				b.putInt("account", shownum);			
+				b.putInt("account", 1);			
 				b.putString("username", username);			
 				b.putString("sendtext", sendtext);			
 				b.putString("usernumber", usernumber);			
