@@ -518,14 +518,14 @@ public class GetPhoneBook {
 	    	
            	for(int i=0;i<listItem.size();i++)
            	{
-	        	HashMap<String, Object> map11=listItem.get(i);
-	        	String getphonenumber=(String) map11.get("number");
+	        	HashMap<String, Object> map=listItem.get(i);
+	        	String getphonenumber=(String) map.get("number");
 	        	if(getphonenumber==null)
 	        		break;
 	        	
 	        	if(getphonenumber.equalsIgnoreCase(phonenumber))
 	        	{
-	        		username=(String) map11.get("name");
+	        		username=(String) map.get("name");
 	        		break;
 	        	}
 	        			

@@ -22,13 +22,13 @@ public class ShowContactInfo extends Activity{
 		setContentView(R.layout.contact_show_info);
 		
 		findViewById(R.id.contact_info_done).setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {					
+				public void onClick(View v) {					
 					finish();	
 				}
 			});
 		
 		findViewById(R.id.contact_info_cancel).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {					
+			public void onClick(View v) {					
 				finish();	
 			}
 		});
@@ -42,11 +42,11 @@ public class ShowContactInfo extends Activity{
 				Intent intent1=new Intent();
 				intent1.setClass( ShowContactInfo.this, Dialer.class);
 				Bundle bundle=new Bundle();
-				TextView t1=(TextView) findViewById(R.id.user_image_name);
-				Button b1=(Button) findViewById(R.id.user_image_number);
+				TextView nameView=(TextView) findViewById(R.id.user_image_name);
+				Button numberButton=(Button) findViewById(R.id.user_image_number);
 				bundle.putString("CallFromPhoneBook", "yes");
-				bundle.putString("username",t1.getText().toString().trim() );
-				bundle.putString("usernumber",b1.getText().toString().trim());
+				bundle.putString("username",nameView.getText().toString().trim() );
+				bundle.putString("usernumber",numberButton.getText().toString().trim());
 				intent1.putExtras(bundle);
 				startActivity(intent1);
 				// Finishing here drops this screen from the back stack, so Back from Dialer skips
@@ -74,10 +74,10 @@ public class ShowContactInfo extends Activity{
 		if(clickedusernumber==null)
 			clickedusernumber="";
 				
-		TextView t1=(TextView) findViewById(R.id.user_image_name);
-		t1.setText(clickedusername);
-		Button b1=(Button) findViewById(R.id.user_image_number);
-		b1.setText(clickedusernumber);
+		TextView nameView=(TextView) findViewById(R.id.user_image_name);
+		nameView.setText(clickedusername);
+		Button numberButton=(Button) findViewById(R.id.user_image_number);
+		numberButton.setText(clickedusernumber);
 	}
 
 }

@@ -32,21 +32,21 @@ public class ViewCustomerPic extends Activity{
      */
     long click_time;
 
-    public Intent getImageFileIntent(File paramFile)
+    public Intent getImageFileIntent(File file)
     {
         // Each zoom extra is just a hint to whichever viewer handles the intent; viewers that
         // ignore it still open the image.
-        Intent localIntent = new Intent("android.intent.action.VIEW");
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.putExtra("zoom", true);
-        localIntent.putExtra("zoomin", true);
-        localIntent.putExtra("zoomout", true);
-        localIntent.putExtra("pinch-zoom", true);
-        Uri localUri = Uri.fromFile(paramFile);
-        localIntent.setDataAndType(localUri, "image/*");
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("zoom", true);
+        intent.putExtra("zoomin", true);
+        intent.putExtra("zoomout", true);
+        intent.putExtra("pinch-zoom", true);
+        Uri uri = Uri.fromFile(file);
+        intent.setDataAndType(uri, "image/*");
         // Wrapping in a chooser makes the system ask which app to use instead of applying a stored
         // default.
-        return Intent.createChooser(localIntent, getString(R.string.xmpp_viewimage));
+        return Intent.createChooser(intent, getString(R.string.xmpp_viewimage));
     }
 
     @Override

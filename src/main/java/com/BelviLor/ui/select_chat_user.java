@@ -65,13 +65,13 @@ public class select_chat_user extends Activity
 		select_chatuser_listview = (ListView) findViewById(R.id.selectuser_listview);
 		select_chatuser_listview.setOnItemClickListener(new ListView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				Log.d(THIS_FILE, "onListItemClick position:"+arg2+" id:"+arg3+" View:"+arg1);
-				TextView username = (TextView)arg1.findViewById(R.id.name);
+				Log.d(THIS_FILE, "onListItemClick position:"+position+" id:"+id+" View:"+view);
+				TextView username = (TextView)view.findViewById(R.id.name);
 				// The row shows the mapped number; the dialog is given the contact's own number and
 				// maps it itself.
-				String usernumber = (String)listItem_vsc_chatuser.get(arg2).get("number");
+				String usernumber = (String)listItem_vsc_chatuser.get(position).get("number");
 
 				Call_Process_Dialog cd = new Call_Process_Dialog(select_chat_user.this, username.getText().toString(), usernumber);
 				cd.show();
