@@ -363,10 +363,10 @@ public class share_contact extends Activity
                       }               
                }  
           
-    	  ContentComparator regex_compare = new ContentComparator();
+    	  ContentComparator comp = new ContentComparator();
           // Sorting by name ignoring case places each single-letter header just before the names
           // that begin with it, e.g. "B" sorts before "Bob".
-          Collections.sort(list_tmp, regex_compare);  //列表排序
+          Collections.sort(list_tmp, comp);  //列表排序
       	  for (int loop_list=0; loop_list < list_tmp.size(); loop_list++)
       	  {  
       	      Content_body content = list_tmp.get(loop_list);
@@ -388,7 +388,7 @@ public class share_contact extends Activity
 	//读取联系人的VCard
 	  private String getVCF(String lookupKey)
 	  {
-		  String tv = null;
+		  String vcard = null;
 		
 		  if(lookupKey == null || lookupKey.length() == 0)
 		  return null;
@@ -411,7 +411,7 @@ public class share_contact extends Activity
 			  // Decoded with the platform default charset.
 			  String vcardstring = new String(bytes.toByteArray());//生成Vcard
 			  Log.d(THIS_FILE, "VCard:" + vcardstring);
-			  tv = vcardstring;
+			  vcard = vcardstring;
 		  }
 		  catch (Exception e)
 		  {
@@ -426,7 +426,7 @@ public class share_contact extends Activity
 		  catch (Exception e)
 		  {
 		  }
- return tv;
+ return vcard;
 	}
 	
     /**

@@ -976,8 +976,8 @@ public class view_sharecontactinfo extends Activity
 					emailIntent.setType("plain/text");
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, view_sharecontactinfo.this.getResources().getString(R.string.contact_name));
 					String Sendmessage = "Username:"+username+"\n";
-					String getUsernumber2=Sendmessage+getResources().getString(R.string.email_message);//通过资源，获取内容
-					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getUsernumber2);
+					String emailText=Sendmessage+getResources().getString(R.string.email_message);//通过资源，获取内容
+					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailText);
 					// The chooser is launched only when the vCard file exists. Either way the
 					// dialog is dismissed; onStop deletes the file only when it was not sent.
 					if(path!=null && path.length()>0)
