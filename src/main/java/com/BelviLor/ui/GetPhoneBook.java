@@ -108,7 +108,7 @@ public class GetPhoneBook {
 	   
 	   private boolean isDigit(String strNum) {  
 	         Pattern pattern = Pattern.compile("[0-9]{1,}");  
-	         Matcher matcher = pattern.matcher((CharSequence) strNum);  
+	         Matcher matcher = pattern.matcher(strNum);  
 	         return matcher.matches();  
 	   } 
 	   
@@ -213,8 +213,7 @@ public class GetPhoneBook {
 	    public static SipProfile GetAccount(long accountid)
 	    {
 	    	String accid=String.valueOf(accountid);
-	    	SipProfile acc_info=(SipProfile) AccountList.get(accid);
-	    	return acc_info;
+	    	return (SipProfile) AccountList.get(accid);
 	    }
 	    
 	    public static void updateAccount(SipProfile account)
@@ -296,7 +295,7 @@ public class GetPhoneBook {
 			Intent publishIntent = new Intent("com.BelviLor.service.ACCOUNT_ACTIVE_CHANGED");
 			publishIntent.putExtra("acc_id",accountId);
 			publishIntent.putExtra("activate", active);
-			publishIntent.putExtra("accbody", (SipProfile) account);
+			publishIntent.putExtra("accbody", account);
 			context.sendBroadcast(publishIntent);
 			return true;
 	    }
@@ -519,14 +518,14 @@ public class GetPhoneBook {
 	    	
            	for(int i=0;i<listItem.size();i++)
            	{
-	        	HashMap<String, Object> map11=listItem.get(i);
-	        	String getphonenumber=(String) map11.get("number");
+	        	HashMap<String, Object> map=listItem.get(i);
+	        	String getphonenumber=(String) map.get("number");
 	        	if(getphonenumber==null)
 	        		break;
 	        	
 	        	if(getphonenumber.equalsIgnoreCase(phonenumber))
 	        	{
-	        		username=(String) map11.get("name");
+	        		username=(String) map.get("name");
 	        		break;
 	        	}
 	        			

@@ -293,7 +293,7 @@ public class share_contact extends Activity
 	    	    {
 	    	    	 Content_body content = list_tmp.get(i);
 	    	    	 
-	    	    	 String name_user = (String)content.getKey();
+	    	    	 String name_user = content.getKey();
 
 	    	    	 if (name_user != null && stchar != null )
 	    	    	 {
@@ -331,7 +331,7 @@ public class share_contact extends Activity
     	List<contactbody> accountsList = databaseBelviLor.getListContacts();            //对于有多个账号的选择，是用循环的方式来获取信息的
     	for(Iterator<contactbody> iterator=accountsList.iterator();iterator.hasNext();)     
     		{
-    		   contact = (contactbody)iterator.next();
+    		   contact = iterator.next();
                          
                // The displayed name comes from the phone book by number. Database rows whose
                // number has no phone book name are dropped by the check below.
@@ -363,13 +363,13 @@ public class share_contact extends Activity
                       }               
                }  
           
-    	  ContentComparator regex_compare = new ContentComparator();
+    	  ContentComparator comp = new ContentComparator();
           // Sorting by name ignoring case places each single-letter header just before the names
           // that begin with it, e.g. "B" sorts before "Bob".
-          Collections.sort(list_tmp, regex_compare);  //列表排序
+          Collections.sort(list_tmp, comp);  //列表排序
       	  for (int loop_list=0; loop_list < list_tmp.size(); loop_list++)
       	  {  
-      	      Content_body content = (Content_body)list_tmp.get(loop_list);
+      	      Content_body content = list_tmp.get(loop_list);
       	     HashMap<String, Object> map = new HashMap<String, Object>();
       	     map.put("contactIcon", R.drawable.ic_button_contacts);  
       	     map.put("name", content.username);  
@@ -388,7 +388,7 @@ public class share_contact extends Activity
 	//读取联系人的VCard
 	  private String getVCF(String lookupKey)
 	  {
-		  String tv = null;
+		  String vcard = null;
 		
 		  if(lookupKey == null || lookupKey.length() == 0)
 		  return null;
@@ -411,7 +411,7 @@ public class share_contact extends Activity
 			  // Decoded with the platform default charset.
 			  String vcardstring = new String(bytes.toByteArray());//生成Vcard
 			  Log.d(THIS_FILE, "VCard:" + vcardstring);
-			  tv = vcardstring;
+			  vcard = vcardstring;
 		  }
 		  catch (Exception e)
 		  {
@@ -426,7 +426,7 @@ public class share_contact extends Activity
 		  catch (Exception e)
 		  {
 		  }
- return tv;
+ return vcard;
 	}
 	
     /**
@@ -716,8 +716,7 @@ public class share_contact extends Activity
  				Intent Intent_chat_user = getIntent();  //取得当前的Intent
 				Bundle b = new Bundle();
 				// "account" is always 1 here.
-				int shownum = 1;
-				b.putInt("account", shownum);			
+				b.putInt("account", 1);			
 				b.putString("username", username);			
 				b.putString("sendtext", sendtext);			
 				b.putString("usernumber", usernumber);			
