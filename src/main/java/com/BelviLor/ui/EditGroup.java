@@ -290,8 +290,8 @@ public class EditGroup extends Activity {
 										.get(i);
 								if (userinfo != null) {
 	                               
-										usernumber = (String) (usernumber+userinfo.get("number")+",");
-										username = (String) (username+userinfo.get("name")+";");
+										usernumber = usernumber+userinfo.get("number")+",";
+										username = username+userinfo.get("name")+";";
 								
 								}
 							}
@@ -339,12 +339,12 @@ public class EditGroup extends Activity {
 							 HashMap<String, Object> map = new HashMap<String, Object>();
 							 if(usernumber.indexOf(getchatlocaluser)<0)
 					       	 {
-					       	  groupinfo="name["+groupname+"]"+"member["+getchatlocaluser+","+(String) usernumber+"]"+"memberadd["+usernumberrecv+"]";
+					       	  groupinfo="name["+groupname+"]"+"member["+getchatlocaluser+","+usernumber+"]"+"memberadd["+usernumberrecv+"]";
 					       	 }	 
 					       	 else
 					       	 {
 					       		groupaccount--;
-					       	  groupinfo="name["+groupname+"]"+"member["+(String) usernumber+"]"+"memberadd["+usernumberrecv+"]";
+					       	  groupinfo="name["+groupname+"]"+"member["+usernumber+"]"+"memberadd["+usernumberrecv+"]";
 					         }
 					       	
 					       	 map.put("subject", "11");
@@ -360,17 +360,17 @@ public class EditGroup extends Activity {
 							   	map.put("thumbnailurl", file_proxyaddress+thumbnailurl+PhtofileName);
 							   map.put("groupmsgfrom", getchatlocaluser);
 					       	 if (xmpp_msg_tag != null)
-					    		map.put("msgid",(String)xmpp_msg_tag);
+					    		map.put("msgid",xmpp_msg_tag);
 
 					    	 Bitmap phoneicon = BitmapFactory.decodeResource(getResources(),
 								      R.drawable.group1);
-							SaveMsgGroupToDb(SendMsgexist, (String) xmpp_msg_tag,
+							SaveMsgGroupToDb(SendMsgexist, xmpp_msg_tag,
 									phtobmp, groupname, 
 									phoneicon, getchatlocaluser, database);
 							xmppsetting.sendPacket_Voice_Msg(groupmaster,SendMsgexist, "11", map);
-							database.updategroupmembernumber((String) xmpp_msg_tag, groupaccount);
+							database.updategroupmembernumber(xmpp_msg_tag, groupaccount);
 							// record the names and numbers of the added members
-							database.updategroupaddgroupinfo((String) xmpp_msg_tag,usernamerecv,usernumberrecv );
+							database.updategroupaddgroupinfo(xmpp_msg_tag,usernamerecv,usernumberrecv );
 							
 							database.close();
 					 
@@ -505,12 +505,12 @@ public class EditGroup extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				if (listItem_group.size() <= (int) arg2) {
+				if (listItem_group.size() <= arg2) {
     				return ;
     			}
-				String Delnumber = (String) listItem_group.get((int) arg2).get(
+				String Delnumber = (String) listItem_group.get(arg2).get(
     					"number");
-				String name = (String) listItem_group.get((int) arg2).get(
+				String name = (String) listItem_group.get(arg2).get(
     					"name");
     			 Intent sharecontact = new Intent(EditGroup.this,
  		                view_sharecontactinfo.class);
@@ -542,12 +542,12 @@ public class EditGroup extends Activity {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0,
 							View arg1, int arg2, long arg3) {
-						if (listItem_group.size() <= (int) arg2) {
+						if (listItem_group.size() <= arg2) {
 		    				return false;
 		    			}
-						String Delnumber = (String) listItem_group.get((int) arg2).get(
+						String Delnumber = (String) listItem_group.get(arg2).get(
 		    					"number");
-						String name = (String) listItem_group.get((int) arg2).get(
+						String name = (String) listItem_group.get(arg2).get(
 		    					"name");
 						if (Delnumber.equalsIgnoreCase(getchatlocaluser)){
 							
@@ -612,8 +612,8 @@ public class EditGroup extends Activity {
 							.get(i);
 					if (userinfo != null) {
                        
-							usernumber = (String) (usernumber+userinfo.get("number")+",");
-							username = (String) (username+userinfo.get("name")+";");
+							usernumber = usernumber+userinfo.get("number")+",";
+							username = username+userinfo.get("name")+";";
 					
 					}
 				}
@@ -640,18 +640,18 @@ public class EditGroup extends Activity {
 					 HashMap<String, Object> map = new HashMap<String, Object>();
 					 if(usernumber.indexOf(getchatlocaluser)<0)
 			       	 {
-			       	  groupinfo="name["+groupname+"]"+"member["+getchatlocaluser+","+(String) usernumber+"]"+"memberadd["+getchatlocaluser+"]";
+			       	  groupinfo="name["+groupname+"]"+"member["+getchatlocaluser+","+usernumber+"]"+"memberadd["+getchatlocaluser+"]";
 			       	 }	 
 			       	 else
 			       	 {
 			       		groupaccount--;
-			       	  groupinfo="name["+groupname+"]"+"member["+(String) usernumber+"]"+"memberadd["+getchatlocaluser+"]";
+			       	  groupinfo="name["+groupname+"]"+"member["+usernumber+"]"+"memberadd["+getchatlocaluser+"]";
 			         }
 				   map.put("subject", "11");
 				   map.put("groupname", groupname);// group name
 				   map.put("groupinfo", groupinfo);// group member
 				   if (xmpp_msg_tag != null)
-			    		map.put("msgid",(String)xmpp_msg_tag);
+			    		map.put("msgid",xmpp_msg_tag);
 				   map.put("groupmsgfrom", getchatlocaluser);
 				   DateFormat formatdate2 = new SimpleDateFormat("/yyyy/MM/");
 					long datecurr2 = System.currentTimeMillis();
@@ -665,12 +665,12 @@ public class EditGroup extends Activity {
 							      R.drawable.group1);
 									
 										
-											SaveMsgGroupToDb(SendMsg, (String) xmpp_msg_tag,
+											SaveMsgGroupToDb(SendMsg, xmpp_msg_tag,
 													null, groupname, 
 													phoneicon, getchatlocaluser, database);
 											xmppsetting.sendPacket_Voice_Msg(groupmaster,SendMsg, "11", map);
 									
-										database.updategroupmembernumber((String) xmpp_msg_tag, groupaccount);
+										database.updategroupmembernumber(xmpp_msg_tag, groupaccount);
 										database.close();
 										
 									Intent notifyservice = new Intent(
@@ -719,8 +719,8 @@ public class EditGroup extends Activity {
 							.get(i);
 					if (userinfo != null) {
                        
-							usernumber = (String) (usernumber+userinfo.get("number")+",");
-							username = (String) (username+userinfo.get("name")+";");
+							usernumber = usernumber+userinfo.get("number")+",";
+							username = username+userinfo.get("name")+";";
 					
 					}
 				}
@@ -747,18 +747,18 @@ public class EditGroup extends Activity {
 					 HashMap<String, Object> map = new HashMap<String, Object>();
 					 if(usernumber.indexOf(getchatlocaluser)<0)
 			       	 {
-			       	  groupinfo="name["+groupname+"]"+"member["+getchatlocaluser+","+(String) usernumber+"]"+"memberadd["+getchatlocaluser+"]";
+			       	  groupinfo="name["+groupname+"]"+"member["+getchatlocaluser+","+usernumber+"]"+"memberadd["+getchatlocaluser+"]";
 			       	 }	 
 			       	 else
 			       	 {
 			       		groupaccount--;
-			       	  groupinfo="name["+groupname+"]"+"member["+(String) usernumber+"]"+"memberadd["+getchatlocaluser+"]";
+			       	  groupinfo="name["+groupname+"]"+"member["+usernumber+"]"+"memberadd["+getchatlocaluser+"]";
 			         }
 				   map.put("subject", "11");
 				   map.put("groupname", groupname);// group name
 				   map.put("groupinfo", groupinfo);// group member
 				   if (xmpp_msg_tag != null)
-			    		map.put("msgid",(String)xmpp_msg_tag);
+			    		map.put("msgid",xmpp_msg_tag);
 				   map.put("groupmsgfrom", getchatlocaluser);
 				   DateFormat formatdate2 = new SimpleDateFormat("/yyyy/MM/");
 					long datecurr2 = System.currentTimeMillis();
@@ -772,12 +772,12 @@ public class EditGroup extends Activity {
 							      R.drawable.group1);
 									
 										
-											SaveMsgGroupToDb(SendMsg, (String) xmpp_msg_tag,
+											SaveMsgGroupToDb(SendMsg, xmpp_msg_tag,
 													null, groupname, 
 													phoneicon, getchatlocaluser, database);
 											xmppsetting.sendPacket_Voice_Msg(groupmaster,SendMsg, "11", map);
 									
-										database.updategroupmembernumber((String) xmpp_msg_tag, groupaccount);
+										database.updategroupmembernumber(xmpp_msg_tag, groupaccount);
 										database.close();
 										
 									Intent notifyservice = new Intent(
@@ -815,8 +815,8 @@ public class EditGroup extends Activity {
 							.get(i);
 					if (userinfo != null) {
                        
-							usernumber = (String) (usernumber+userinfo.get("number")+",");
-							username = (String) (username+userinfo.get("name")+";");
+							usernumber = usernumber+userinfo.get("number")+",";
+							username = username+userinfo.get("name")+";";
 					
 					}
 				}
@@ -976,7 +976,7 @@ public class EditGroup extends Activity {
 						.get(i);
 				if (userinfo != null) {
                    
-						usernumber = (String) (usernumber+userinfo.get("number")+",");
+						usernumber = usernumber+userinfo.get("number")+",";
 				
 				}
 			}
@@ -1151,7 +1151,7 @@ public class EditGroup extends Activity {
 		                       }
 		                       else
 		                       {
-		                    	   usernumber = (String) (usernumber+","+userinfo.get("number"));
+		                    	   usernumber = usernumber+","+userinfo.get("number");
 		                       }
 							}
 						}

@@ -476,8 +476,8 @@ public class chat_maplocation extends MapActivity  {
 				Geocoder gc = new Geocoder(cntext, Locale.CHINA);
 
 				// Microdegrees back to degrees: 31230400 becomes 31.2304.
-				double geoLatitude = (int) gp.getLatitudeE6() / 1E6;
-				double geoLongitude = (int) gp.getLongitudeE6() / 1E6;
+				double geoLatitude = gp.getLatitudeE6() / 1E6;
+				double geoLongitude = gp.getLongitudeE6() / 1E6;
 				List<Address> lstAddress;
 
 				lstAddress = gc.getFromLocation(geoLatitude, geoLongitude, 1);

@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -560,7 +559,7 @@ public class chat_session extends Activity {
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			return (LinearLayout) inflater.inflate(R.layout.chat_session_item, parent, false);
+			return inflater.inflate(R.layout.chat_session_item, parent, false);
 		}
 	}
 }

@@ -118,7 +118,7 @@ public class transferxmppmsg extends Activity {
 							for (Iterator<HashMap<String, Object>> iterator = g_listItem_back_switch_chatuser.iterator(); 
 						     iterator.hasNext();)
 							{
-								HashMap<String, Object> map = (HashMap<String, Object>) iterator.next();
+								HashMap<String, Object> map = iterator.next();
 						        String name_user = (String) map.get("name");
 
 				                if((name_user != null) && name_user.toUpperCase().indexOf(broadcast_contactindex.getText().toString().toUpperCase())==0)  

@@ -229,7 +229,7 @@ public class xmppBroadcast extends Activity {
           {			
  			Content_body content = list_tmp.get(i);
         	
- 			String name_user = (String)content.getKey();
+ 			String name_user = content.getKey();
 
  			if (name_user != null
  					&& stchar != null 
