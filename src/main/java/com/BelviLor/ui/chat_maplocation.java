@@ -484,8 +484,7 @@ public class chat_maplocation extends MapActivity  {
 
 				// Only the first match is kept, as at most one is asked for.
 				if (lstAddress.size() > 0) {
-					Address adsLocation = lstAddress.get(0);
-					result = adsLocation;
+					result = lstAddress.get(0);
 				}
 			}
 

@@ -123,8 +123,7 @@ public class chathistory implements Parcelable{
 		  }
 	
 	public ContentValues getDbContentValues() {
-		ContentValues cv = null;
-		return cv;
+		return null;
 	}
 
 	/**

@@ -413,8 +413,7 @@ public class xmpp_client extends Activity {
 	private static Date strToDateLong(String strDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		ParsePosition pos = new ParsePosition(0);
-		java.util.Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 	/**
@@ -483,8 +482,7 @@ public class xmpp_client extends Activity {
 						List<ContactInfo> infoList = handler.GetContactsByvcard(message_text);
 
 						for (ContactInfo info : infoList) {
-							ContactInfo contactInfo_g = info;
-							message_text = "Contacts:" +  contactInfo_g.getName();
+							message_text = "Contacts:" +  info.getName();
 							break;
 						}
 					} catch (Exception e) {
@@ -524,10 +522,8 @@ public class xmpp_client extends Activity {
 				 DateUtils.formatDateRange(xmpp_client.this, date_t.getTime(),
 						 date_t.getTime(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_12HOUR);
 		        // The date is shown as "dd/MM/yy hh:mm a", for example "07/03/15 06:05 PM".
-		        CharSequence dateClause = formatter_show.format(date_t);
-		        message_date =  (String) dateClause ;
+		        message_date =  formatter_show.format(date_t);
 		        
-		          message_date = (String) message_date;
 			 }				
 			 user_chat_message_date.setText( message_date);
 		
