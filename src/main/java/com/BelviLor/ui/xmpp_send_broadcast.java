@@ -81,9 +81,9 @@ public class xmpp_send_broadcast extends Activity {
 
 			Button xmpp_broadcast_send = (Button) findViewById(R.id.xmpp_broadcast_send);
 			
-			WarrantyTouchListener warrantyTouch = new WarrantyTouchListener();
+			SendButtonTouchListener sendButtonTouch = new SendButtonTouchListener();
 			
-			broadcast_send.setOnTouchListener(warrantyTouch);
+			broadcast_send.setOnTouchListener(sendButtonTouch);
 			
 			xmpp_broadcast_send.setOnClickListener(new  View.OnClickListener() {
 				
@@ -202,7 +202,7 @@ public class xmpp_send_broadcast extends Activity {
  * Swaps the button background while it is pressed. It returns false so that the click listener
  * still fires.
  */
-private class WarrantyTouchListener implements View.OnTouchListener {
+private class SendButtonTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
