@@ -503,14 +503,14 @@ public class EditGroup extends Activity {
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				if (listItem_group.size() <= arg2) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (listItem_group.size() <= position) {
     				return ;
     			}
-				String Delnumber = (String) listItem_group.get(arg2).get(
+				String Delnumber = (String) listItem_group.get(position).get(
     					"number");
-				String name = (String) listItem_group.get(arg2).get(
+				String name = (String) listItem_group.get(position).get(
     					"name");
     			 Intent sharecontact = new Intent(EditGroup.this,
  		                view_sharecontactinfo.class);
@@ -540,27 +540,27 @@ public class EditGroup extends Activity {
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
-						if (listItem_group.size() <= arg2) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
+						if (listItem_group.size() <= position) {
 		    				return false;
 		    			}
-						String Delnumber = (String) listItem_group.get(arg2).get(
+						String Delnumber = (String) listItem_group.get(position).get(
 		    					"number");
-						String name = (String) listItem_group.get(arg2).get(
+						String name = (String) listItem_group.get(position).get(
 		    					"name");
 						if (Delnumber.equalsIgnoreCase(getchatlocaluser)){
 							
 							return false;
 						}
-						final CallGroupMenberDel cd= new CallGroupMenberDel(EditGroup.this,groupname_str,arg2,Delnumber,name);
+						final CallGroupMenberDel cd= new CallGroupMenberDel(EditGroup.this,groupname_str,position,Delnumber,name);
 						 Window window = cd.getWindow();
 						window.setGravity(Gravity.RIGHT | Gravity.TOP);
 						
 						WindowManager.LayoutParams lp = window.getAttributes();
 						// place the dialog at the pressed item's position
 					        int [] location = new int[2]; 
-					        arg1.getLocationInWindow(location);  
+					        view.getLocationInWindow(location);  
 					        Log.d(THIS_FILE,"setOnItemLongClickListener x:"
 							+location[0]+" Y:"+location[1]);
 					    	lp.x= location[0];

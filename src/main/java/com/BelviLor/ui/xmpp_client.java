@@ -167,9 +167,9 @@ public class xmpp_client extends Activity {
 
 		xmpp_client_manager_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
-				Log.d(THIS_FILE, "onListItemClick position:" +  arg2 + " id:" +  arg3 + " View:" + arg1);
-				TextView sendname = (TextView) arg1.findViewById(R.id.user_chat_user_name);
+			public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
+				Log.d(THIS_FILE, "onListItemClick position:" +  position + " id:" +  id + " View:" + view);
+				TextView sendname = (TextView) view.findViewById(R.id.user_chat_user_name);
 				Intent Intent_show_chat_session = new Intent(xmpp_client.this,chat_session.class);
 
 				Bundle b = new Bundle();						
@@ -197,10 +197,10 @@ public class xmpp_client extends Activity {
 					// Column 20 is the user number, 18 is the group flag, 1 is the session name
 					// and 4 is the icon blob. The "sendname" put here replaces the one set
 					// earlier.
-					if(arg2 <  xmppclient_inst.getCount())
+					if(position <  xmppclient_inst.getCount())
 					{					
 						Cursor cursor = xmppclient_inst.getCursor(); 
-						cursor.moveToPosition(arg2);				
+						cursor.moveToPosition(position);				
 						usernumber = cursor.getString(20) ;
 						isgroup = cursor.getString(18);
 						String groupnane = cursor.getString(1);
@@ -230,22 +230,22 @@ public class xmpp_client extends Activity {
 		// Long press opens the dialog for deleting the session
 		xmpp_client_manager_listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override 
-			public boolean onItemLongClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
-				Log.d(THIS_FILE, "setOnItemLongClickListener position:" +  arg2 + " id:" +  arg3 + " View:" + arg1);	
-				TextView sendname = (TextView) arg1.findViewById(R.id.user_chat_user_name);
+			public boolean onItemLongClick(AdapterView<?> parent,View view, int position, long id) {
+				Log.d(THIS_FILE, "setOnItemLongClickListener position:" +  position + " id:" +  id + " View:" + view);	
+				TextView sendname = (TextView) view.findViewById(R.id.user_chat_user_name);
 				int[] location = new int[2];
 				// The delete dialog is pinned to the top-left corner of the pressed row, using its
 				// window coordinates.
-				arg1.getLocationInWindow(location);
+				view.getLocationInWindow(location);
 				String isgroup ="";
 				String usernumber = "";
 				String groupname = sendname.getText().toString();
 				// A null group flag is treated as "0", meaning a one-to-one session.
-				if(arg2 <  xmppclient_inst.getCount())
+				if(position <  xmppclient_inst.getCount())
 				{
 
 					Cursor cursor = xmppclient_inst.getCursor(); 
-					cursor.moveToPosition(arg2);									
+					cursor.moveToPosition(position);									
 					isgroup = cursor.getString(18);
 					if(isgroup ==null)
 					{
@@ -270,7 +270,7 @@ public class xmpp_client extends Activity {
 
                 window.setAttributes(lp);
                 cd.show();
-                Log.d(THIS_FILE, "setOnItemLongClickListener :" +  arg1);
+                Log.d(THIS_FILE, "setOnItemLongClickListener :" +  view);
 
 				return true; 
 				
