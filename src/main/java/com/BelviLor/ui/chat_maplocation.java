@@ -26,6 +26,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.BelviLor.R;
+import com.BelviLor.service.RecordPlayerService;
 import com.BelviLor.utils.Log;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapActivity;
@@ -194,7 +195,7 @@ public class chat_maplocation extends MapActivity  {
 							// Command 13 with subject "3" and SendMsg "GeoLocation" marks a
 							// location message for the receiver of this action; the image is found
 							// as fileaddr plus Thnumbname.
-							intent.putExtra("cmd", 13);
+							intent.putExtra("cmd", RecordPlayerService.CMD_HTTP_UPLOAD_LOCATION_START);
 							intent.putExtra("fileaddr", xmpp_chat_filepath); 
 							intent.putExtra("Filename", "");
 							intent.putExtra("geolocation", lat + "," + lng);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.BelviLor.R;
 import com.BelviLor.db.DBAdapter;
+import com.BelviLor.service.RecordPlayerService;
 import com.BelviLor.utils.ContactInfo;
 import com.BelviLor.utils.DB_DATA_OP;
 import com.BelviLor.utils.FaceConversionUtil;
@@ -152,9 +153,9 @@ public class chat_session extends Activity {
 		findViewById(R.id.chat_session_voice).setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
-					sendPlayerCmd(new Intent().putExtra("cmd", 3));
+					sendPlayerCmd(new Intent().putExtra("cmd", RecordPlayerService.CMD_RECORD_START));
 				else if (event.getAction() == MotionEvent.ACTION_UP)
-					sendPlayerCmd(new Intent().putExtra("cmd", 4).putExtra("SendMsg", "PTT").putExtra("subject", "4"));
+					sendPlayerCmd(new Intent().putExtra("cmd", RecordPlayerService.CMD_RECORD_STOP).putExtra("SendMsg", "PTT").putExtra("subject", "4"));
 				return false;
 			}
 		});
@@ -419,7 +420,7 @@ public class chat_session extends Activity {
 		if (!voice && !"5".equals(subject) && !"6".equals(subject))
 			return false;
 		if (voice && playing) {
-			sendPlayerCmd(new Intent().putExtra("cmd", 2));
+			sendPlayerCmd(new Intent().putExtra("cmd", RecordPlayerService.CMD_STOP));
 			return true;
 		}
 		String msgid = c.getString(8) == null ? "" : c.getString(8);
@@ -437,7 +438,7 @@ public class chat_session extends Activity {
 			openFile(subject, filepath);
 		else if (fileurl != null && fileurl.length() > 0) {
 			downloading.put(msgid, subject);
-			sendPlayerCmd(new Intent().putExtra("cmd", 7).putExtra("fileurl", fileurl).putExtra("msgid", msgid)
+			sendPlayerCmd(new Intent().putExtra("cmd", RecordPlayerService.CMD_HTTP_DOWNLOAD_START).putExtra("fileurl", fileurl).putExtra("msgid", msgid)
 					.putExtra("filetype", filetype));
 		}
 		return true;
@@ -445,7 +446,7 @@ public class chat_session extends Activity {
 
 	void openFile(String subject, String path) {
 		if ("4".equals(subject) || "7".equals(subject))
-			sendPlayerCmd(new Intent().putExtra("cmd", 0).putExtra("fileaddr", path).putExtra("Filename", ""));
+			sendPlayerCmd(new Intent().putExtra("cmd", RecordPlayerService.CMD_PLAY).putExtra("fileaddr", path).putExtra("Filename", ""));
 		else
 			startActivity(new Intent(this, ViewCustomerPic.class).putExtra("fileaddr", path).putExtra("Sendernumber", peer()));
 	}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.BelviLor.R;
+import com.BelviLor.service.RecordPlayerService;
 import com.BelviLor.utils.Log;
 
 import java.io.BufferedOutputStream;
@@ -312,7 +313,7 @@ public class edit_send_image extends Activity implements View.OnClickListener {
 			// Broadcast only after both files are saved, so the receiver can read
 			// fileaddr+Filename and fileaddr+Thnumbname.
 			intent = new Intent("com.BelviLor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER");
-			intent.putExtra("cmd", 11);
+			intent.putExtra("cmd", RecordPlayerService.CMD_HTTP_UPLOAD_PHOTO_START);
 			intent.putExtra("fileaddr", xmpp_chat_filepath);
 			intent.putExtra("Filename", PhtofileName);
 			intent.putExtra("Thnumbname", PhtoThnumbname);
