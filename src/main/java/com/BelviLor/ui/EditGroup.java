@@ -150,9 +150,8 @@ public class EditGroup extends Activity {
 			boolean calllomg_save = SaveFile(bmpout1,
 					xmpp_chat_filepath, PhtofileName);
 			if (calllomg_save) {
-				SendThunmFileToServerByHttp tt = new SendThunmFileToServerByHttp(
-						xmpp_chat_filepath + PhtofileName);
-				new Thread(tt).start();
+				new Thread(new SendThunmFileToServerByHttp(
+						xmpp_chat_filepath + PhtofileName)).start();
 			}
 
 		} catch (IOException e) {
@@ -198,9 +197,8 @@ public class EditGroup extends Activity {
 								boolean calllomg_save = SaveFile(bitmap_Thumb,
 										xmpp_chat_filepath, PhtofileName);
 								if (calllomg_save) {
-									SendThunmFileToServerByHttp tt = new SendThunmFileToServerByHttp(
-											xmpp_chat_filepath + PhtofileName);
-									new Thread(tt).start();
+									new Thread(new SendThunmFileToServerByHttp(
+											xmpp_chat_filepath + PhtofileName)).start();
 									Button addphto = (Button) EditGroup.this.findViewById(R.id.addphto);
 									
 									addphto.setBackgroundDrawable(new BitmapDrawable(getResources(),bitmap_Thumb));

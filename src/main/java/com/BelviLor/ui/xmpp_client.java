@@ -607,8 +607,7 @@ public class xmpp_client extends Activity {
 				}	
 				else
 				{
-					Intent it2 = new Intent("com.BelviLor.phone.ACTION_CLOSE_SIP_STACK");
-					sendBroadcast(it2);
+					sendBroadcast(new Intent("com.BelviLor.phone.ACTION_CLOSE_SIP_STACK"));
 				
 				}
 				break; 
@@ -657,8 +656,7 @@ public class xmpp_client extends Activity {
 		});
 		((Button) lDialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent it2 = new Intent("com.BelviLor.phone.ACTION_CLOSE_SIP_STACK");
-				sendBroadcast(it2);
+				sendBroadcast(new Intent("com.BelviLor.phone.ACTION_CLOSE_SIP_STACK"));
 				Log.e(THIS_FILE, "setOnClickListener ACTION_CLOSE_SIP_STACK close ");
 			}
 		});
