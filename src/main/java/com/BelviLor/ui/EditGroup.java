@@ -150,9 +150,8 @@ public class EditGroup extends Activity {
 			boolean calllomg_save = SaveFile(bmpout1,
 					xmpp_chat_filepath, PhtofileName);
 			if (calllomg_save) {
-				SendThunmFileToServerByHttp tt = new SendThunmFileToServerByHttp(
-						xmpp_chat_filepath + PhtofileName);
-				new Thread(tt).start();
+				new Thread(new SendThunmFileToServerByHttp(
+						xmpp_chat_filepath + PhtofileName)).start();
 			}
 
 		} catch (IOException e) {
@@ -198,9 +197,8 @@ public class EditGroup extends Activity {
 								boolean calllomg_save = SaveFile(bitmap_Thumb,
 										xmpp_chat_filepath, PhtofileName);
 								if (calllomg_save) {
-									SendThunmFileToServerByHttp tt = new SendThunmFileToServerByHttp(
-											xmpp_chat_filepath + PhtofileName);
-									new Thread(tt).start();
+									new Thread(new SendThunmFileToServerByHttp(
+											xmpp_chat_filepath + PhtofileName)).start();
 									Button addphto = (Button) EditGroup.this.findViewById(R.id.addphto);
 									
 									addphto.setBackgroundDrawable(new BitmapDrawable(getResources(),bitmap_Thumb));
@@ -290,8 +288,8 @@ public class EditGroup extends Activity {
 										.get(i);
 								if (userinfo != null) {
 	                               
-										usernumber = (String) (usernumber+userinfo.get("number")+",");
-										username = (String) (username+userinfo.get("name")+";");
+										usernumber = usernumber+userinfo.get("number")+",";
+										username = username+userinfo.get("name")+";";
 								
 								}
 							}
@@ -339,12 +337,12 @@ public class EditGroup extends Activity {
 							 HashMap<String, Object> map = new HashMap<String, Object>();
 							 if(usernumber.indexOf(getchatlocaluser)<0)
 					       	 {
-					       	  groupinfo="name["+groupname+"]"+"member["+getchatlocaluser+","+(String) usernumber+"]"+"memberadd["+usernumberrecv+"]";
+					       	  groupinfo="name["+groupname+"]"+"member["+getchatlocaluser+","+usernumber+"]"+"memberadd["+usernumberrecv+"]";
 					       	 }	 
 					       	 else
 					       	 {
 					       		groupaccount--;
-					       	  groupinfo="name["+groupname+"]"+"member["+(String) usernumber+"]"+"memberadd["+usernumberrecv+"]";
+					       	  groupinfo="name["+groupname+"]"+"member["+usernumber+"]"+"memberadd["+usernumberrecv+"]";
 					         }
 					       	
 					       	 map.put("subject", "11");
@@ -360,17 +358,17 @@ public class EditGroup extends Activity {
 							   	map.put("thumbnailurl", file_proxyaddress+thumbnailurl+PhtofileName);
 							   map.put("groupmsgfrom", getchatlocaluser);
 					       	 if (xmpp_msg_tag != null)
-					    		map.put("msgid",(String)xmpp_msg_tag);
+					    		map.put("msgid",xmpp_msg_tag);
 
 					    	 Bitmap phoneicon = BitmapFactory.decodeResource(getResources(),
 								      R.drawable.group1);
-							SaveMsgGroupToDb(SendMsgexist, (String) xmpp_msg_tag,
+							SaveMsgGroupToDb(SendMsgexist, xmpp_msg_tag,
 									phtobmp, groupname, 
 									phoneicon, getchatlocaluser, database);
 							xmppsetting.sendPacket_Voice_Msg(groupmaster,SendMsgexist, "11", map);
-							database.updategroupmembernumber((String) xmpp_msg_tag, groupaccount);
+							database.updategroupmembernumber(xmpp_msg_tag, groupaccount);
 							// record the names and numbers of the added members
-							database.updategroupaddgroupinfo((String) xmpp_msg_tag,usernamerecv,usernumberrecv );
+							database.updategroupaddgroupinfo(xmpp_msg_tag,usernamerecv,usernumberrecv );
 							
 							database.close();
 					 
@@ -503,14 +501,14 @@ public class EditGroup extends Activity {
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				if (listItem_group.size() <= (int) arg2) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (listItem_group.size() <= position) {
     				return ;
     			}
-				String Delnumber = (String) listItem_group.get((int) arg2).get(
+				String Delnumber = (String) listItem_group.get(position).get(
     					"number");
-				String name = (String) listItem_group.get((int) arg2).get(
+				String name = (String) listItem_group.get(position).get(
     					"name");
     			 Intent sharecontact = new Intent(EditGroup.this,
  		                view_sharecontactinfo.class);
@@ -540,27 +538,27 @@ public class EditGroup extends Activity {
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
-						if (listItem_group.size() <= (int) arg2) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
+						if (listItem_group.size() <= position) {
 		    				return false;
 		    			}
-						String Delnumber = (String) listItem_group.get((int) arg2).get(
+						String Delnumber = (String) listItem_group.get(position).get(
 		    					"number");
-						String name = (String) listItem_group.get((int) arg2).get(
+						String name = (String) listItem_group.get(position).get(
 		    					"name");
 						if (Delnumber.equalsIgnoreCase(getchatlocaluser)){
 							
 							return false;
 						}
-						final CallGroupMenberDel cd= new CallGroupMenberDel(EditGroup.this,groupname_str,arg2,Delnumber,name);
+						final CallGroupMenberDel cd= new CallGroupMenberDel(EditGroup.this,groupname_str,position,Delnumber,name);
 						 Window window = cd.getWindow();
 						window.setGravity(Gravity.RIGHT | Gravity.TOP);
 						
 						WindowManager.LayoutParams lp = window.getAttributes();
 						// place the dialog at the pressed item's position
 					        int [] location = new int[2]; 
-					        arg1.getLocationInWindow(location);  
+					        view.getLocationInWindow(location);  
 					        Log.d(THIS_FILE,"setOnItemLongClickListener x:"
 							+location[0]+" Y:"+location[1]);
 					    	lp.x= location[0];
@@ -612,8 +610,8 @@ public class EditGroup extends Activity {
 							.get(i);
 					if (userinfo != null) {
                        
-							usernumber = (String) (usernumber+userinfo.get("number")+",");
-							username = (String) (username+userinfo.get("name")+";");
+							usernumber = usernumber+userinfo.get("number")+",";
+							username = username+userinfo.get("name")+";";
 					
 					}
 				}
@@ -640,18 +638,18 @@ public class EditGroup extends Activity {
 					 HashMap<String, Object> map = new HashMap<String, Object>();
 					 if(usernumber.indexOf(getchatlocaluser)<0)
 			       	 {
-			       	  groupinfo="name["+groupname+"]"+"member["+getchatlocaluser+","+(String) usernumber+"]"+"memberadd["+getchatlocaluser+"]";
+			       	  groupinfo="name["+groupname+"]"+"member["+getchatlocaluser+","+usernumber+"]"+"memberadd["+getchatlocaluser+"]";
 			       	 }	 
 			       	 else
 			       	 {
 			       		groupaccount--;
-			       	  groupinfo="name["+groupname+"]"+"member["+(String) usernumber+"]"+"memberadd["+getchatlocaluser+"]";
+			       	  groupinfo="name["+groupname+"]"+"member["+usernumber+"]"+"memberadd["+getchatlocaluser+"]";
 			         }
 				   map.put("subject", "11");
 				   map.put("groupname", groupname);// group name
 				   map.put("groupinfo", groupinfo);// group member
 				   if (xmpp_msg_tag != null)
-			    		map.put("msgid",(String)xmpp_msg_tag);
+			    		map.put("msgid",xmpp_msg_tag);
 				   map.put("groupmsgfrom", getchatlocaluser);
 				   DateFormat formatdate2 = new SimpleDateFormat("/yyyy/MM/");
 					long datecurr2 = System.currentTimeMillis();
@@ -665,12 +663,12 @@ public class EditGroup extends Activity {
 							      R.drawable.group1);
 									
 										
-											SaveMsgGroupToDb(SendMsg, (String) xmpp_msg_tag,
+											SaveMsgGroupToDb(SendMsg, xmpp_msg_tag,
 													null, groupname, 
 													phoneicon, getchatlocaluser, database);
 											xmppsetting.sendPacket_Voice_Msg(groupmaster,SendMsg, "11", map);
 									
-										database.updategroupmembernumber((String) xmpp_msg_tag, groupaccount);
+										database.updategroupmembernumber(xmpp_msg_tag, groupaccount);
 										database.close();
 										
 									Intent notifyservice = new Intent(
@@ -719,8 +717,8 @@ public class EditGroup extends Activity {
 							.get(i);
 					if (userinfo != null) {
                        
-							usernumber = (String) (usernumber+userinfo.get("number")+",");
-							username = (String) (username+userinfo.get("name")+";");
+							usernumber = usernumber+userinfo.get("number")+",";
+							username = username+userinfo.get("name")+";";
 					
 					}
 				}
@@ -747,18 +745,18 @@ public class EditGroup extends Activity {
 					 HashMap<String, Object> map = new HashMap<String, Object>();
 					 if(usernumber.indexOf(getchatlocaluser)<0)
 			       	 {
-			       	  groupinfo="name["+groupname+"]"+"member["+getchatlocaluser+","+(String) usernumber+"]"+"memberadd["+getchatlocaluser+"]";
+			       	  groupinfo="name["+groupname+"]"+"member["+getchatlocaluser+","+usernumber+"]"+"memberadd["+getchatlocaluser+"]";
 			       	 }	 
 			       	 else
 			       	 {
 			       		groupaccount--;
-			       	  groupinfo="name["+groupname+"]"+"member["+(String) usernumber+"]"+"memberadd["+getchatlocaluser+"]";
+			       	  groupinfo="name["+groupname+"]"+"member["+usernumber+"]"+"memberadd["+getchatlocaluser+"]";
 			         }
 				   map.put("subject", "11");
 				   map.put("groupname", groupname);// group name
 				   map.put("groupinfo", groupinfo);// group member
 				   if (xmpp_msg_tag != null)
-			    		map.put("msgid",(String)xmpp_msg_tag);
+			    		map.put("msgid",xmpp_msg_tag);
 				   map.put("groupmsgfrom", getchatlocaluser);
 				   DateFormat formatdate2 = new SimpleDateFormat("/yyyy/MM/");
 					long datecurr2 = System.currentTimeMillis();
@@ -772,12 +770,12 @@ public class EditGroup extends Activity {
 							      R.drawable.group1);
 									
 										
-											SaveMsgGroupToDb(SendMsg, (String) xmpp_msg_tag,
+											SaveMsgGroupToDb(SendMsg, xmpp_msg_tag,
 													null, groupname, 
 													phoneicon, getchatlocaluser, database);
 											xmppsetting.sendPacket_Voice_Msg(groupmaster,SendMsg, "11", map);
 									
-										database.updategroupmembernumber((String) xmpp_msg_tag, groupaccount);
+										database.updategroupmembernumber(xmpp_msg_tag, groupaccount);
 										database.close();
 										
 									Intent notifyservice = new Intent(
@@ -815,8 +813,8 @@ public class EditGroup extends Activity {
 							.get(i);
 					if (userinfo != null) {
                        
-							usernumber = (String) (usernumber+userinfo.get("number")+",");
-							username = (String) (username+userinfo.get("name")+";");
+							usernumber = usernumber+userinfo.get("number")+",";
+							username = username+userinfo.get("name")+";";
 					
 					}
 				}
@@ -976,7 +974,7 @@ public class EditGroup extends Activity {
 						.get(i);
 				if (userinfo != null) {
                    
-						usernumber = (String) (usernumber+userinfo.get("number")+",");
+						usernumber = usernumber+userinfo.get("number")+",";
 				
 				}
 			}
@@ -1151,7 +1149,7 @@ public class EditGroup extends Activity {
 		                       }
 		                       else
 		                       {
-		                    	   usernumber = (String) (usernumber+","+userinfo.get("number"));
+		                    	   usernumber = usernumber+","+userinfo.get("number");
 		                       }
 							}
 						}

@@ -167,9 +167,9 @@ public class xmpp_client extends Activity {
 
 		xmpp_client_manager_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
-				Log.d(THIS_FILE, "onListItemClick position:" +  arg2 + " id:" +  arg3 + " View:" + arg1);
-				TextView sendname = (TextView) arg1.findViewById(R.id.user_chat_user_name);
+			public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
+				Log.d(THIS_FILE, "onListItemClick position:" +  position + " id:" +  id + " View:" + view);
+				TextView sendname = (TextView) view.findViewById(R.id.user_chat_user_name);
 				Intent Intent_show_chat_session = new Intent(xmpp_client.this,chat_session.class);
 
 				Bundle b = new Bundle();						
@@ -197,10 +197,10 @@ public class xmpp_client extends Activity {
 					// Column 20 is the user number, 18 is the group flag, 1 is the session name
 					// and 4 is the icon blob. The "sendname" put here replaces the one set
 					// earlier.
-					if(arg2 <  xmppclient_inst.getCount())
+					if(position <  xmppclient_inst.getCount())
 					{					
 						Cursor cursor = xmppclient_inst.getCursor(); 
-						cursor.moveToPosition(arg2);				
+						cursor.moveToPosition(position);				
 						usernumber = cursor.getString(20) ;
 						isgroup = cursor.getString(18);
 						String groupnane = cursor.getString(1);
@@ -230,22 +230,22 @@ public class xmpp_client extends Activity {
 		// Long press opens the dialog for deleting the session
 		xmpp_client_manager_listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override 
-			public boolean onItemLongClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
-				Log.d(THIS_FILE, "setOnItemLongClickListener position:" +  arg2 + " id:" +  arg3 + " View:" + arg1);	
-				TextView sendname = (TextView) arg1.findViewById(R.id.user_chat_user_name);
+			public boolean onItemLongClick(AdapterView<?> parent,View view, int position, long id) {
+				Log.d(THIS_FILE, "setOnItemLongClickListener position:" +  position + " id:" +  id + " View:" + view);	
+				TextView sendname = (TextView) view.findViewById(R.id.user_chat_user_name);
 				int[] location = new int[2];
 				// The delete dialog is pinned to the top-left corner of the pressed row, using its
 				// window coordinates.
-				arg1.getLocationInWindow(location);
+				view.getLocationInWindow(location);
 				String isgroup ="";
 				String usernumber = "";
 				String groupname = sendname.getText().toString();
 				// A null group flag is treated as "0", meaning a one-to-one session.
-				if(arg2 <  xmppclient_inst.getCount())
+				if(position <  xmppclient_inst.getCount())
 				{
 
 					Cursor cursor = xmppclient_inst.getCursor(); 
-					cursor.moveToPosition(arg2);									
+					cursor.moveToPosition(position);									
 					isgroup = cursor.getString(18);
 					if(isgroup ==null)
 					{
@@ -270,7 +270,7 @@ public class xmpp_client extends Activity {
 
                 window.setAttributes(lp);
                 cd.show();
-                Log.d(THIS_FILE, "setOnItemLongClickListener :" +  arg1);
+                Log.d(THIS_FILE, "setOnItemLongClickListener :" +  view);
 
 				return true; 
 				
@@ -413,8 +413,7 @@ public class xmpp_client extends Activity {
 	private static Date strToDateLong(String strDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		ParsePosition pos = new ParsePosition(0);
-		java.util.Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 	/**
@@ -483,8 +482,7 @@ public class xmpp_client extends Activity {
 						List<ContactInfo> infoList = handler.GetContactsByvcard(message_text);
 
 						for (ContactInfo info : infoList) {
-							ContactInfo contactInfo_g = info;
-							message_text = "Contacts:" +  contactInfo_g.getName();
+							message_text = "Contacts:" +  info.getName();
 							break;
 						}
 					} catch (Exception e) {
@@ -524,10 +522,8 @@ public class xmpp_client extends Activity {
 				 DateUtils.formatDateRange(xmpp_client.this, date_t.getTime(),
 						 date_t.getTime(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_12HOUR);
 		        // The date is shown as "dd/MM/yy hh:mm a", for example "07/03/15 06:05 PM".
-		        CharSequence dateClause = formatter_show.format(date_t);
-		        message_date =  (String) dateClause ;
+		        message_date =  formatter_show.format(date_t);
 		        
-		          message_date = (String) message_date;
 			 }				
 			 user_chat_message_date.setText( message_date);
 		
@@ -611,8 +607,7 @@ public class xmpp_client extends Activity {
 				}	
 				else
 				{
-					Intent it2 = new Intent("com.BelviLor.phone.ACTION_CLOSE_SIP_STACK");
-					sendBroadcast(it2);
+					sendBroadcast(new Intent("com.BelviLor.phone.ACTION_CLOSE_SIP_STACK"));
 				
 				}
 				break; 
@@ -661,8 +656,7 @@ public class xmpp_client extends Activity {
 		});
 		((Button) lDialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent it2 = new Intent("com.BelviLor.phone.ACTION_CLOSE_SIP_STACK");
-				sendBroadcast(it2);
+				sendBroadcast(new Intent("com.BelviLor.phone.ACTION_CLOSE_SIP_STACK"));
 				Log.e(THIS_FILE, "setOnClickListener ACTION_CLOSE_SIP_STACK close ");
 			}
 		});
