@@ -30,11 +30,11 @@ public class DialingFeedback {
     private boolean inCall;
     private int toneStream;
     
-    public DialingFeedback(Activity context, boolean isInVideo) {
+    public DialingFeedback(Activity context, boolean inCall) {
         this.context = context;
-        this.inCall = isInVideo;
+        this.inCall = inCall;
         // In a call the tone goes on the voice-call stream, otherwise on the music stream.
-        toneStream = (isInVideo) ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC;
+        toneStream = (inCall) ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC;
         prefsWrapper = new PreferencesWrapper(context);
     }
     
