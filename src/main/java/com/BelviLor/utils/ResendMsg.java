@@ -52,7 +52,7 @@ public class ResendMsg {
 	 * Stamps 60 s in the future, so any check of the form "now minus sendtime" sees this entry as
 	 * 60 s younger.
 	 */
-	public void SetLastSendTime1() 
+	public void SetLastSendTimeLater() 
 	{
 		Calendar call = Calendar.getInstance();
 		sendtime = call.getTimeInMillis()/1000L + 60;
@@ -61,7 +61,7 @@ public class ResendMsg {
 	/**
 	 * Stamps 40 s in the past, so the entry looks 40 s older than it is and comes due sooner.
 	 */
-	public void SetLastSendTime2() 
+	public void SetLastSendTimeEarlier() 
 	{
 		Calendar call = Calendar.getInstance();
 		sendtime = call.getTimeInMillis()/1000L - 40;

@@ -552,7 +552,7 @@ public class xmppsetting {
 				else
 					resendmsg.sendmsg.setProperty("fileurl", upLoadServerUri);
 
-				resendmsg.SetLastSendTime1();
+				resendmsg.SetLastSendTimeLater();
 
 				resendmap.put(resendmsg.sendmsg.getPacketID(), resendmsg);
 			}
@@ -620,7 +620,7 @@ public class xmppsetting {
 			synchronized (resendmap) {
 				resendmsg.sendmsg.setProperty("fileurl", upLoadServerUri);
 				resendmsg.sendmsg.setProperty("thumbnailurl", thumnailurl);
-				resendmsg.SetLastSendTime1();
+				resendmsg.SetLastSendTimeLater();
 
 				resendmap.put(resendmsg.sendmsg.getPacketID(), resendmsg);
 
@@ -3049,7 +3049,7 @@ public class xmppsetting {
 						deletethumbbitmap(FileAddr);
 					}
 					synchronized (resendmap) {
-						resendmsg.SetLastSendTime2();
+						resendmsg.SetLastSendTimeEarlier();
 						resendmap.put(resendmsg.sendmsg.getPacketID(), resendmsg);
 
 					}
@@ -3108,7 +3108,7 @@ public class xmppsetting {
 					map.put("uploadresult", "true");
 
 					resendmsg.fileuploadsucc = true;
-					resendmsg.SetLastSendTime2();
+					resendmsg.SetLastSendTimeEarlier();
 					synchronized (resendmap) {
 						resendmap.put(resendmsg.sendmsg.getPacketID(), resendmsg);
 
