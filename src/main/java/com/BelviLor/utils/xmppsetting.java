@@ -83,7 +83,7 @@ public class xmppsetting {
 	Timer mTimer = null;
 	TimerTask mTimerTask = null;
 	String date_str = "";
-	private DateFormat formatdate_abc = new SimpleDateFormat("yyyy/MM/");
+	private DateFormat formatdate_month = new SimpleDateFormat("yyyy/MM/");
 
 	ConnectionListener ConnectionListener_run = null;
 	PacketListener PacketListener_run = null;
@@ -537,7 +537,7 @@ public class xmppsetting {
 			}
 
 			long timestamp = System.currentTimeMillis();
-			String lastPart = formatdate_abc.format(new Date(timestamp));
+			String lastPart = formatdate_month.format(new Date(timestamp));
 			date_str = lastPart;
 			if (lastFile == null || lastFile.length() == 0)
 				lastFile = gethashstring(lastPart);
@@ -598,7 +598,7 @@ public class xmppsetting {
 				lastFile = slist[slist.length - 1];
 			}
 			long timestamp = System.currentTimeMillis();
-			String lastPart = formatdate_abc.format(new Date(timestamp));
+			String lastPart = formatdate_month.format(new Date(timestamp));
 			date_str = lastPart;
 			if (lastFile == null || lastFile.length() == 0) {
 				lastFile = gethashstring(lastPart);
@@ -1401,7 +1401,7 @@ public class xmppsetting {
 	}
 
 	int ProcessMissCall(String body) {
-		String oURL = null;
+		String caller = null;
 		if (body == null) {
 			return -1;
 		}
@@ -1416,9 +1416,9 @@ public class xmppsetting {
 		if (localIndex >= 0) {
 			int beginsqbaq = body.indexOf("[", localIndex);
 			int endsqbaq = body.indexOf("]", localIndex);
-			oURL = body.substring(beginsqbaq + 1, endsqbaq);
+			caller = body.substring(beginsqbaq + 1, endsqbaq);
 		} else
-			oURL = "";
+			caller = "";
 
 		localIndex = body.indexOf("datetime[", 0);
 		String datetime = null;
@@ -1429,7 +1429,7 @@ public class xmppsetting {
 		} else
 			datetime = "";
 
-		Log.d(THIS_FILE, " oURL:--" + oURL);
+		Log.d(THIS_FILE, " oURL:--" + caller);
 		Date date_t = strToDateLong(datetime);
 		Log.d(THIS_FILE, " date_t:--" + date_t.getTime());
 		CharSequence dateClause = DateUtils.formatDateRange(xmppcontext,
@@ -1437,12 +1437,12 @@ public class xmppsetting {
 
 		Log.d(THIS_FILE, " dateClause:--" + dateClause);
 
-		String GetfromName = GetPhoneBook.GetuernameBynumber(oURL);
+		String GetfromName = GetPhoneBook.GetuernameBynumber(caller);
 
 		if (GetfromName == null) {
-			GetfromName = oURL;
+			GetfromName = caller;
 		}
-		String callmunber = "<sip:" + oURL + "@sipserver.example:443>";
+		String callmunber = "<sip:" + caller + "@sipserver.example:443>";
 
 		ContentValues cv = CallLogHelper.logValuesForMissCall(xmppcontext,
 				callmunber, GetfromName, date_t.getTime());
@@ -3141,9 +3141,9 @@ public class xmppsetting {
 
 	}
 
-	private void generateNotification(Context context, String bstring) {
+	private void generateNotification(Context context, String message) {
 
-		String text = "" + bstring;
+		String text = "" + message;
 		Log.d(THIS_FILE, " vsc phone The received msg = " + text);
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -3162,12 +3162,12 @@ public class xmppsetting {
 		private int fileid;
 		String UserName;
 
-		public PlayVoiceThread(int i) {
-			fileid = i;
+		public PlayVoiceThread(int resid) {
+			fileid = resid;
 		}
 
-		public PlayVoiceThread(int i, String UserName0) {
-			fileid = i;
+		public PlayVoiceThread(int resid, String UserName0) {
+			fileid = resid;
 			UserName = UserName0;
 		}
 
