@@ -316,11 +316,11 @@ public class DB_DATA_OP  {
     
     
     /**
-     * Builds a chathistory row from Xmpp_body_db alone. Msg, inout, d, datetime and mContext are
+     * Builds a chathistory row from Xmpp_body_db alone. Msg, inout, usericon, datetime and mContext are
      * only logged or ignored. A null snedto gives null. A null Xmpp_body_db gives an empty
      * ContentValues, not null, so the caller may write a row with no columns.
      */
-    public static ContentValues ChatValuesForChatSessiomHistory(Context mContext ,String Msg, String snedto, String inout, Bitmap d,String datetime,Xmpp_MsgBody Xmpp_body_db,String Action) {
+    public static ContentValues ChatValuesForChatSessiomHistory(Context mContext ,String Msg, String snedto, String inout, Bitmap usericon,String datetime,Xmpp_MsgBody Xmpp_body_db,String Action) {
         Log.d(THIS_FILE, "ChatValuesForChatSessiomHistory  :Action:"+Action +" remot user:" + snedto + " inout:" + inout +" MSG:"+Msg);
             
         ContentValues cv =null;
@@ -714,10 +714,10 @@ if(contactmap!=null)
             contactmap = new HashMap<String, Object>();
         
        
-        DBAdapter d = new DBAdapter(mContext);
-        d.open();
+        DBAdapter database = new DBAdapter(mContext);
+        database.open();
 
-        List<contactbody> accountsList = d.getListContacts();
+        List<contactbody> accountsList = database.getListContacts();
 
         for (contactbody contact : accountsList) {
             if(contact.username == null)
@@ -729,7 +729,7 @@ if(contactmap!=null)
             Log.d(THIS_FILE, "contact :" + contact.username);
             Log.d(THIS_FILE, "contact :" + contact.usernumber);
         }
-        d.close();
+        database.close();
         result=true;
         return result;
     }

@@ -165,9 +165,9 @@ public class Log {
 			if (needWriteFiel != null) {
 				// Turns "yyyy-MM-dd--HH-mm-ss-SSS" into "yyyy-MM-dd", so every line from one day
 				// shares the same file prefix.
-				int a = needWriteFiel.indexOf("--");
-				if (a > 0)
-					needWriteFiel = needWriteFiel.substring(0, a);
+				int end = needWriteFiel.indexOf("--");
+				if (end > 0)
+					needWriteFiel = needWriteFiel.substring(0, end);
 			}
 
 			// Line layout is timestamp, type, tag and text, separated by four spaces.

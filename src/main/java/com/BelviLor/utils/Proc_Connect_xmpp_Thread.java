@@ -333,8 +333,8 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 				datecurrent = datecurrent.substring(0, curend);
 
 			// yesterday
-			Date date_t = new Date(nowtime.getTime() - 24 * 3600 * 1000);
-			String dateyesterday = logfile.format(date_t);
+			Date yesterday = new Date(nowtime.getTime() - 24 * 3600 * 1000);
+			String dateyesterday = logfile.format(yesterday);
 			int yesterdayend = dateyesterday.indexOf("--");
 			if (yesterdayend > 0)
 				dateyesterday = dateyesterday.substring(0, yesterdayend);
@@ -342,12 +342,12 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 			// yesterday end
 
 			// last 2 days
-			Date date_t1 = new Date(nowtime.getTime() - 24 * 3600 * 1000 - 24
+			Date twodaysago = new Date(nowtime.getTime() - 24 * 3600 * 1000 - 24
 					* 3600 * 1000);
-			String datelast = logfile.format(date_t1);
-			int aend = datelast.indexOf("--");
-			if (aend > 0)
-				datelast = datelast.substring(0, aend);
+			String datelast = logfile.format(twodaysago);
+			int lastend = datelast.indexOf("--");
+			if (lastend > 0)
+				datelast = datelast.substring(0, lastend);
 			// 2 days end
 
 			if (filepath.indexOf(datecurrent) >= 0

@@ -23,10 +23,10 @@ public class faceFileUtils {
             List<String> list=new ArrayList<String>();  
             InputStream in=context.getResources().getAssets().open("emoji");  
             BufferedReader br=new BufferedReader(new InputStreamReader(in, "UTF-8"));  
-            String str ="";  
+            String line ="";  
               
-            while ((str = br.readLine()) != null) {  
-                list.add(str);  
+            while ((line = br.readLine()) != null) {  
+                list.add(line);  
             }  
             br.close();
             return list;  
@@ -52,10 +52,10 @@ public class faceFileUtils {
             List<String> list=new ArrayList<String>();  
             InputStream in=context.getResources().getAssets().open("emoj_map");  
             BufferedReader br=new BufferedReader(new InputStreamReader(in, "UTF-8"));  
-            String str ="";  
+            String line ="";  
               
-            while ((str = br.readLine()) != null) {  
-                list.add(str);  
+            while ((line = br.readLine()) != null) {  
+                list.add(line);  
             }  
             br.close();
             return list;  
