@@ -1558,10 +1558,8 @@ public class xmppsetting {
 						dalaydatestring = dpa.getValue("date");
 					}
 
-					Object getExtensions1 = mesg.getProperty("stickername");
-					String sticker = (String) getExtensions1;
-					getExtensions1 = mesg.getProperty("groupmsgfrom");
-					String groupmsgfrom = (String) getExtensions1;
+					String sticker = (String) mesg.getProperty("stickername");
+					String groupmsgfrom = (String) mesg.getProperty("groupmsgfrom");
 					String fileurl = null;
 					String filetype = null;
 					String filesize = null;
@@ -2299,10 +2297,8 @@ public class xmppsetting {
 	private void process_group_info(String groupname, String groupinfo,
 			Bitmap usericon) {
 
-		String logText = "process_group_info groupname: " + groupname
-				+ " groupinfo:" + groupinfo;
-		Object lock = logText;
-		Log.d(THIS_FILE, logText);
+		Log.d(THIS_FILE, "process_group_info groupname: " + groupname
+				+ " groupinfo:" + groupinfo);
 		int localIndex;
 		String usernumber = groupinfo;
 		localIndex = groupinfo.indexOf("member[", 0);
@@ -2328,8 +2324,7 @@ public class xmppsetting {
 				usernumber);
 
 		if (cv != null && database != null && database.isOpen() == true) {
-			lock = database;
-			synchronized (lock) {
+			synchronized (database) {
 				Cursor c = database.GetGroupInfoBygroupname(groupname);
 				if (c != null && c.getCount() > 0) {
 					c.moveToFirst();
@@ -2858,8 +2853,7 @@ public class xmppsetting {
 			String datettimeformat = xmppcontext.getResources().getString(
 					R.string.xmpp_chat_datetime_format);
 			for (String key : keys) {
-				HashMap<String, Object> groupuserinfo1 = new HashMap<String, Object>();
-				groupuserinfo1 = (HashMap<String, Object>) groupmap.get(key);
+				HashMap<String, Object> groupuserinfo1 = (HashMap<String, Object>) groupmap.get(key);
 
 				GroupName = (String) groupuserinfo1.get("GroupName");
 				String GroupPictureUrl = (String) groupuserinfo1
