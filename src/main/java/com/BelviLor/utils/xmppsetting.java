@@ -83,7 +83,7 @@ public class xmppsetting {
 	Timer mTimer = null;
 	TimerTask mTimerTask = null;
 	String date_str = "";
-	private DateFormat formatdate_abc = new SimpleDateFormat("yyyy/MM/");
+	private DateFormat formatdate_month = new SimpleDateFormat("yyyy/MM/");
 
 	ConnectionListener ConnectionListener_run = null;
 	PacketListener PacketListener_run = null;
@@ -537,7 +537,7 @@ public class xmppsetting {
 			}
 
 			long timestamp = System.currentTimeMillis();
-			String lastPart = formatdate_abc.format(new Date(timestamp));
+			String lastPart = formatdate_month.format(new Date(timestamp));
 			date_str = lastPart;
 			if (lastFile == null || lastFile.length() == 0)
 				lastFile = gethashstring(lastPart);
@@ -552,7 +552,7 @@ public class xmppsetting {
 				else
 					resendmsg.sendmsg.setProperty("fileurl", upLoadServerUri);
 
-				resendmsg.SetLastSendTime1();
+				resendmsg.SetLastSendTimeLater();
 
 				resendmap.put(resendmsg.sendmsg.getPacketID(), resendmsg);
 			}
@@ -598,7 +598,7 @@ public class xmppsetting {
 				lastFile = slist[slist.length - 1];
 			}
 			long timestamp = System.currentTimeMillis();
-			String lastPart = formatdate_abc.format(new Date(timestamp));
+			String lastPart = formatdate_month.format(new Date(timestamp));
 			date_str = lastPart;
 			if (lastFile == null || lastFile.length() == 0) {
 				lastFile = gethashstring(lastPart);
@@ -620,7 +620,7 @@ public class xmppsetting {
 			synchronized (resendmap) {
 				resendmsg.sendmsg.setProperty("fileurl", upLoadServerUri);
 				resendmsg.sendmsg.setProperty("thumbnailurl", thumnailurl);
-				resendmsg.SetLastSendTime1();
+				resendmsg.SetLastSendTimeLater();
 
 				resendmap.put(resendmsg.sendmsg.getPacketID(), resendmsg);
 
@@ -1401,7 +1401,7 @@ public class xmppsetting {
 	}
 
 	int ProcessMissCall(String body) {
-		String oURL = null;
+		String caller = null;
 		if (body == null) {
 			return -1;
 		}
@@ -1416,9 +1416,9 @@ public class xmppsetting {
 		if (localIndex >= 0) {
 			int beginsqbaq = body.indexOf("[", localIndex);
 			int endsqbaq = body.indexOf("]", localIndex);
-			oURL = body.substring(beginsqbaq + 1, endsqbaq);
+			caller = body.substring(beginsqbaq + 1, endsqbaq);
 		} else
-			oURL = "";
+			caller = "";
 
 		localIndex = body.indexOf("datetime[", 0);
 		String datetime = null;
@@ -1429,7 +1429,7 @@ public class xmppsetting {
 		} else
 			datetime = "";
 
-		Log.d(THIS_FILE, " oURL:--" + oURL);
+		Log.d(THIS_FILE, " oURL:--" + caller);
 		Date date_t = strToDateLong(datetime);
 		Log.d(THIS_FILE, " date_t:--" + date_t.getTime());
 		CharSequence dateClause = DateUtils.formatDateRange(xmppcontext,
@@ -1437,12 +1437,12 @@ public class xmppsetting {
 
 		Log.d(THIS_FILE, " dateClause:--" + dateClause);
 
-		String GetfromName = GetPhoneBook.GetuernameBynumber(oURL);
+		String GetfromName = GetPhoneBook.GetuernameBynumber(caller);
 
 		if (GetfromName == null) {
-			GetfromName = oURL;
+			GetfromName = caller;
 		}
-		String callmunber = "<sip:" + oURL + "@sipserver.example:443>";
+		String callmunber = "<sip:" + caller + "@sipserver.example:443>";
 
 		ContentValues cv = CallLogHelper.logValuesForMissCall(xmppcontext,
 				callmunber, GetfromName, date_t.getTime());
@@ -1558,10 +1558,8 @@ public class xmppsetting {
 						dalaydatestring = dpa.getValue("date");
 					}
 
-					Object getExtensions1 = mesg.getProperty("stickername");
-					String sticker = (String) getExtensions1;
-					getExtensions1 = mesg.getProperty("groupmsgfrom");
-					String groupmsgfrom = (String) getExtensions1;
+					String sticker = (String) mesg.getProperty("stickername");
+					String groupmsgfrom = (String) mesg.getProperty("groupmsgfrom");
 					String fileurl = null;
 					String filetype = null;
 					String filesize = null;
@@ -2299,10 +2297,8 @@ public class xmppsetting {
 	private void process_group_info(String groupname, String groupinfo,
 			Bitmap usericon) {
 
-		String logText = "process_group_info groupname: " + groupname
-				+ " groupinfo:" + groupinfo;
-		Object lock = logText;
-		Log.d(THIS_FILE, logText);
+		Log.d(THIS_FILE, "process_group_info groupname: " + groupname
+				+ " groupinfo:" + groupinfo);
 		int localIndex;
 		String usernumber = groupinfo;
 		localIndex = groupinfo.indexOf("member[", 0);
@@ -2328,8 +2324,7 @@ public class xmppsetting {
 				usernumber);
 
 		if (cv != null && database != null && database.isOpen() == true) {
-			lock = database;
-			synchronized (lock) {
+			synchronized (database) {
 				Cursor c = database.GetGroupInfoBygroupname(groupname);
 				if (c != null && c.getCount() > 0) {
 					c.moveToFirst();
@@ -2858,8 +2853,7 @@ public class xmppsetting {
 			String datettimeformat = xmppcontext.getResources().getString(
 					R.string.xmpp_chat_datetime_format);
 			for (String key : keys) {
-				HashMap<String, Object> groupuserinfo1 = new HashMap<String, Object>();
-				groupuserinfo1 = (HashMap<String, Object>) groupmap.get(key);
+				HashMap<String, Object> groupuserinfo1 = (HashMap<String, Object>) groupmap.get(key);
 
 				GroupName = (String) groupuserinfo1.get("GroupName");
 				String GroupPictureUrl = (String) groupuserinfo1
@@ -3049,7 +3043,7 @@ public class xmppsetting {
 						deletethumbbitmap(FileAddr);
 					}
 					synchronized (resendmap) {
-						resendmsg.SetLastSendTime2();
+						resendmsg.SetLastSendTimeEarlier();
 						resendmap.put(resendmsg.sendmsg.getPacketID(), resendmsg);
 
 					}
@@ -3108,7 +3102,7 @@ public class xmppsetting {
 					map.put("uploadresult", "true");
 
 					resendmsg.fileuploadsucc = true;
-					resendmsg.SetLastSendTime2();
+					resendmsg.SetLastSendTimeEarlier();
 					synchronized (resendmap) {
 						resendmap.put(resendmsg.sendmsg.getPacketID(), resendmsg);
 
@@ -3141,9 +3135,9 @@ public class xmppsetting {
 
 	}
 
-	private void generateNotification(Context context, String bstring) {
+	private void generateNotification(Context context, String message) {
 
-		String text = "" + bstring;
+		String text = "" + message;
 		Log.d(THIS_FILE, " vsc phone The received msg = " + text);
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -3162,12 +3156,12 @@ public class xmppsetting {
 		private int fileid;
 		String UserName;
 
-		public PlayVoiceThread(int i) {
-			fileid = i;
+		public PlayVoiceThread(int resid) {
+			fileid = resid;
 		}
 
-		public PlayVoiceThread(int i, String UserName0) {
-			fileid = i;
+		public PlayVoiceThread(int resid, String UserName0) {
+			fileid = resid;
 			UserName = UserName0;
 		}
 
