@@ -206,7 +206,6 @@ if(ErrorCode.equals("000"))
 	// The PIN is the card number that was sent, whatever the field holds when the reply arrives.
 	String pin = sentpin;
 
-	sp.getString("username", "none");
 	SharedPreferences.Editor editor = sp.edit();
 	// An empty PIN leaves the stored "PINnumber" untouched instead of overwriting it with an
 	// empty string; commit still runs but writes nothing new.

@@ -1445,8 +1445,6 @@ public class login extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-
-			v.getId();
 		}
 	}
 
